@@ -1,0 +1,521 @@
+package com.pelletix.us.migraineediary.custom;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.pelletix.us.migraineediary.R;
+import com.pelletix.us.migraineediary.model.export.Backup;
+
+import java.util.ArrayList;
+import java.util.Set;
+
+/**
+ * The Class PdfChartHelper.
+ */
+@SuppressLint("InflateParams")
+public class PdfChartHelper {
+	
+	/** The renderer. */
+	private org.a.c.d renderer;
+	
+	/** The dataset. */
+	private org.a.b.d dataset;
+    
+    /** The image view. */
+    private final ImageView imageView;
+	
+	/** The context. */
+	private final Context context;
+	
+	/** The bitmap. */
+	private Bitmap bitmap;
+	
+	/** The stats. */
+	private final Backup stats;
+	
+	/** The chart view. */
+	private org.a.b_2 chartView;
+	
+	/**
+	 * Instantiates a new pdf chart helper.
+	 *
+	 * @param context the context
+	 * @param backupObject the backup object
+	 */
+	public PdfChartHelper(Context context, Backup backupObject) {
+		// The layout is inflated with no parent and is never attached. Only its image view is
+		// kept, as the target the chart bitmaps are set on.
+		this.context = context;
+		LinearLayout chartLayout =(LinearLayout) LayoutInflater.from(context).inflate(R.layout.custom_pdf_barchart_view, null);
+		imageView = (ImageView) chartLayout.findViewById(R.id.iv_graph);
+		stats = backupObject;
+	}
+	
+	/**
+	 * Render to bitmap.
+	 *
+	 * @param view the view
+	 * @return the bitmap
+	 */
+	private Bitmap renderToBitmap(View view){
+		// The canvas is a fixed 800x700 ARGB_8888 bitmap. A new bitmap starts transparent, so a
+		// view with no background gets a white fill first.
+		Bitmap bitmap=Bitmap.createBitmap(800, 700, Bitmap.Config.ARGB_8888);
+		Canvas canvas=new Canvas(bitmap);
+		Drawable drawable=view.getBackground();
+		if(drawable!=null)
+			drawable.draw(canvas);
+		else
+			canvas.drawColor(Color.WHITE);
+		view.draw(canvas);
+		return bitmap;
+	}
+	
+	/**
+	 * To list.
+	 *
+	 * @param map the map
+	 * @return the array list
+	 */
+	private ArrayList<String> toList (Set<String> map)
+	{
+        // Keeps the set's iteration order. Index i is both a bar's x position and its label index,
+        // so both must come from this one list.
+        ArrayList<String> list = new ArrayList<String>();
+        for(String s : map)
+        	list.add(s);
+       return list;
+	}
+	
+	/**
+	 * Applies the shared axis, label and font settings of the bar charts.
+	 *
+	 * @param chartRenderer the renderer
+	 */
+	private void configureRenderer(org.a.c.d chartRenderer)
+	{
+        chartRenderer.b("Number of Occurrences", 0);// Y axis label
+        chartRenderer.p(0);
+        
+        chartRenderer.b(0);//Margins color of fields
+        chartRenderer.a(true);
+        
+        chartRenderer.j(true);
+        chartRenderer.j(false);
+        chartRenderer.b(Paint.Align.LEFT);
+        chartRenderer.d(24.0f);//Axes text size
+        chartRenderer.b(17.0f);//Label Text Size     
+        chartRenderer.j(false);//Pan enable
+        chartRenderer.a(false, false);//zoom not enable 
+        chartRenderer.m(false);
+        chartRenderer.b(false, false);
+        chartRenderer.g(true);
+        chartRenderer.i(false);
+        chartRenderer.k(false);// axes x y
+        chartRenderer.h(true);// draw grid
+        chartRenderer.n(false);// axes border 
+        chartRenderer.a(Paint.Align.RIGHT);
+        chartRenderer.f(315.0f);
+        chartRenderer.b(Paint.Align.RIGHT);
+        chartRenderer.a("sans_serif", 0);//(String typeface, int style)
+	}
+	
+	/**
+	 * This method used to show bar chart based on trigger.
+	 */
+	public void showTriggerBarChart()
+	{
+		// Key order is whatever keySet yields; the shades and labels below follow that order.
+		ArrayList<String> key = toList(stats.tallies.counts.keySet());       
+        
+        org.a.c.d dr = new org.a.c.d();
+        renderer = dr;
+        ArrayList<org.a.b.e> graph = new ArrayList<org.a.b.e>();
+        int maxval = 0;
+        int previousie8 = 0;
+       
+                   
+        for(int i=0;i<key.size();i++)
+		{
+			org.a.b.e series = new org.a.b.e("");
+			int val = stats.tallies.counts.get(key.get(i));;
+			if(maxval <= val){
+				maxval = val;
+			}
+			series.a(i, val);
+			graph.add(series);
+		}       
+        
+        // Seeding with the first count gives the first bar shade 0, which is full alpha 255.
+        if(key.size() > 0)
+        	previousie8 = stats.tallies.counts.get(key.get(0));
+        
+        ArrayList<org.a.c.c> barlist = new ArrayList<org.a.c.c> ();
+        
+        dataset = new org.a.b.d();
+		int shade=0;
+		for(int i = 0; i<graph.size();i++)
+		{
+			dataset.a(graph.get(i));
+			// This local renderer shadows the field only inside the loop. The Runnable below reads
+			// the field, which holds dr.
+			org.a.c.e renderer = new org.a.c.e();
+			// shade counts how often the count changes between neighbouring keys. Equal counts
+			// share a shade only when they are adjacent in key order.
+			if(previousie8 != stats.tallies.counts.get(key.get(i))){
+				shade++;
+				previousie8 = stats.tallies.counts.get(key.get(i));
+			}
+			// Alpha falls linearly with shade. With 4 bars, shade 0 gives 255, shade 1 gives 191
+			// and shade 3 gives 63. Because of integer division, with more than 255 bars the last
+			// shade rounds to 0.
+			int shd = 255 *(graph.size() - shade) / graph.size();
+			renderer.a(Color.argb(shd, 21, 131, 193));
+			renderer.a(true);
+			renderer.a(Paint.Align.CENTER);
+			renderer.a(15.0f);
+			renderer.b(true);
+			barlist.add(renderer);
+		}
+		
+		dr.a(-0.5d);
+        dr.c(0.0d);
+        dr.b((double) key.size());
+        
+        // There are three bands by bar count: up to 10, 20 or more, and 11 to 19.
+        if(key.size() <= 10)
+            dr.e(50.0f);
+        else if(key.size() >= 20)
+            dr.e(0.3d);           
+        else
+            dr.e(30.0f);
+        configureRenderer(dr);
+       
+        int lengthlabel = 0;
+       
+        // The value is 10 for maxima up to 9, otherwise maxval * 10 / 8 in integer arithmetic: 12
+        // gives 15 and 100 gives 125.
+        if(maxval <= 9)
+            dr.d(10.0d);
+        else if(maxval >= 10)
+            dr.d((double) (maxval * 10/8));
+        else
+            dr.d(0.0d);
+       
+        dr.r(10);//Number of Label in left of chart
+        dr.g(7.0f);//Number of label in botton of chart
+       
+        dr.f(false);
+        dr.s(Color.WHITE);//Color of under label panel
+        dr.c(Color.BLACK);//Color of signment panel(label panel)
+        dr.t(Color.BLACK);//Text Color of Y label(botton)
+        dr.d(Color.BLACK);//Label text color
+       
+       
+        for(int i = 0; i < key.size(); i++)
+        {
+            if(lengthlabel <= key.get(i).length())
+                lengthlabel = key.get(i).length();
+           
+            // Labels over 26 characters are cut to 26 plus "...", so a shown label is at most 29
+            // characters.
+            if(key.get(i).length() > 26)
+                dr.a(i,key.get(i).substring(0, 26) + "...");
+            else
+                dr.a(i,key.get(i));
+           
+            // lengthlabel is a running maximum, so the call on the last pass reflects the longest
+            // key. With no keys this is never called.
+            if(lengthlabel >= 25)
+                dr.a(new int[] {60, 130, 150, 20});// Side of Chart panel 
+            else if(lengthlabel > 17 && lengthlabel <25)
+                dr.a(new int[] {60, 110, 110, 20});
+            else
+                dr.a(new int[] {60, 90, 90, 20});
+             
+        }
+ 
+        for(int i=0;i<barlist.size();i++)
+        {
+            dr.a(barlist.get(i));
+        }
+        dr.x(Color.BLACK);
+        dr.a(0, Color.BLACK);
+        dr.e(true);
+        dr.d(true);
+        ((Activity) context).runOnUiThread(new Runnable() {
+        	@Override
+        	public void run() {
+        		
+        		// This is posted to the UI thread through context, which must be an Activity or
+        		// the cast throws. Off the UI thread it runs later, so getBitmap can still return
+        		// the earlier bitmap, or null, right after this method returns. dataset and
+        		// renderer are read from the fields when it runs.
+        		chartView =
+        				org.a.a_2.a(context, dataset, renderer, org.a.a.b_2.a_2.STACKED);
+                bitmap = renderToBitmap(chartView);
+                imageView.setImageBitmap(bitmap);   
+        	}
+        });
+	}
+	
+	/**
+	 * This method used to show bar chart based on symptom.
+	 */
+	public void showSymptomBarChart()
+	{
+		
+		ArrayList<String> key = toList(stats.frequencies.counts.keySet());    
+       
+        org.a.c.d dr = new org.a.c.d();
+        renderer = dr;
+        ArrayList<org.a.b.e> graph = new ArrayList<org.a.b.e>();
+        int maxval = 0;
+        
+        for(int i=0;i<key.size();i++)
+		{
+			org.a.b.e series = new org.a.b.e("");
+			int val = stats.frequencies.counts.get(key.get(i));
+			if(maxval <= val){
+				maxval = val;
+			}
+			series.a(i, val);
+			graph.add(series);
+		}        
+        
+        ArrayList<org.a.c.c> barlist = new ArrayList<org.a.c.c> ();
+        int previousie8 = 0;
+        if(key.size() > 0)
+        	previousie8 = stats.frequencies.counts.get(key.get(0));
+        int shade=0;
+        dataset = new org.a.b.d();
+        for(int i = 0; i < graph.size(); i++)
+        {
+            dataset.a(graph.get(i));
+            org.a.c.e renderer = new org.a.c.e();
+            if(previousie8 != stats.frequencies.counts.get(key.get(i))){
+				shade++;
+				previousie8 = stats.frequencies.counts.get(key.get(i));
+			}
+            int shd = 255 *(graph.size() - shade)/graph.size();
+            renderer.a(Color.argb(shd, 21, 131, 193));
+            renderer.a(true);
+            renderer.a(Paint.Align.CENTER);
+            renderer.a(15.0f);
+            renderer.b(true);
+            barlist.add(renderer);
+        }
+       
+        dr.a(-0.5d);
+        dr.c(0.0d);
+        dr.b((double) key.size());
+       
+        if(key.size() <= 10)
+            dr.e(50.0f);
+        else if(key.size() >= 20)
+            dr.e(0.3d);           
+        else
+            dr.e(30.0f);
+        dr.b("Number of Occurrences", 0);// Y axis label
+        dr.p(0);
+       
+        dr.b(0);//Margins color of fields
+        dr.a(true);
+       
+        dr.j(true);
+        dr.j(false);
+        dr.b(Paint.Align.LEFT);
+        dr.d(24.0f);//Axes text size
+        dr.b(17.0f);//Label Text Size      
+        dr.j(false);//Pan enable
+        dr.a(false, false);//zoom not enable
+        dr.m(false);
+        dr.b(false, false);
+        dr.g(true);
+        dr.i(false);
+        dr.k(false);// axes x y
+        dr.h(true);// draw grid
+        dr.n(false);// axes border
+        dr.a(Paint.Align.RIGHT);
+        dr.f(315.0f);
+        dr.b(Paint.Align.RIGHT);
+        dr.a("sans_serif", 0);//(String typeface, int style)
+       
+        int lengthlabel = 0;
+       
+        if(maxval <= 9)
+            dr.d(10.0d);
+        else if(maxval >= 10)
+            dr.d((double) (maxval * 10/8));
+        else
+            dr.d(0.0d);
+       
+        dr.r(10);//Number of Label in left of chart
+        dr.g(7.0f);//Number of label in botton of chart
+       
+        dr.f(false);
+        dr.s(Color.WHITE);//Color of under label panel
+        dr.c(Color.BLACK);//Color of signment panel(label panel)
+        dr.t(Color.BLACK);//Text Color of Y label(botton)
+        dr.d(Color.BLACK);//Label text color
+       
+       
+        for(int i = 0; i < key.size(); i++)
+        {
+            if(lengthlabel <= key.get(i).length())
+                lengthlabel = key.get(i).length();
+           
+            // Only labels over 28 characters are cut, and then to 26 plus "...". Labels of 27 or
+            // 28 characters stay whole.
+            if(key.get(i).length() > 28)
+                dr.a(i,key.get(i).substring(0, 26) + "...");
+            else
+                dr.a(i,key.get(i));
+           
+        }
+        // This is applied once after the loop, from the longest key, and it runs even with no
+        // keys.
+        if(lengthlabel >= 25)
+            dr.a(new int[] {60, 130, 150, 20});// Side of Chart panel 
+        else if(lengthlabel > 17 && lengthlabel <25)
+            dr.a(new int[] {60, 110, 110, 20});
+        else
+            dr.a(new int[] {60, 90, 90, 20});
+         
+       
+        for(int i=0;i<barlist.size();i++)
+        {
+            dr.a(barlist.get(i));
+        }
+        dr.x(Color.BLACK);
+        dr.a(0, Color.BLACK);
+        dr.e(true);
+        dr.d(true);
+        ((Activity) context).runOnUiThread(new Runnable() {
+        	@Override
+        	public void run() {
+        		
+        		chartView =
+        				org.a.a_2.a(context, dataset, renderer, org.a.a.b_2.a_2.STACKED);
+                bitmap = renderToBitmap(chartView);
+                imageView.setImageBitmap(bitmap);   
+        	}
+        });
+		
+	}
+	
+	/**
+	 * This method used to show pie chart based on medication.
+	 */
+	public void showMedicationPieChart()
+	{
+		// total is the int sum of all counts. If it is 0, the double divisions below give NaN or
+		// Infinity instead of throwing.
+		int total = 0;
+		for(int i = 0;i<stats.categories.items.size();i++)
+		{
+			total += stats.categories.items.get(i).count;
+		}
+		
+		ArrayList<Double> value = new ArrayList<Double>();
+		
+		
+		
+		double remain = 0;
+		int nolabel = stats.categories.items.size();
+		// The first five items each get their own percentage, and the rest are summed into one
+		// sixth slice. value therefore holds at most six entries, one per color.
+		for(int j=0;j<nolabel;j++)
+		{
+			//------5 Label
+			if(j < 5)
+				value.add((double) stats.categories.items.get(j).count *100 / (double)total);
+            
+            else
+            {
+                remain = 	remain + (double) stats.categories.items.get(j).count;               
+			}
+			
+		}
+		        
+        if(nolabel > 5)
+        	value.add((double)remain * 100 / (double)total);
+		
+		int[] color = new int[] { 
+		        Color.rgb (21, 131, 193),
+		        Color.rgb (83, 149, 203),
+		        Color.rgb (125, 169, 214),            
+		        Color.rgb (166, 193, 226),
+		        Color.rgb (207, 221, 240),
+		        Color.rgb (212, 225, 250)};
+		
+		final org.a.b.a_2 datasett = new org.a.b.a_2("Medication distribution");
+		for (int j = 0; j < value.size (); j++)
+		{	
+			// This keeps one decimal of the percentage: 33.333 becomes 333, then 33.3.
+			double rounded = Math.round(value.get(j) / 100 *1000);
+			datasett.a(rounded / 10);
+		}
+		
+		final org.a.c.b_2 multiRender = new org.a.c.b_2();
+		
+		for (int j = 0; j < value.size(); j++)
+		{
+			org.a.c.c renderer = new org.a.c.c();
+		
+			if(j < color.length)
+				renderer.a(color[j]);
+			else
+				renderer.a(color[color.length-1]);
+
+			renderer.a(Paint.Align.CENTER);
+			multiRender.b(Color.WHITE);
+			multiRender.a(true);
+			multiRender.d(Color.WHITE);
+			multiRender.l(false);
+			multiRender.f(false);
+			multiRender.b(26.0f);
+			multiRender.o(true);
+			multiRender.b(false);
+			multiRender.c(1.3f);
+			multiRender.a(renderer);
+		}
+		
+		multiRender.a("");
+		multiRender.a(20.0f);
+		multiRender.j(false);
+		((Activity) context).runOnUiThread(new Runnable() {
+        	@Override
+        	public void run() {
+        		
+        		// datasett and multiRender are final locals, so unlike the bar charts a later call
+        		// can't replace them before this runs.
+        		chartView =
+        				org.a.a_2.a(context, datasett, multiRender);
+        		bitmap = renderToBitmap(chartView);
+                imageView.setImageBitmap(bitmap);   
+        	}
+        });
+		
+	}
+
+	/**
+	 * Gets the bitmap.
+	 *
+	 * @return the bitmap
+	 */
+	public Bitmap getBitmap() {
+		// This is null until the first posted chart has rendered.
+		return bitmap;
+	}
+}

@@ -1,0 +1,49 @@
+package com.pelletix.us.migraineediary.dropbox;
+
+import android.graphics.BitmapFactory;
+
+import com.dropbox.core.DbxDownloader;
+import com.dropbox.core.DbxException;
+import com.dropbox.core.e.a_2;
+import com.dropbox.core.e.f.am;
+import com.dropbox.core.e.f.ao;
+import com.dropbox.core.e.f.l;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
+
+import java.io.IOException;
+
+/**
+ * Allows us to receive thumbnails from dropbox using Dropbox API
+ * And provide them as bitmaps for Picasso load requests
+ */
+class DropboxThumbnailLoader extends RequestHandler {
+
+    private final a_2 client;
+
+    public DropboxThumbnailLoader(a_2 client) {
+        this.client = client;
+    }
+
+    @Override
+    public Result load(Request scheme, int networkPolicy) throws IOException {
+        try {
+            // Retrieve thumbnail for file
+            DbxDownloader<l> result = client.b().b(scheme.uri.getPath())
+                    .a(am.JPEG)
+                    .a(ao.W1024H768)
+                    .b();
+            return new RequestHandler.Result(BitmapFactory.decodeStream(result.getInputStream()), Picasso.LoadedFrom.NETWORK);
+        } catch (DbxException e) {
+            // Give exception wrapper to Picasso
+            throw new IOException(e);
+        }
+    }
+
+    @Override
+    public boolean canHandleRequest(Request scheme) {
+        return "dropbox".equals(scheme.uri.getScheme())
+                && "dropbox".equals(scheme.uri.getHost());
+    }
+}

@@ -1,0 +1,23 @@
+package com.pelletix.us.migraineediary.dropbox;
+
+import android.content.Context;
+
+import com.dropbox.core.e.a_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.s;
+
+/**
+ * Picasso setup for dropbox images loading
+ */
+class PicassoSetup {
+
+    private static Picasso picasso;
+
+    public static void initPicasso(Context context, a_2 client) {
+        // Each call builds a new instance bound to the given client and replaces the previous one.
+        picasso = new Picasso.Builder(context)
+                .downloader(new s(context))
+                .addRequestHandler(new DropboxThumbnailLoader(client))
+                .build();
+    }
+}

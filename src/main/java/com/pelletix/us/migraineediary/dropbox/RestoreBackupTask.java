@@ -1,0 +1,174 @@
+package com.pelletix.us.migraineediary.dropbox;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+
+import com.dropbox.core.DbxException;
+import com.dropbox.core.e.a_2;
+import com.dropbox.core.e.f.l;
+import com.dropbox.core.e.f.v;
+import com.pelletix.us.migraineediary.MigraineApp;
+import com.pelletix.us.migraineediary.PreferencesStore;
+import com.pelletix.us.migraineediary.R;
+import com.pelletix.us.migraineediary.backup.BackupFragmentListener;
+import com.pelletix.us.migraineediary.backup.BackupUtils;
+import com.pelletix.us.migraineediary.database.HeadacheDatabase;
+import com.pelletix.us.migraineediary.reminder.DialogHelper;
+import com.pelletix.us.migraineediary.reminder.Logger;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Downloads a backup from "/Android/", unzips it and hands a reopened database to the app. The
+ * context is cast to Activity, so it must be one.
+ */
+public class RestoreBackupTask extends AsyncTask<Void, Long, Boolean> {
+
+    private final a_2 client;
+    private final BackupFragmentListener dbHelper;
+    private final ProgressDialog progressDialog;
+    private final Context context;
+    private final String remotePath;
+    private String errorMessage;
+
+    private final boolean autoRestore;
+    private boolean cancelled = false;
+
+    public RestoreBackupTask(BackupFragmentListener dbHelper, Context context, a_2 client) {
+
+        this.autoRestore = false;
+        this.dbHelper = dbHelper;
+        this.context = context;
+        this.client = client;
+        remotePath = "/Android/";
+
+        // Shows a non-cancellable dialog from the constructor, so the task must be built on the UI
+        // thread.
+        progressDialog = new ProgressDialog(context);
+        progressDialog.setMessage(context.getString(R.string.drop_box_download_restore_message));
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+    }
+
+    private boolean ensureDirectory(File file) {
+        if (file.exists()) {
+            return true;
+        } else {
+            return file.mkdir();
+        }
+    }
+
+    protected Boolean downloadBackup(Void... params) {
+        try {
+            v existingEntry = client.b().c(remotePath);
+
+            // With nothing to restore, the empty-directory message is shown.
+            if (existingEntry == null || existingEntry.a() == null || existingEntry.a().size() == 0) {
+                this.errorMessage = this.context.getString(R.string.drop_box_download_empty_directory);
+                return false;
+            }
+
+            Date lastModifiedDate = null;
+            l zipEntry = null;
+            for (int i = 0; i < existingEntry.a().size(); i++) {
+                zipEntry = (l) existingEntry.a().get(i);
+                // A date is taken only when the folder has exactly one entry and its d() is
+                // positive. Otherwise lastModifiedDate stays null and the date error is reported.
+                if (zipEntry.d() > 0 && existingEntry.a().size() == 1) {
+                    lastModifiedDate = zipEntry.b();
+                    break;
+                }
+            }
+
+            Date currentDate = Calendar.getInstance().getTime();
+            FileOutputStream outputStream;
+
+            try {
+                outputStream = new FileOutputStream("mnt/sdcard/UnzippedBackUp");
+            } catch (FileNotFoundException e) {
+                errorMessage = this.context.getString(R.string.drop_box_download_unable_to_create_local_file);
+                return false;
+            }
+
+            // The download runs only when the date is before the current time.
+            if (lastModifiedDate != null && lastModifiedDate.before(currentDate)) {
+                client.b().a(zipEntry.a(), zipEntry.c()).download(outputStream);
+                return true;
+            } else {
+                this.errorMessage = this.context.getString(R.string.drop_box_download_date_time_error);
+                return false;
+            }
+
+        } catch (DbxException e) {
+            Logger.logDebug("DbxException " + e.getMessage() + e.toString());
+        } catch (Exception ex) {
+            Logger.logDebug("Exception " + ex.getMessage() + ex.toString());
+        }
+        // Any exception from the steps above ends here, so every such failure shows the
+        // authentication message.
+        this.errorMessage = this.context.getString(R.string.dropbox_authenticate_error);
+        return false;
+    }
+
+    protected void onDownloadFinished(Boolean result) {
+        if (result) {
+            File directory = new File("mnt/sdcard/some_folder");
+            if (ensureDirectory(directory)) {
+                BackupUtils unzip = new BackupUtils();
+                unzip.unzip("mnt/sdcard/UnzippedBackUp", context);
+
+                progressDialog.dismiss();
+
+                // Show success message
+                DialogHelper.showMessage((Activity) context, "", context.getString(R.string.drop_box_download_restore_success));
+
+                // Runs after unzip: close2, then mark the database created, then getInstance. This
+                // way the helper handed to the app is obtained after the restore.
+                HeadacheDatabase.close2(context);
+                PreferencesStore store = new PreferencesStore(context);
+                store.markDbCreated();
+
+                HeadacheDatabase dbHelper = HeadacheDatabase.getInstance(context);
+                // Hand the reopened database to the application
+                MigraineApp.getInstance().setDbHelper(dbHelper);
+            }
+        } else {
+            progressDialog.dismiss();
+
+            // Failure path: shows the stored errorMessage with a single dismiss button.
+            DialogHelper.showConfirm((Activity) context, "", this.errorMessage, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+                }
+            });
+        }
+    }
+
+    protected void updateProgress(Long... progress) {
+        // Scales the first value by 200 (100 / 0.5). For example, a value of 1 sets progress 200.
+        progressDialog.setProgress((int) (progress[0] * 100.0 / 0.5));
+    }
+
+    @Override
+    protected Boolean doInBackground(Void... params) {
+        return downloadBackup(params);
+    }
+
+    @Override
+    protected void onProgressUpdate(Long... values) {
+        updateProgress(values);
+    }
+
+    @Override
+    protected void onPostExecute( Boolean result ) {
+        onDownloadFinished(result);
+    }
+}

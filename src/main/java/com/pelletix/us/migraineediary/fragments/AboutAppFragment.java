@@ -1,0 +1,48 @@
+package com.pelletix.us.migraineediary.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.g;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.pelletix.us.migraineediary.R;
+import com.pelletix.us.migraineediary.activities.HomeActivity;
+
+/**
+ * Static About screen. A key listener on the root view handles Back.
+ */
+public class AboutAppFragment extends g {
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // for Back key to open drawer
+        View view = inflater.inflate(R.layout.fragment_about_app, container, false);
+        if (o() != null) {
+            o().setTitle(a(R.string.about_app_title));
+            ((HomeActivity) o()).updateMenuItems(this);
+        }
+        if (o() instanceof HomeActivity) {
+            o().setTitle(R.string.about_app_title);
+        }
+
+        // Acts only when Back is released, so the key-down is not handled twice. If isDrawerOpen()
+        // is true, openDrawer() runs and the event is consumed. Otherwise the event passes on.
+        view.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                if (!(event.getAction() == KeyEvent.ACTION_UP
+                        && keyCode == KeyEvent.KEYCODE_BACK)) {
+                    return false;
+                }
+                if (((HomeActivity) o()).isDrawerOpen()) {
+                    ((HomeActivity) o()).openDrawer();
+                    return true;
+                }
+                return false;
+            }
+        });
+        return view;
+    }
+}

@@ -1,0 +1,58 @@
+package com.pelletix.us.migraineediary.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.g;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
+
+import com.pelletix.us.migraineediary.R;
+import com.pelletix.us.migraineediary.custom.CalendarGraphView;
+import com.pelletix.us.migraineediary.database.HeadacheDatabase;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Shows weekly headache graph
+ */
+public class HeadacheGraphFragment extends g{
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		View v = inflater.inflate(R.layout.fragment_headache_graph, container, false);
+		ScrollView graphsContainer = (ScrollView) v.findViewById(R.id.graphScrollContainer);
+
+		// Create week graph for the current week (Sunday to Saturday)
+		Date start, end;
+		// Sunday is set as first day before DAY_OF_WEEK, so both ends fall in the same
+		// Sunday–Saturday week. On a Wednesday, start is the previous Sunday at 00:00 and end the
+		// coming Saturday at 00:00, so entries later on Saturday fall outside.
+		Calendar last7Days = Calendar.getInstance(Locale.getDefault());
+		last7Days.setFirstDayOfWeek(java.util.Calendar.SUNDAY);
+		last7Days.set(Calendar.HOUR_OF_DAY, 0);
+		last7Days.set(Calendar.MINUTE, 0);
+		last7Days.set(Calendar.SECOND, 0);
+		last7Days.set(Calendar.MILLISECOND, 0);
+		last7Days.set(Calendar.DAY_OF_WEEK, last7Days.SUNDAY);
+		start = last7Days.getTime();
+		last7Days.set(Calendar.DAY_OF_WEEK, last7Days.SATURDAY);
+		end = last7Days.getTime();
+
+		// Unlike the range above, this calendar keeps the current time of day.
+		Calendar cal = Calendar.getInstance(Locale.getDefault());
+		cal.setFirstDayOfWeek(java.util.Calendar.SUNDAY);
+		CalendarGraphView week1  = new CalendarGraphView(o(), cal,
+				HeadacheDatabase.getInstance(o()).getHeadachesInRange(start,end));
+
+		week1.hideEditButton();
+		graphsContainer.addView(week1);
+
+		return v;
+	}
+
+}

@@ -1,0 +1,165 @@
+package com.pelletix.us.migraineediary.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.pelletix.us.migraineediary.MigraineApp;
+import com.pelletix.us.migraineediary.R;
+import com.pelletix.us.migraineediary.activities.HomeActivity;
+import com.pelletix.us.migraineediary.adapter.ChoiceItemAdapter;
+import com.pelletix.us.migraineediary.database.HeadacheDatabase;
+import com.pelletix.us.migraineediary.model.DiaryEntry;
+import com.pelletix.us.migraineediary.model.Medication;
+import com.pelletix.us.migraineediary.reminder.RegistrationLayouts;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Multi-choice list of other treatments for the current diary entry, with footer buttons that
+ * depend on the config argument.
+ */
+public class OtherTreatmentFragment extends Fragment {
+
+    private  DiaryEntry      treatmentSet;
+    private  int             fragmentConfig;
+    private ListView listView;
+    private List<Medication> treatments;
+    private MigraineApp      app;
+
+    /**
+     * Positions match the treatments list because footers are added after the items. contains()
+     * relies on Medication equality.
+     */
+    private void restoreCheckedItems() {
+        List<Medication> checked = treatmentSet.medications;
+        if (checked != null) {
+            for(int i = 0; i < treatments.size(); i++) {
+                if (checked.contains(treatments.get(i))) {
+                    listView.setItemChecked(i, true);
+                }
+            }
+        }
+    }
+
+    private void setupFooterViews() {
+        RegistrationLayouts layouts = new RegistrationLayouts(getActivity());
+        // Config 43 gets two buttons, finish and add own. Config 41 gets three. Any other value,
+        // including the default 0, gets no footer.
+        if (fragmentConfig == 43) {
+            View inflator = layouts.twoButtonsView();
+            View button11 = inflator.findViewById(R.id.saveAndContinueButton);
+            button11.setOnClickListener(finishListener);
+            Button button12 = (Button) inflator.findViewById(R.id.saveAndFinishButton);
+            button12.setText(R.string.btn_add_own_other_treatment);
+            button12.setOnClickListener(addOwnListener);
+            listView.addFooterView(inflator);
+        } else if (fragmentConfig == 41) {
+            // Raises the entry's marker to at least 2 and never lowers it.
+            if (2 > app.getCurrentEntry().marker) {
+                app.getCurrentEntry().marker = 2;
+            }
+            View inflator = new RegistrationLayouts(getActivity()).threeButtonsView();
+            listView.addFooterView(inflator);
+            listView.findViewById(R.id.saveAndContinueButton).setOnClickListener(saveAndContinueListener);
+            View button = listView.findViewById(R.id.notifyMeLaterButton);
+            button.setOnClickListener(new RegistrationLayouts.SaveClickListener((HomeActivity) getActivity(), app.getCurrentEntry()));
+            Button addOwnButton = (Button) listView.findViewById(R.id.addOwnItemButton);
+            addOwnButton.setOnClickListener(addOwnListener);
+            addOwnButton.setText(getString(R.string.btn_add_own_other_treatment));
+        }
+    }
+
+    private final View.OnClickListener saveAndContinueListener =
+            new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    app.saveEntry(treatmentSet);
+                    // The next screen gets the same config, so the flow keeps its mode.
+                    final Fragment nextFragment = RegistrationLayouts.setFragmentConfig(
+                            new SymptomsFragment(), fragmentConfig);
+                    getActivity().getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.fragmentMain, nextFragment).addToBackStack(null).commit();
+
+                }
+            };
+
+    private final View.OnClickListener addOwnListener =
+            new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    final Fragment addItemFragment = new AddItemFragment();
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("arg_item_type", 33);
+                    addItemFragment.setArguments(bundle);
+                    getActivity().getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.fragmentMain, addItemFragment).addToBackStack(null).commit();
+
+                }
+            };
+
+    private final View.OnClickListener finishListener =
+            new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    app.saveEntry(treatmentSet);
+                    getActivity().getSupportFragmentManager().popBackStack();
+                }
+            };
+
+    private final AdapterView.OnItemClickListener itemClickListener =
+            new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+
+                    // Removal needs no null check: an item can only be unchecked after being
+                    // checked, and checking, here or in the restore step, implies the list exists.
+                    if (listView.isItemChecked(position)) {
+                        if (treatmentSet.medications == null) {
+                            treatmentSet.medications = new ArrayList<Medication>();
+                        }
+                        treatmentSet.medications.add(treatments.get(position));
+                    } else {
+                        treatmentSet.medications.remove(treatments.get(position));
+                    }
+
+                }
+            };
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View result = inflater.inflate(R.layout.fragment_list, container, false);
+        if (getActivity() != null) {
+            getActivity().setTitle(getString(R.string.title_other_treatment));
+        }
+        listView = (ListView) result.findViewById(R.id.listView);
+
+        if (getArguments() != null) {
+            fragmentConfig = getArguments().getInt("arg_fragment_config");
+        }
+        listView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
+        app = ((MigraineApp) getActivity().getApplication());
+        treatmentSet = app.getCurrentEntry();
+        // Footers are added before setAdapter, which older ListView versions require.
+        setupFooterViews();
+        HeadacheDatabase database = HeadacheDatabase.getInstance(getActivity());
+        treatments = database.getDefaultOtherTreatments();
+        ListAdapter listAdapter = new ChoiceItemAdapter(getActivity(), treatments);
+        listView.setAdapter(listAdapter);
+        // Restoring checks must come after setAdapter, because setItemChecked needs the adapter's
+        // items.
+        restoreCheckedItems();
+        listView.setOnItemClickListener(itemClickListener);
+        return result;
+    }
+}

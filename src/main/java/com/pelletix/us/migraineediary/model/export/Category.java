@@ -1,0 +1,8 @@
+package com.pelletix.us.migraineediary.model.export;
+
+import java.util.ArrayList;
+
+public class Category
+{
+    public ArrayList<Ranking> items;
+}
