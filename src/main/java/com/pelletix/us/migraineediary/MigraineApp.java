@@ -12,7 +12,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-public class MigraineApp extends android.support.d.b_2 {
+public class MigraineApp extends android.support.multidex.MultiDexApplication {
 
     private static MigraineApp instance;
 
@@ -70,7 +70,7 @@ public class MigraineApp extends android.support.d.b_2 {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        android.support.d.a_2.a(this);
+        android.support.multidex.MultiDex.install(this);
     }
 
     public void clearCurrentEntry() {

@@ -22,9 +22,9 @@ public class BackUpSettingsActivity extends FragmentActivity {
         Bundle args = new Bundle();
         // false records that this fragment was not opened from the settings screen.
         args.putBoolean("from_settings_screen", false);
-        f.g(args);
+        f.setArguments(args);
         // The fragment is hosted in android.R.id.content, the window's root content container.
-        f().a().a(android.R.id.content, f).c();
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
     }
 
 

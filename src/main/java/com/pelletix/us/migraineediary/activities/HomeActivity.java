@@ -138,7 +138,7 @@ public class HomeActivity extends FragmentActivity {
 			drawerList.setItemChecked(position, true);
 			drawerList.setSelection(position);
 			setTitle(navTitles[position]);
-			drawerLayout.i(drawerContainer);
+			drawerLayout.closeDrawer(drawerContainer);
 			final Fragment pendingFragment = fragment;
 			// The swap waits 300 ms after the drawer call instead of running in the same pass. The
 			// Handler posts to the calling thread's looper.
@@ -161,7 +161,7 @@ public class HomeActivity extends FragmentActivity {
 		) {
 
 			@Override
-			public void a(View view) {
+			public void onDrawerOpened(View view) {
 				//hide keyboard
                 AppUtils.hideKeyboard(HomeActivity.this, view);
 				if (getActionBar() != null) {
@@ -182,7 +182,7 @@ public class HomeActivity extends FragmentActivity {
 			}
 
 			@Override
-			public void b(View view) { 
+			public void onDrawerClosed(View view) { 
 				if (getActionBar() != null) {
 					getActionBar().setTitle(
 							currentTitle);
@@ -198,7 +198,7 @@ public class HomeActivity extends FragmentActivity {
 				}
 			}
 		};
-		drawerLayout.a(drawerToggle);
+		drawerLayout.addDrawerListener(drawerToggle);
 
 	}
 
@@ -267,13 +267,13 @@ public class HomeActivity extends FragmentActivity {
 			// false marks the add screen as opened from the medication list rather than from
 			// settings.
 			data.putBoolean("from_settings_screen", false);
-			f.g(data);
-            FragmentManager fragmentManager = f();
-			fragmentManager.c();
-			FragmentTransaction ft = fragmentManager.a();
-			ft.a((String) null);
-			ft.b(R.id.fragmentMain, f);
-			ft.c();
+			f.setArguments(data);
+            FragmentManager fragmentManager = getSupportFragmentManager();
+			fragmentManager.popBackStack();
+			FragmentTransaction ft = fragmentManager.beginTransaction();
+			ft.addToBackStack((String) null);
+			ft.replace(R.id.fragmentMain, f);
+			ft.commit();
 
 
         } else if (getCurrentFragment()instanceof MedicationSelectFragment) {
@@ -281,7 +281,7 @@ public class HomeActivity extends FragmentActivity {
 			fragment.clearChecks();
 			MedicationFragment f = new MedicationFragment();
 			replaceFragment(f);
-		} else if (menuIcon.getIcon().getConstantState() == ContextCompat.a(
+		} else if (menuIcon.getIcon().getConstantState() == ContextCompat.getDrawable(
 				HomeActivity.this,
 				android.R.drawable.ic_menu_save).getConstantState()) {
 			if (getCurrentFragment() instanceof SymptomsFragment) {
@@ -302,7 +302,7 @@ public class HomeActivity extends FragmentActivity {
 				fragment.saveProfile();
 			}
 		}else if (menuIcon != null && menuIcon.getIcon().getConstantState() != null && menuIcon.getIcon()
-				.getConstantState().equals(ContextCompat.a(this,
+				.getConstantState().equals(ContextCompat.getDrawable(this,
 						android.R.drawable.ic_menu_edit).getConstantState())) {
 			if (getCurrentFragment() instanceof SymptomsFragment) {
 				((SymptomsFragment) getCurrentFragment()).enterEditMode();
@@ -314,10 +314,10 @@ public class HomeActivity extends FragmentActivity {
 
 			// After switching to the delete icon, the next tap on this item falls into the delete
 			// branch below.
-			menuIcon.setIcon(ContextCompat.a(
+			menuIcon.setIcon(ContextCompat.getDrawable(
 					HomeActivity.this,
 					android.R.drawable.ic_menu_delete));
-		} else if (menuIcon.getIcon().getConstantState() == ContextCompat.a(
+		} else if (menuIcon.getIcon().getConstantState() == ContextCompat.getDrawable(
 				HomeActivity.this,
 				android.R.drawable.ic_menu_delete).getConstantState()) {
 
@@ -410,7 +410,7 @@ public class HomeActivity extends FragmentActivity {
 
     private Fragment getCurrentFragment() {
         // Returns whatever occupies R.id.fragmentMain, which can be null.
-        return f().a(R.id.fragmentMain);
+        return getSupportFragmentManager().findFragmentById(R.id.fragmentMain);
     }
 
     public void setPendingAction(Runnable pendingAction) {
@@ -427,7 +427,7 @@ public class HomeActivity extends FragmentActivity {
 	 * a MedicationSelectFragment, otherwise the cast throws.
 	 */
 	public void replaceFragment(Fragment f){
-		FragmentTransaction ft = f().a();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		if (f instanceof MedicationFragment) {
 			MedicationSelectFragment fragment = (MedicationSelectFragment) getCurrentFragment();
 			// Coming from settings, the flag is passed through the new fragment's arguments
@@ -435,13 +435,13 @@ public class HomeActivity extends FragmentActivity {
 			if (fragment.fromSettings) {
 				Bundle data = new Bundle();
 				data.putBoolean("from_settings_screen", true);
-				f.g(data);
+				f.setArguments(data);
 			} else
-				f.a(getCurrentFragment().k(), 1000);
+				f.setTargetFragment(getCurrentFragment().getTargetFragment(), 1000);
 		}
-		ft.a((String) null);
-		ft.b(R.id.fragmentMain, f);
-		ft.c();
+		ft.addToBackStack((String) null);
+		ft.replace(R.id.fragmentMain, f);
+		ft.commit();
 	}
 
 
@@ -475,12 +475,12 @@ public class HomeActivity extends FragmentActivity {
                 menuIcon.setVisible(false);
             } else {
                 menuIcon.setVisible(true);
-                menuIcon.setIcon(ContextCompat.a(this,
+                menuIcon.setIcon(ContextCompat.getDrawable(this,
                         android.R.drawable.ic_menu_delete));
             }
             menuIcon1.setVisible(true);
             menuIcon1
-                    .setIcon(ContextCompat.a(
+                    .setIcon(ContextCompat.getDrawable(
                             this,
                             android.R.drawable.ic_menu_save));
         } else if (currentFragment instanceof MyMigraineFragment) {
@@ -496,12 +496,12 @@ public class HomeActivity extends FragmentActivity {
             // handleMenuIcon branches on these icons.
             if (((SymptomsFragment) getCurrentFragment())
                     .hasUserSymptoms()) {
-                menuIcon.setIcon(ContextCompat.a(
+                menuIcon.setIcon(ContextCompat.getDrawable(
                         HomeActivity.this,
                         android.R.drawable.ic_menu_delete));
                 menuIcon1.setVisible(true);
                 menuIcon1
-                        .setIcon(ContextCompat.a(
+                        .setIcon(ContextCompat.getDrawable(
                                 HomeActivity.this,
                                 R.drawable.ic_action_accept));
             } else if (((SymptomsFragment) getCurrentFragment())
@@ -509,7 +509,7 @@ public class HomeActivity extends FragmentActivity {
                 menuIcon.setVisible(false);
                 menuIcon1.setVisible(true);
                 menuIcon1
-                        .setIcon(ContextCompat.a(
+                        .setIcon(ContextCompat.getDrawable(
                                 HomeActivity.this,
                                 R.drawable.ic_action_accept));
             } else {
@@ -517,7 +517,7 @@ public class HomeActivity extends FragmentActivity {
                         .isAddPending()
                         && ((SymptomsFragment) getCurrentFragment())
                         .getSelectedCount() > 0);
-                menuIcon.setIcon(ContextCompat.a(
+                menuIcon.setIcon(ContextCompat.getDrawable(
                         HomeActivity.this,
                         android.R.drawable.ic_menu_edit));
                 menuIcon1.setVisible(false);
@@ -527,7 +527,7 @@ public class HomeActivity extends FragmentActivity {
             menuIcon.setVisible(true);
             if (((TriggerListFragment) getCurrentFragment())
                     .getHasUserTriggers()) {
-                menuIcon.setIcon(ContextCompat.a(
+                menuIcon.setIcon(ContextCompat.getDrawable(
                         HomeActivity.this,
                         android.R.drawable.ic_menu_delete));
 
@@ -539,7 +539,7 @@ public class HomeActivity extends FragmentActivity {
                         .getPendingEdit()
                         && ((TriggerListFragment) getCurrentFragment())
                         .getSelectedCount() > 0);
-                menuIcon.setIcon(ContextCompat.a(
+                menuIcon.setIcon(ContextCompat.getDrawable(
                         HomeActivity.this,
                         android.R.drawable.ic_menu_edit));
 
@@ -550,23 +550,23 @@ public class HomeActivity extends FragmentActivity {
             }
 
             menuIcon1.setVisible(true);
-            menuIcon1.setIcon(ContextCompat.a(
+            menuIcon1.setIcon(ContextCompat.getDrawable(
                     HomeActivity.this, R.drawable.ic_action_accept));
         } else if (currentFragment instanceof MedicationListFragment) {
             menuIcon.setVisible(true);
-            menuIcon.setIcon(ContextCompat.a(this,
+            menuIcon.setIcon(ContextCompat.getDrawable(this,
                     R.drawable.ic_plus));
             // In selection mode menuIcon1 becomes delete, and a tap on it goes to removeSelected
             // in handleMenuIcon1.
             if (((MedicationListFragment) currentFragment).isSelectionMode()) {
                 //inject delete
                 menuIcon1.setVisible(true);
-                menuIcon1.setIcon(ContextCompat.a(
+                menuIcon1.setIcon(ContextCompat.getDrawable(
                         this, android.R.drawable.ic_menu_delete));
 			}
 			 else {
                  //we inject check
-                menuIcon1.setIcon(ContextCompat.a(this,
+                menuIcon1.setIcon(ContextCompat.getDrawable(this,
                         R.drawable.ic_action_accept));
                 menuIcon1.setVisible(false);
              }
@@ -576,15 +576,15 @@ public class HomeActivity extends FragmentActivity {
              }
         } else if (currentFragment instanceof MedicationSelectFragment) {
             menuIcon.setVisible(true);
-            menuIcon.setIcon(ContextCompat.a(this,
+            menuIcon.setIcon(ContextCompat.getDrawable(this,
                     R.drawable.ic_plus));
             if (((MedicationSelectFragment) currentFragment).isSelecting()) {
                 //inject delete
                 menuIcon1.setVisible(true);
-                menuIcon1.setIcon(ContextCompat.a(this, android.R.drawable.ic_menu_delete));
+                menuIcon1.setIcon(ContextCompat.getDrawable(this, android.R.drawable.ic_menu_delete));
             } else {
                 //we inject check
-                menuIcon1.setIcon(ContextCompat.a(this, R.drawable.ic_action_accept));
+                menuIcon1.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_action_accept));
                 menuIcon1.setVisible(false);
             }
         } else if (currentFragment instanceof LogCompleteFragment) {
@@ -596,7 +596,7 @@ public class HomeActivity extends FragmentActivity {
 
             } else if (currentFragment instanceof SettingsFragment) {
             menuIcon.setVisible(true);
-            menuIcon.setIcon(ContextCompat.a(this,
+            menuIcon.setIcon(ContextCompat.getDrawable(this,
                     android.R.drawable.ic_menu_save));
 
         } else if (currentFragment instanceof CalendarFragment) {
@@ -625,11 +625,11 @@ public class HomeActivity extends FragmentActivity {
 
 
     public boolean isDrawerOpen(){
-		return drawerLayout.j(drawerContainer);
+		return drawerLayout.isDrawerOpen(drawerContainer);
 	}
 
 	public void openDrawer(){		
-		drawerLayout.i(drawerContainer);
+		drawerLayout.closeDrawer(drawerContainer);
 	}
 
 	public void clearPendingAction() {
@@ -685,7 +685,7 @@ public class HomeActivity extends FragmentActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		drawerToggle.a(newConfig);
+		drawerToggle.onConfigurationChanged(newConfig);
 	}
 
 	@Override
@@ -779,7 +779,7 @@ public class HomeActivity extends FragmentActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		if (drawerToggle.a(item))
+		if (drawerToggle.onOptionsItemSelected(item))
 			return true;
 		switch (item.getItemId()) {
 		case R.id.menu_icon:
@@ -811,7 +811,7 @@ public class HomeActivity extends FragmentActivity {
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		drawerToggle.a();
+		drawerToggle.syncState();
 	}
 
 	@Override

@@ -53,7 +53,7 @@ public class PinActivity extends FragmentActivity {
 		else // Invalid
 			return;
 		
-		getSupportFragmentManager().beginTransaction().b(R.id.layout_pin, fragment).c();
+		getSupportFragmentManager().beginTransaction().replace(R.id.layout_pin, fragment).commit();
 	}
 
 	@Override

@@ -127,8 +127,8 @@ public class TermsPrivacyActivity extends FragmentActivity implements
                 else
                     fragment = new PrivacyPolicyFragment();
 
-                getSupportFragmentManager().beginTransaction().b(R.id.layout_content, fragment)
-                        .c();
+                getSupportFragmentManager().beginTransaction().replace(R.id.layout_content, fragment)
+                        .commit();
             }
 
             @Override

@@ -150,4 +150,12 @@ public class CalendarMedicineAdapter extends MonthCalendarAdapter {
 
         return view;
     }
+
+    public Date getStartDate() {
+        return getFirstDayOfMonth();
+    }
+
+    public Date getEndDate() {
+        return getLastDayOfMonth();
+    }
 }

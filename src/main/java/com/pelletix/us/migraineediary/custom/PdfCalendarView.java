@@ -139,7 +139,7 @@ public class PdfCalendarView {
 	    	// string.
 	    	if(isSevrePain)
 	    	{
-	    		painlevel = headacheDatabase.getMaxPainForDate(entry.date);
+	    		painlevel = headacheDatabase.getMaxScoreForDay(entry.date);
 	    	}
 	    	else
 	    	{
@@ -180,6 +180,10 @@ public class PdfCalendarView {
 
 	public View getView() {
 		return root;
+	}
+
+	public View createView() {
+		return getView();
 	}
 
 }

@@ -88,7 +88,7 @@ public class HeadacheDatabase {
 		medicine.id = cursor.getInt(cursor.getColumnIndex("medicine_id"));
 		medicine.formulation = cursor.getString(cursor.getColumnIndex("m_formulation"));
 		medicine.name = cursor.getString(cursor.getColumnIndex("m_name"));
-		medicine.dosing = cursor.getString(cursor.getColumnIndex("m_dosing"));
+		medicine.dose = cursor.getString(cursor.getColumnIndex("m_dosing"));
 		return medicine;
 	}
 	
@@ -270,7 +270,7 @@ public class HeadacheDatabase {
 	
 	/**
 	 * ids is placed verbatim inside IN (...) and must be comma-separated headache ids, for example
-	 * "3,7,12". rank holds the medicine id, score the intake count and label the name, with the
+	 * "3,7,12". medicineId, count and name hold the medicine id, its intake count and its name, with the
 	 * most-used first.
 	 */
 	public ArrayList<Ranking> getMedicineUsageForHeadaches(String ids) {
@@ -291,9 +291,9 @@ public class HeadacheDatabase {
 			if (cursor.moveToFirst()) {
 				do {
 					Ranking ranking = new Ranking();
-					ranking.rank = cursor.getInt(0);
-					ranking.score = cursor.getInt(1);
-					ranking.label = cursor.getString(2);
+					ranking.medicineId = cursor.getInt(0);
+					ranking.count = cursor.getInt(1);
+					ranking.name = cursor.getString(2);
 					rankings.add(ranking);
 				} while (cursor.moveToNext());
 			}
@@ -484,7 +484,7 @@ public class HeadacheDatabase {
 	
 	private ContentValues medicineValues(Medicine medicine) {
 		ContentValues values = new ContentValues();
-		values.put("m_dosing", medicine.dosing);
+		values.put("m_dosing", medicine.dose);
 		values.put("m_name", medicine.name);
 		values.put("m_formulation", medicine.formulation);
 		return values;
@@ -669,7 +669,7 @@ public class HeadacheDatabase {
 	 */
 	public void updateMedicine(Medicine medicine) {
 		ContentValues values = new ContentValues();
-		values.put("m_dosing", medicine.dosing);
+		values.put("m_dosing", medicine.dose);
 		values.put("m_name", medicine.name);
 		values.put("m_formulation", medicine.formulation);
 		String where = "medicine_id=" + medicine.id;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.dropbox.core.e.a_2;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.s;
+import com.squareup.picasso.UrlConnectionDownloader;
 
 /**
  * Picasso setup for dropbox images loading
@@ -16,7 +16,7 @@ class PicassoSetup {
     public static void initPicasso(Context context, a_2 client) {
         // Each call builds a new instance bound to the given client and replaces the previous one.
         picasso = new Picasso.Builder(context)
-                .downloader(new s(context))
+                .downloader(new UrlConnectionDownloader(context))
                 .addRequestHandler(new DropboxThumbnailLoader(client))
                 .build();
     }

@@ -13,7 +13,7 @@ import com.dropbox.core.e.f.v;
 import com.pelletix.us.migraineediary.MigraineApp;
 import com.pelletix.us.migraineediary.PreferencesStore;
 import com.pelletix.us.migraineediary.R;
-import com.pelletix.us.migraineediary.backup.BackupFragmentListener;
+import com.pelletix.us.migraineediary.listeners.BackupFragmentListener;
 import com.pelletix.us.migraineediary.backup.BackupUtils;
 import com.pelletix.us.migraineediary.database.HeadacheDatabase;
 import com.pelletix.us.migraineediary.reminder.DialogHelper;

@@ -1,7 +1,7 @@
 package com.pelletix.us.migraineediary.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,18 +13,18 @@ import com.pelletix.us.migraineediary.activities.HomeActivity;
 /**
  * Static About screen. A key listener on the root view handles Back.
  */
-public class AboutAppFragment extends g {
+public class AboutAppFragment extends Fragment {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // for Back key to open drawer
         View view = inflater.inflate(R.layout.fragment_about_app, container, false);
-        if (o() != null) {
-            o().setTitle(a(R.string.about_app_title));
-            ((HomeActivity) o()).updateMenuItems(this);
+        if (getActivity() != null) {
+            getActivity().setTitle(getString(R.string.about_app_title));
+            ((HomeActivity) getActivity()).updateMenuItems(this);
         }
-        if (o() instanceof HomeActivity) {
-            o().setTitle(R.string.about_app_title);
+        if (getActivity() instanceof HomeActivity) {
+            getActivity().setTitle(R.string.about_app_title);
         }
 
         // Acts only when Back is released, so the key-down is not handled twice. If isDrawerOpen()
@@ -36,8 +36,8 @@ public class AboutAppFragment extends g {
                         && keyCode == KeyEvent.KEYCODE_BACK)) {
                     return false;
                 }
-                if (((HomeActivity) o()).isDrawerOpen()) {
-                    ((HomeActivity) o()).openDrawer();
+                if (((HomeActivity) getActivity()).isDrawerOpen()) {
+                    ((HomeActivity) getActivity()).openDrawer();
                     return true;
                 }
                 return false;

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -23,13 +23,13 @@ import com.pelletix.us.migraineediary.model.Trigger;
 /**
  * Adds one custom trigger, symptom or other treatment by name. itemType selects which insert runs.
  */
-public class AddItemFragment extends g {
+public class AddItemFragment extends Fragment {
     private EditText inputField;
     private int itemType;
 
     // builds the add item view
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_add_edit, container, false);
 
         inputField = (EditText) view.findViewById(R.id.editAddItem);
@@ -40,8 +40,8 @@ public class AddItemFragment extends g {
                 // Fires on every change while the untrimmed length is 80 or more, and closes the
                 // keyboard. It does not stop further typing.
                 if (s.toString().length() >= 80) {
-                    showWarning(String.format(a(R.string.alert_warning_max_char_limit), 80));
-                    InputMethodManager imm = (InputMethodManager) o().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    showWarning(String.format(getString(R.string.alert_warning_max_char_limit), 80));
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(inputField.getWindowToken(), 0);
                 }
             }
@@ -59,32 +59,32 @@ public class AddItemFragment extends g {
         // 31: trigger, 32: symptom, 33: other treatment
         itemType = 31;
         // The default of 31 stands only when i() returns null.
-        if (i() != null) {
-            itemType = (Integer) i().get("arg_item_type");
+        if (getArguments() != null) {
+            itemType = (Integer) getArguments().get("arg_item_type");
         }
 
         String title = "";
 
         switch (itemType) {
             case 31:
-                title = a(R.string.title_triggers);
-                inputField.setHint(a(R.string.hint_trigger_name));
+                title = getString(R.string.title_triggers);
+                inputField.setHint(getString(R.string.hint_trigger_name));
                 break;
             case 32:
-                title = a(R.string.title_symptoms);
-                inputField.setHint(a(R.string.hint_symptom_name));
+                title = getString(R.string.title_symptoms);
+                inputField.setHint(getString(R.string.hint_symptom_name));
                 break;
             // Other treatment gets a title but no hint.
             case 33:
-                title = a(R.string.title_other_treatment);
+                title = getString(R.string.title_other_treatment);
                 break;
             // Unknown types show the trigger title. On save they insert nothing, yet still reach
             // o().f().d().
             default:
-                title = a(R.string.title_triggers);
+                title = getString(R.string.title_triggers);
                 break;
         }
-        if (o() != null) o().setTitle(title);
+        if (getActivity() != null) getActivity().setTitle(title);
         button.setOnClickListener(saveListener);
         return view;
     }
@@ -92,11 +92,11 @@ public class AddItemFragment extends g {
     private void showWarning(String message) {
 
         AlertDialog alertDialog = new AlertDialog.Builder(
-                o()).create();
-        alertDialog.setTitle(a(R.string.alert_warning_title_medicine));
+                getActivity()).create();
+        alertDialog.setTitle(getString(R.string.alert_warning_title_medicine));
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.setMessage(message);
-        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, a(R.string.ok), new DialogInterface.OnClickListener() {
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
@@ -108,7 +108,7 @@ public class AddItemFragment extends g {
     private final View.OnClickListener saveListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            HeadacheDatabase db = HeadacheDatabase.getInstance(o());
+            HeadacheDatabase db = HeadacheDatabase.getInstance(getActivity());
             String message = "";
 
             String text = inputField.getText().toString();
@@ -117,12 +117,12 @@ public class AddItemFragment extends g {
             // counts as 3, but the name is stored as typed, spaces included.
             int length = text.trim().length();
             if (length == 0) {
-                message = a(R.string.alert_few_chars_message);
+                message = getString(R.string.alert_few_chars_message);
                 showErrorMessage = true;
             } else if (text.trim().length() > 80) {
                 // Exactly 80 characters shows the watcher warning but still saves. 81 is rejected
                 // here.
-                message = String.format(a(R.string.alert_warning_max_char_limit), 80);
+                message = String.format(getString(R.string.alert_warning_max_char_limit), 80);
                 showErrorMessage = true;
             }
 
@@ -151,13 +151,13 @@ public class AddItemFragment extends g {
 
                 // The screen is left only after a successful insert. On error it stays so the user
                 // can correct the text.
-                o().f().d();
+                getActivity().getSupportFragmentManager().popBackStackImmediate();
             } else {
-                AlertDialog alertDialog = new AlertDialog.Builder(o()).create();
+                AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
 
-                alertDialog.setTitle(a(R.string.alert_warning_title));
+                alertDialog.setTitle(getString(R.string.alert_warning_title));
                 alertDialog.setMessage(message);
-                alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, a(R.string.ok), new DialogInterface.OnClickListener() {
+                alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
@@ -169,11 +169,11 @@ public class AddItemFragment extends g {
 
     // hides the keyboard when the view goes away
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
 
         // Closes the keyboard using inputField's window token.
-        InputMethodManager imm = (InputMethodManager) o().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(inputField.getWindowToken(), 0);
     }
 }

@@ -41,7 +41,7 @@ import com.pelletix.us.migraineediary.model.Episode;
 import com.pelletix.us.migraineediary.model.Medicine;
 import com.pelletix.us.migraineediary.reminder.AnalyticsApplication;
 import com.pelletix.us.migraineediary.reminder.DialogHelper;
-import com.pelletix.us.migraineediary.utils.MigraineUtils;
+import com.pelletix.us.migraineediary.reminder.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -214,7 +214,7 @@ public class AddMedicationFragment extends Fragment implements OnClickListener {
                 // label as they were. The dialog closes in every case.
                 if (selectedTimeAndDate.before(currentDate)) {
                     intake.timestamp = selectedTimeAndDate;
-                    takenAtText.setText(MigraineUtils.getUserFormatDate(selectedTimeAndDate));
+                    takenAtText.setText(AppUtils.formatDateTime(selectedTimeAndDate));
                 } else if (selectedTimeAndDate.after(currentDate)) {
                     DialogHelper.showAlert(getActivity(), "", getActivity().getResources().getString(
                             R.string.cannot_select_future_time_medication));
@@ -313,7 +313,7 @@ public class AddMedicationFragment extends Fragment implements OnClickListener {
         timePickerLayout.addView(timePicker);
         dateTimeDialog.show();
         datePicker = (DatePicker) dateTimeDialog.findViewById(R.id.datePicker);
-        datePicker.setMinDate(MigraineUtils.getMinDateMillis());
+        datePicker.setMinDate(AppUtils.getReferenceTimeMillis());
         // The date picker stops at today, but the time picker has no upper bound, which is why the
         // OK handler rejects future times itself.
         datePicker.setMaxDate(System.currentTimeMillis());
@@ -386,7 +386,7 @@ public class AddMedicationFragment extends Fragment implements OnClickListener {
     }
 
     private void saveMedicine() {
-        MigraineUtils.hideKeyboard(getActivity(), rootView);
+        AppUtils.hideKeyboard(getActivity(), rootView);
         newMedicine.name = medicineNameEdit.getText().toString().trim();
         newMedicine.dose = dosingEdit.getText().toString().trim();
         newMedicine.notes = "";
@@ -548,7 +548,7 @@ public class AddMedicationFragment extends Fragment implements OnClickListener {
             }
         }
         if (intake.timestamp != null) {
-            takenAtText.setText(MigraineUtils.getUserFormatDate(intake.timestamp));
+            takenAtText.setText(AppUtils.formatDateTime(intake.timestamp));
         }
         medicationLayout.setOnClickListener(this);
         // The name is shown as "name, dose", or the name alone when the dose is null or empty.
@@ -677,8 +677,8 @@ public class AddMedicationFragment extends Fragment implements OnClickListener {
                 // app is assigned here before finishWithIntake can run, and finishWithIntake reads
                 // it; this click is the only caller.
                 app = ((MigraineApp) getActivity().getApplication());
-                Date lastDate = MigraineUtils.parseUserFormatDate(MigraineUtils.getUserFormatDate(app.getLastDate()));
-                Date selectedDate = MigraineUtils.parseUserFormatDate(takenAtText.getText().toString());
+                Date lastDate = AppUtils.parseDateTime(AppUtils.formatDateTime(app.getLastDate()));
+                Date selectedDate = AppUtils.parseDateTime(takenAtText.getText().toString());
                 // Both dates are formatted and parsed back in the user date format, so they
                 // compare only at that format's resolution. The intake must fall on or after the
                 // app's last date.
@@ -700,8 +700,8 @@ public class AddMedicationFragment extends Fragment implements OnClickListener {
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
         dosingEdit.setText("");
         medicineNameEdit.setText("");
     }

@@ -58,20 +58,20 @@ public class AddMedicationFragment2 extends Fragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        app = (MigraineApp) o().getApplication();
+        app = (MigraineApp) getActivity().getApplication();
 
         // The view is kept between calls. When it already exists, only the title, menu and focus
         // are restored, so fields filled earlier are not re-read from the arguments.
         if (rootView != null) {
-            o().setTitle(a(R.string.title_add_medication));
-            ((HomeActivity) o()).updateMenuItems(this);
+            getActivity().setTitle(getString(R.string.title_add_medication));
+            ((HomeActivity) getActivity()).updateMenuItems(this);
             // The root view needs focus so the key listener set below receives BACK.
             rootView.setFocusableInTouchMode(true);
             rootView.requestFocus();
         } else {
             rootView = inflater.inflate(R.layout.fragment_add_medication, container, false);
-            o().setTitle(a(R.string.title_add_medication));
-            ((HomeActivity) o()).updateMenuItems(this);
+            getActivity().setTitle(getString(R.string.title_add_medication));
+            ((HomeActivity) getActivity()).updateMenuItems(this);
 
             rootView.setFocusableInTouchMode(true);
             rootView.requestFocus();
@@ -82,16 +82,16 @@ public class AddMedicationFragment2 extends Fragment implements View.OnClickList
             medicationNameText = (TextView) rootView.findViewById(R.id.medication_name_text);
             Button btnAdd = (Button) rootView.findViewById(R.id.btn_add);
 
-            medicationDb = HeadacheDatabase.getInstance(o());
+            medicationDb = HeadacheDatabase.getInstance(getActivity());
             timeTakenLayout.setOnClickListener(this);
             btnAdd.setOnClickListener(this);
 
             // Update value...
-            if (i() != null && i().getBoolean("is_medication_time_taken_to_update")) {
+            if (getArguments() != null && getArguments().getBoolean("is_medication_time_taken_to_update")) {
                 // In update mode the Episode from the arguments replaces the blank one, so its
                 // medicine and timestamp fill the fields.
-                medicationIntake = (Episode) i().getSerializable("medication_intake_to_update");
-                btnAdd.setText(p().getString(R.string.button_update_medication));
+                medicationIntake = (Episode) getArguments().getSerializable("medication_intake_to_update");
+                btnAdd.setText(getResources().getString(R.string.button_update_medication));
             }
 
             // Date
@@ -158,8 +158,8 @@ public class AddMedicationFragment2 extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // While the diary is locked, the shown name is kept only if its part before the first
         // comma equals, ignoring case, a default medicine's name. Otherwise the field is cleared,
         // and the add button then asks for a medication.
@@ -214,11 +214,11 @@ public class AddMedicationFragment2 extends Fragment implements View.OnClickList
                 break;
             case R.id.btn_add:
                 if (TextUtils.isEmpty(medicationNameText.getText().toString().trim())) {
-                    DialogHelper.showMessage(o(), "", o().getResources().getString(R.string.select_the_medication));
+                    DialogHelper.showMessage(getActivity(), "", getActivity().getResources().getString(R.string.select_the_medication));
                 } else if (TextUtils.isEmpty(takenAtText.getText().toString().trim())) {
-                    DialogHelper.showMessage(o(), "", o().getResources().getString(R.string.select_medication_taken_time));
+                    DialogHelper.showMessage(getActivity(), "", getActivity().getResources().getString(R.string.select_medication_taken_time));
                 } else {
-                    app = (MigraineApp) o().getApplication();
+                    app = (MigraineApp) getActivity().getApplication();
 
                     // Formatting and re-parsing the last date drops any precision the text format
                     // lacks, so both sides are compared at the same precision as the parsed text.
@@ -231,7 +231,7 @@ public class AddMedicationFragment2 extends Fragment implements View.OnClickList
                         medicationIntake.timestamp = takenDate;
                         saveIntake();
                     } else {
-                        DialogHelper.showMessage(o(), null, p().getString(R.string.alert_medication_intake_date_error));
+                        DialogHelper.showMessage(getActivity(), null, getResources().getString(R.string.alert_medication_intake_date_error));
                     }
                 }
                 break;
@@ -247,8 +247,8 @@ public class AddMedicationFragment2 extends Fragment implements View.OnClickList
             if (event.getAction() == KeyEvent.ACTION_UP) {
                 // If the release button was the BACK button
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    if (((HomeActivity) o()).isDrawerOpen()) {
-                        ((HomeActivity) o()).openDrawer();
+                    if (((HomeActivity) getActivity()).isDrawerOpen()) {
+                        ((HomeActivity) getActivity()).openDrawer();
                         handled = true;
                     }
                 }
@@ -268,16 +268,16 @@ public class AddMedicationFragment2 extends Fragment implements View.OnClickList
         ArrayList<Episode> medications = app.getEntries();
         if (medications.size() == 0) {
 
-            q().c();
+            getFragmentManager().popBackStack();
 
             MedicationListFragment fragment = new MedicationListFragment();
-            FragmentTransaction ft = hostActivity.f().a();
-            ft.b(R.id.fragmentMain, fragment);
+            FragmentTransaction ft = hostActivity.getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.fragmentMain, fragment);
             Bundle args = new Bundle();
             args.putSerializable("MEDICINE_INTAKE", medicationIntake);
-            fragment.g(args);
+            fragment.setArguments(args);
             ft.addToBackStack((String) null);
-            ft.c();
+            ft.commit();
 
             // The list screen adds an intake from its arguments only while reminders are off.
             app.setRemindersOn(false);
@@ -286,9 +286,9 @@ public class AddMedicationFragment2 extends Fragment implements View.OnClickList
             // key the list reads.
             Intent data = new Intent();
             data.putExtra("MEDICINE_INTAKE", medicationIntake);
-            k().onActivityResult(l(), Activity.RESULT_OK, data);
+            getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, data);
 
-            q().c();
+            getFragmentManager().popBackStack();
             timeTakenLayout.setEnabled(true);
         }
     }
@@ -299,16 +299,16 @@ public class AddMedicationFragment2 extends Fragment implements View.OnClickList
     private void showFragment(Fragment fragment) {
         // Request code 1000 routes the child's result back to onActivityResult here.
         fragment.setTargetFragment(this, 1000);
-        FragmentTransaction ft = hostActivity.f().a();
-        ft.b(R.id.fragmentMain, fragment);
+        FragmentTransaction ft = hostActivity.getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.fragmentMain, fragment);
 
         Bundle args = new Bundle();
         // The current intake goes along under "medicine" so the next screen can start from it.
         args.putSerializable("medicine", medicationIntake);
-        fragment.g(args);
+        fragment.setArguments(args);
 
         ft.addToBackStack((String) null);
-        ft.c();
+        ft.commit();
     }
 
     /**
@@ -316,7 +316,7 @@ public class AddMedicationFragment2 extends Fragment implements View.OnClickList
      */
     private void showDateTimeDialog() {
 
-        dialog = new Dialog(o());
+        dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Only OK or Cancel close the dialog.
         dialog.setCanceledOnTouchOutside(false);
@@ -329,7 +329,7 @@ public class AddMedicationFragment2 extends Fragment implements View.OnClickList
         okButton.setOnClickListener(dialogClickListener);
         cancelButton.setOnClickListener(dialogClickListener);
 
-        timePicker = new MinuteIntervalTimePicker(o());
+        timePicker = new MinuteIntervalTimePicker(getActivity());
         Calendar cal = Calendar.getInstance();
         timePicker.setIs24HourView(false);
 
@@ -394,7 +394,7 @@ public class AddMedicationFragment2 extends Fragment implements View.OnClickList
                         medicationIntake.timestamp = selectedTimeStamp;
                         takenAtText.setText(AppUtils.formatDateTime(selectedTimeStamp));
                     } else if (selectedTimeStamp.after(currentTimeStamp)) {
-                        DialogHelper.showMessage(o(), "", o().getResources().getString(R.string.cannot_select_future_time_medication));
+                        DialogHelper.showMessage(getActivity(), "", getActivity().getResources().getString(R.string.cannot_select_future_time_medication));
                     }
 
                     // The dialog closes even when the time was refused, and the earlier value

@@ -233,7 +233,7 @@ public class BackupSettingsFragment extends Fragment implements BackupFragmentLi
         View view = inflater.inflate(R.layout.backupsettings, container, false);
 
         if(fromSettings) {
-            getActivity().setTitle(a(R.string.backupsettings));
+            getActivity().setTitle(getString(R.string.backupsettings));
 
             ((HomeActivity) getActivity()).updateMenuItems(this);
             LinearLayout lastBackup = (LinearLayout) view.findViewById(R.id.backup_settings_last_backup_ll);
@@ -401,8 +401,8 @@ public class BackupSettingsFragment extends Fragment implements BackupFragmentLi
     }
 
     @Override
-    public void a(Bundle savedInstance){
-        super.a(savedInstance);
+    public void onCreate(Bundle savedInstance){
+        super.onCreate(savedInstance);
         Bundle arguments=getArguments();
         // Reset before reading the arguments, so a missing bundle or missing key means the
         // first-run flow.
@@ -413,7 +413,7 @@ public class BackupSettingsFragment extends Fragment implements BackupFragmentLi
         }
 
         if(!fromSettings){
-            e(true);
+            setHasOptionsMenu(true);
         }
     }
 
@@ -433,7 +433,7 @@ public class BackupSettingsFragment extends Fragment implements BackupFragmentLi
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_next) {
             SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
             SharedPreferences.Editor ed = mPrefs.edit();
@@ -451,13 +451,13 @@ public class BackupSettingsFragment extends Fragment implements BackupFragmentLi
             startActivity(intent);
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         // Runs only while linked. It refreshes account info, enables the rows and, on the first
         // pass after a link, offers the backup check.
         if (dropboxManager.isLinked()) {
@@ -616,7 +616,7 @@ public class BackupSettingsFragment extends Fragment implements BackupFragmentLi
         protected void onPreExecute() {
             super.onPreExecute();
             progressDialog = new ProgressDialog(context);
-            progressDialog.setMessage(a(R.string.loading_please_wait_drop_box));
+            progressDialog.setMessage(getString(R.string.loading_please_wait_drop_box));
             // Blocks input until handleBackupResult dismisses it.
             progressDialog.setCancelable(false);
             progressDialog.show();

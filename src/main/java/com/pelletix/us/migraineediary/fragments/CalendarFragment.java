@@ -3,7 +3,7 @@ package com.pelletix.us.migraineediary.fragments;
 import android.database.DataSetObserver;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,7 +40,7 @@ import java.util.Locale;
  * Month calendar of headache entries, with the selected day's entries listed below. An optional
  * "arg_dates" Date chooses the month.
  */
-public class CalendarFragment extends g {
+public class CalendarFragment extends Fragment {
 
 	private LinearLayout content;
 	private ProgressBar progressBar;
@@ -144,13 +144,13 @@ public class CalendarFragment extends g {
 
 				DiaryEntry entry = (DiaryEntry) listView
 						.getItemAtPosition(position);
-				MigraineApp app = (MigraineApp) o().getApplication();
+				MigraineApp app = (MigraineApp) getActivity().getApplication();
 
 				app.saveEntry(entry);
 				app.setCurrentEntry(entry);
 
 			}
-			frag.g(args);
+			frag.setArguments(args);
 			replaceFragment(frag);
 		} catch (ClassCastException e) {
 
@@ -161,7 +161,7 @@ public class CalendarFragment extends g {
 			if (cd.date.getTime() < calendar.getTimeInMillis()) {
 				DiaryEntry e2 = new DiaryEntry();
 				e2.date = cd.date;
-				((MigraineApp) o().getApplication()).setDbHelper(e2);
+				((MigraineApp) getActivity().getApplication()).setCurrentEntry(e2);
 				replaceFragment(new PainDetailsFragment());
 			}
 
@@ -169,8 +169,8 @@ public class CalendarFragment extends g {
 	}
 
 	private void replaceFragment(PainDetailsFragment fragment) {
-		o().f().a().b(R.id.fragmentMain, fragment)
-				.a((String) null).c();
+		getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragmentMain, fragment)
+				.addToBackStack((String) null).commit();
 	}
 
 	private void loadEntries(Date d) {
@@ -191,14 +191,14 @@ public class CalendarFragment extends g {
 		entries.addAll(list);
 
 		// A new adapter is built each time because severePainFlag is passed at construction.
-		listAdapter = new EntryListAdapter(o(), entries,
+		listAdapter = new EntryListAdapter(getActivity(), entries,
 				severePainFlag);
 		listView.setAdapter(listAdapter);
 
 	}
 
 	private void setupViews() {
-		listAdapter = new EntryListAdapter(o(), entries,
+		listAdapter = new EntryListAdapter(getActivity(), entries,
 				severePainFlag);
 		listView.setAdapter(listAdapter);
 		listView.setOnItemClickListener(entryClickListener);
@@ -218,11 +218,11 @@ public class CalendarFragment extends g {
 
         content = (LinearLayout) v.findViewById(R.id.container);
         progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
-		o().setTitle(
-				a(R.string.title_calendar));
+		getActivity().setTitle(
+				getString(R.string.title_calendar));
 
 
-		((HomeActivity) o()).updateMenuItems(this);
+		((HomeActivity) getActivity()).updateMenuItems(this);
 
 
 		listView = (ListView) v.findViewById(R.id.calendar_listview);
@@ -237,12 +237,12 @@ public class CalendarFragment extends g {
 		v.setFocusableInTouchMode(true);
 		v.requestFocus();
 
-		if (i() != null && i().containsKey("arg_dates")) {
-			argDate = (Date) i().getSerializable("arg_dates");
+		if (getArguments() != null && getArguments().containsKey("arg_dates")) {
+			argDate = (Date) getArguments().getSerializable("arg_dates");
 		}
 
-		dao = HeadacheDatabase.getInstance(o());
-		severePainFlag = (Boolean) Preferences.getPreference(o(),"sevre_pain_flag",false);
+		dao = HeadacheDatabase.getInstance(getActivity());
+		severePainFlag = (Boolean) Preferences.getPreference(getActivity(),"sevre_pain_flag",false);
 		calendar = Calendar.getInstance(Locale.getDefault());
 
 		if (argDate != null) {
@@ -336,12 +336,12 @@ public class CalendarFragment extends g {
 
 	private void setupAdapters() {
 		// The preference is read again so that changes made since initViews take effect.
-		severePainFlag = (Boolean) Preferences.getPreference(o(), "sevre_pain_flag", false);
+		severePainFlag = (Boolean) Preferences.getPreference(getActivity(), "sevre_pain_flag", false);
 		
-		calendarAdapter = new HeadacheCalendarAdapter(o(),calendar,
+		calendarAdapter = new HeadacheCalendarAdapter(getActivity(),calendar,
 				monthEntries, severePainFlag);
 
-		calendarView = new CalendarView(o(), calendar, calendarAdapter,
+		calendarView = new CalendarView(getActivity(), calendar, calendarAdapter,
 				footer);
 		int count = calendarAdapter.getCount();
 		// Marks the first CURRENT day as selected. type must not be null, or equalsIgnoreCase
@@ -377,13 +377,13 @@ public class CalendarFragment extends g {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		 ((HomeActivity) o()).syncNavIcons();
+		 ((HomeActivity) getActivity()).syncNavIcons();
 		View v = inflater.inflate(R.layout.fragment_headache_calendar,
 				container, false);
 
-		AnalyticsApplication.getInstance().sendEvent(p().getString(R.string.calendar_tab_event_category),p().getString(R.string.calendar_tab_event_action),p().getString(R.string.calendar_tab_event_label));
+		AnalyticsApplication.getInstance().sendEvent(getResources().getString(R.string.calendar_tab_event_category),getResources().getString(R.string.calendar_tab_event_action),getResources().getString(R.string.calendar_tab_event_label));
 
 		initViews(v);
 		v.setOnKeyListener(new View.OnKeyListener() {
@@ -399,17 +399,17 @@ public class CalendarFragment extends g {
 					switch (keyCode) {
 					case KeyEvent.KEYCODE_BACK:
 
-						if (((HomeActivity) o()).isDrawerOpen()) {
-							((HomeActivity) o()).openDrawer();
+						if (((HomeActivity) getActivity()).isDrawerOpen()) {
+							((HomeActivity) getActivity()).openDrawer();
 							handled = true;
 						} else {
-                            o()
-                                    .f()
-                                    .a()
-                                    .b(R.id.fragmentMain,
+                            getActivity()
+                                    .getSupportFragmentManager()
+                                    .beginTransaction()
+                                    .replace(R.id.fragmentMain,
 											new MyMigraineFragment())
-                                    .a((String) null)
-                                    .c();
+                                    .addToBackStack((String) null)
+                                    .commit();
 							handled = true;
 						}
 
@@ -425,12 +425,12 @@ public class CalendarFragment extends g {
 	}
 
 	@Override
-	public void z() {
+	public void onPause() {
 		// These flags are static, so they are reset here or the next calendar would inherit the
 		// mode.
 		HeadacheCalendarAdapter.severityMode = false;
 		CalendarView.editMode = false;
-		super.z();
+		super.onPause();
 	}
 
 }

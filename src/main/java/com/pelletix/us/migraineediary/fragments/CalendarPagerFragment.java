@@ -4,9 +4,9 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +27,7 @@ import java.util.Locale;
  * Hosts three pages (list, calendar, graph) with a title indicator. An optional "arg_dates" Date
  * picks the month the calendar page opens on.
  */
-public class CalendarPagerFragment extends g {
+public class CalendarPagerFragment extends Fragment {
 
 	private ViewPager pager;
 	public static boolean initialized = false;
@@ -36,13 +36,13 @@ public class CalendarPagerFragment extends g {
 	private Date date;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		MonthCalendarAdapter.loadMonthNames(o());
+		MonthCalendarAdapter.loadMonthNames(getActivity());
 
-		if (i() != null && i().containsKey("arg_dates")) {
-			date = (Date) i().getSerializable("arg_dates");
+		if (getArguments() != null && getArguments().containsKey("arg_dates")) {
+			date = (Date) getArguments().getSerializable("arg_dates");
 		}
 
 		Calendar queryTo = Calendar.getInstance(Locale.getDefault());
@@ -59,19 +59,19 @@ public class CalendarPagerFragment extends g {
 		queryTo.set(Calendar.DAY_OF_MONTH,
 				queryTo.getActualMaximum(Calendar.DAY_OF_MONTH));
 
-		new LoadingTask(o()).execute();
+		new LoadingTask(getActivity()).execute();
 		// pageTitles is static and shared by every instance, and it stays empty until this point
 		// fills it.
 		pageTitles = new String[3];
-		pageTitles[0] = p().getString(R.string.fragment_calendar_pager_list);
-		pageTitles[1] = p().getString(
+		pageTitles[0] = getResources().getString(R.string.fragment_calendar_pager_list);
+		pageTitles[1] = getResources().getString(
 				R.string.fragment_calendar_pager_calendar);
-		pageTitles[2] = p().getString(R.string.fragment_calendar_pager_graph);
+		pageTitles[2] = getResources().getString(R.string.fragment_calendar_pager_graph);
 
 		View v = inflater.inflate(R.layout.fragment_calendar_pager, container,
 				false);
 		pager = (ViewPager) v.findViewById(R.id.pager);
-		pager.setAdapter(new CalendarPagerAdapter(r()));
+		pager.setAdapter(new CalendarPagerAdapter(getChildFragmentManager()));
 
 		TitlePageIndicator indicator = (TitlePageIndicator) v
 				.findViewById(R.id.indicator);
@@ -87,19 +87,19 @@ public class CalendarPagerFragment extends g {
 	/**
 	 * The page order is fixed: 0 list, 1 calendar, 2 graph. The titles use the same indexes.
 	 */
-	public class CalendarPagerAdapter extends p {
+	public class CalendarPagerAdapter extends FragmentPagerAdapter {
 
-		public CalendarPagerAdapter(l fm) {
+		public CalendarPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return 3;
 		}
 
 		@Override
-		public g a(int position) {
+		public Fragment getItem(int position) {
 			Bundle args;
 			CalendarFragment cf;
 
@@ -113,7 +113,7 @@ public class CalendarPagerFragment extends g {
 				if (date != null) {
 					args = new Bundle();
 					args.putSerializable("arg_dates", date);
-					cf.g(args);
+					cf.setArguments(args);
 				}
 
 				return cf;
@@ -125,7 +125,7 @@ public class CalendarPagerFragment extends g {
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			// The modulo keeps the index inside the titles array. On the empty initial array it
 			// would divide by zero, so the titles must be filled before this is called.
 			return pageTitles[position % pageTitles.length]
@@ -169,16 +169,16 @@ public class CalendarPagerFragment extends g {
 	}
 
 	@Override
-	public void y() {
+	public void onResume() {
 
-		((HomeActivity) o()).setPendingAction(callback);
-		super.y();
+		((HomeActivity) getActivity()).setPendingAction(callback);
+		super.onResume();
 	}
 
 	@Override
-	public void z() {
-		((HomeActivity) o()).clearPendingAction();
-		super.z();
+	public void onPause() {
+		((HomeActivity) getActivity()).clearPendingAction();
+		super.onPause();
 	}
 
 }

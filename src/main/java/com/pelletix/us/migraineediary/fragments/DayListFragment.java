@@ -3,8 +3,8 @@ package com.pelletix.us.migraineediary.fragments;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.g;
-import android.support.v4.content.b_2;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,7 +42,7 @@ import java.util.Locale;
 /**
  * Lists every diary entry under month headers, loading the entries on an AsyncTask.
  */
-public class DayListFragment extends g {
+public class DayListFragment extends Fragment {
 	private ListView listView;
 	private Boolean severePainFlag;
 	private Calendar calendar;
@@ -63,19 +63,19 @@ public class DayListFragment extends g {
 	protected class SectionAdapter extends SectionedAdapter {
 		@Override
 		protected View createHeaderView(String text) {
-			TextView result = new TextView(DayListFragment.this.m());
-			int size = (int) DayListFragment.this.o().getResources()
+			TextView result = new TextView(DayListFragment.this.getContext());
+			int size = (int) DayListFragment.this.getActivity().getResources()
 					.getDimension(R.dimen.dimen_5dp);
 			result.setPadding(size, size, size, size);
 
-			int color2 = b_2.c(DayListFragment.this.o(),
+			int color2 = ContextCompat.getColor(DayListFragment.this.getActivity(),
 					R.color.gradient_light);
 			result.setBackgroundColor(color2);
 			result.setTag("header");
 			result.setTypeface(Typeface.DEFAULT_BOLD);
 			result.setText(text);
-			result.setTextColor(b_2
-					.c(DayListFragment.this.o(), R.color.black));
+			result.setTextColor(ContextCompat
+					.getColor(DayListFragment.this.getActivity(), R.color.black));
 
 			return result;
 		}
@@ -124,14 +124,14 @@ public class DayListFragment extends g {
 
 				// Store entry object in MigraineApp
 
-				MigraineApp app = (MigraineApp) o().getApplication();
+				MigraineApp app = (MigraineApp) getActivity().getApplication();
 				app.saveEntry(entry);
 				app.setCurrentEntry(entry);
 			}
 
 			// Open PainDetailsFragment
 
-			migraineEdit.g(args);
+			migraineEdit.setArguments(args);
 
 			showFragment(migraineEdit);
 
@@ -151,7 +151,7 @@ public class DayListFragment extends g {
 				// before the details screen opens, and no arguments are passed.
 				entry.date = calDay.date;
 
-				MigraineApp app = (MigraineApp) o().getApplication();
+				MigraineApp app = (MigraineApp) getActivity().getApplication();
 				app.addEntry(entry);
 
 				PainDetailsFragment migraineEdit = new PainDetailsFragment();
@@ -161,8 +161,8 @@ public class DayListFragment extends g {
 	}
 
 	private void showFragment(PainDetailsFragment fragment) {
-		o().f().a()
-				.b(R.id.fragmentMain, fragment).a((String) null).c();
+		getActivity().getSupportFragmentManager().beginTransaction()
+				.replace(R.id.fragmentMain, fragment).addToBackStack((String) null).commit();
 	}
 
 	private void populateSections(
@@ -172,7 +172,7 @@ public class DayListFragment extends g {
 			List<DiaryEntry> entries = entryMap.get(key);
 			// A null month key is shown as an empty header title.
 			key = key != null ? key : "";
-			sectionAdapter.addSection(key, new DayListAdapter(o(),
+			sectionAdapter.addSection(key, new DayListAdapter(getActivity(),
 					entries, this.severePainFlag));
 		}
 		// The adapter is attached only after every section has been added.
@@ -185,18 +185,18 @@ public class DayListFragment extends g {
 		progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
 		noLogsText = (TextView) v.findViewById(R.id.txv_no_migraine_logged);
 
-		o().setTitle(a(R.string.title_calendar));
-		((HomeActivity) o()).updateMenuItems(this);
+		getActivity().setTitle(getString(R.string.title_calendar));
+		((HomeActivity) getActivity()).updateMenuItems(this);
 		this.listView = ((ListView) v.findViewById(R.id.calendar_listview));
 		v.setFocusableInTouchMode(true);
 		v.requestFocus();
 
 		// "arg_dates" is optional. Without it the calendar stays at the current date.
-		if ((i() != null) && (i().containsKey("arg_dates"))) {
-			this.argDate = ((Date) i()
+		if ((getArguments() != null) && (getArguments().containsKey("arg_dates"))) {
+			this.argDate = ((Date) getArguments()
 					.getSerializable("arg_dates"));
 		}
-		this.severePainFlag = ((Boolean) Preferences.getPreference(o(),
+		this.severePainFlag = ((Boolean) Preferences.getPreference(getActivity(),
 				"sevre_pain_flag", Boolean.valueOf(false)));
 		this.calendar = Calendar.getInstance(Locale.getDefault());
 
@@ -222,7 +222,7 @@ public class DayListFragment extends g {
 	private LinkedHashMap<String, List<DiaryEntry>> groupEntriesByMonth() {
 		LinkedHashMap<String, List<DiaryEntry>> out = new LinkedHashMap<String, List<DiaryEntry>>();
 
-		HeadacheDatabase db = HeadacheDatabase.getInstance(o());
+		HeadacheDatabase db = HeadacheDatabase.getInstance(getActivity());
 		ArrayList<DiaryEntry> entries = db.getAllHeadaches();
 
 		SimpleDateFormat format = new SimpleDateFormat("MMMM yyyy", Locale.getDefault());
@@ -239,15 +239,15 @@ public class DayListFragment extends g {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		((HomeActivity) o()).syncNavIcons();
+		((HomeActivity) getActivity()).syncNavIcons();
 		View view = inflater.inflate(R.layout.fragment_day_list, container,false);
 
 		AnalyticsApplication.getInstance().sendEvent(
-				p().getString(R.string.date_tab_event_category),
-				p().getString(R.string.date_tab_event_action),
-				p().getString(R.string.date_tab_event_label));
+				getResources().getString(R.string.date_tab_event_category),
+				getResources().getString(R.string.date_tab_event_action),
+				getResources().getString(R.string.date_tab_event_label));
 		bindViews(view);
 
 		this.calendar = DateUtils.getStartOfPeriod(this.calendar);
@@ -264,13 +264,13 @@ public class DayListFragment extends g {
 					return false;
 				} else {
 					if (keyCode == KeyEvent.KEYCODE_BACK) {
-						if (!((HomeActivity) o()).isDrawerOpen()) {
-							o().f().a()
-									.b(R.id.fragmentMain,
+						if (!((HomeActivity) getActivity()).isDrawerOpen()) {
+							getActivity().getSupportFragmentManager().beginTransaction()
+									.replace(R.id.fragmentMain,
 											new MyMigraineFragment())
-									.a((String) null).c();
+									.addToBackStack((String) null).commit();
 						} else {
-							((HomeActivity) o()).closeDrawer();
+							((HomeActivity) getActivity()).openDrawer();
 						}
 					} else {
 						return false;
@@ -284,8 +284,8 @@ public class DayListFragment extends g {
 	}
 
 	@Override
-	public void z() {
-		super.z();
+	public void onPause() {
+		super.onPause();
 		// These static flags outlive this fragment, so they are reset here.
 		HeadacheCalendarAdapter.severityMode = false;
 		CalendarView.editMode = false;

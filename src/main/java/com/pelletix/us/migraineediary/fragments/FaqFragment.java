@@ -1,7 +1,7 @@
 package com.pelletix.us.migraineediary.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -23,7 +23,7 @@ import java.util.List;
  * Shows questions and answers from string arrays as an animated expandable list, keeping at most
  * one group expanded.
  */
-public class FaqFragment extends g {
+public class FaqFragment extends Fragment {
 
 	private static class ChildHolder {
 		TextView text;
@@ -41,23 +41,23 @@ public class FaqFragment extends g {
 	private int expandedGroup;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View voffersView = inflater.inflate(
 				R.layout.fragment_frequentlyaskedquestions, container, false);
 		// The root view needs focus for its OnKeyListener to receive the back key.
 		voffersView.setFocusableInTouchMode(true);
 		voffersView.requestFocus();
-		final String[] informationquenstions = o().getResources()
+		final String[] informationquenstions = getActivity().getResources()
 				.getStringArray(R.array.questions);
-		final String[] infoanswers = o().getResources().getStringArray(
+		final String[] infoanswers = getActivity().getResources().getStringArray(
 				R.array.answers);
 
 		
 
-		if (o() != null)
-			o().setTitle(
-					a(R.string.title_frequently_asked_questions));
+		if (getActivity() != null)
+			getActivity().setTitle(
+					getString(R.string.title_frequently_asked_questions));
 		voffersView.setOnKeyListener(new View.OnKeyListener() {
 
 			@Override
@@ -70,13 +70,13 @@ public class FaqFragment extends g {
 				if (event.getAction() == KeyEvent.ACTION_UP) {
 					switch (keyCode) {
 					case KeyEvent.KEYCODE_BACK:
-						if (((HomeActivity) o()).isDrawerOpen()) {
-							((HomeActivity) o()).openDrawer();
+						if (((HomeActivity) getActivity()).isDrawerOpen()) {
+							((HomeActivity) getActivity()).openDrawer();
 							handled = true;
 						} else {
-							((HomeActivity) o()).setBackPressHandled(true);
-							o().setTitle(
-									a(R
+							((HomeActivity) getActivity()).setBackPressHandled(true);
+							getActivity().setTitle(
+									getString(R
 											.string.info));
 
 						}
@@ -172,7 +172,7 @@ public class FaqFragment extends g {
 		private final LayoutInflater inflater;
 
 		public QuestionsAdapter() {
-			inflater = LayoutInflater.from(o());
+			inflater = LayoutInflater.from(getActivity());
 		}
 
 		@Override

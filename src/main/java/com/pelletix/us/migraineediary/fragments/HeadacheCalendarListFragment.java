@@ -1,7 +1,7 @@
 package com.pelletix.us.migraineediary.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,12 +23,12 @@ import java.util.Locale;
 /**
  * Shows headache calendar displayed as list.
  */
-public class HeadacheCalendarListFragment extends g {
+public class HeadacheCalendarListFragment extends Fragment {
 
 	private List<DiaryEntry> entries;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		View v = inflater.inflate(R.layout.fragment_headache_calendar_list,
@@ -46,7 +46,7 @@ public class HeadacheCalendarListFragment extends g {
 		start.add(Calendar.YEAR, 2);
 		endDate = start.getTime();
 
-		HeadacheDatabase db = HeadacheDatabase.getInstance(o());
+		HeadacheDatabase db = HeadacheDatabase.getInstance(getActivity());
 		// Kept in a field because the click listener looks entries up by list position, so the
 		// adapter must get this same list in this order.
 		entries = db.getHeadachesInRangeDesc(startDate, endDate);
@@ -54,10 +54,10 @@ public class HeadacheCalendarListFragment extends g {
 
 		// The key string must stay exactly as written; any other spelling reads another preference
 		// and yields the default false.
-		boolean severePainFlag = (Boolean) Preferences.getPreference(o(),
+		boolean severePainFlag = (Boolean) Preferences.getPreference(getActivity(),
 				"sevre_pain_flag", false);
 
-		calendar.setAdapter(new EntryListAdapter(o(), entries, severePainFlag));
+		calendar.setAdapter(new EntryListAdapter(getActivity(), entries, severePainFlag));
 
 		// Set on list item click listener (click on calendar day)
 		calendar.setOnItemClickListener(itemClickListener);
@@ -74,15 +74,15 @@ private final AdapterView.OnItemClickListener itemClickListener
 
 		// Store entry object in MigraineApp
 
-		((MigraineApp)o().getApplication()).saveEntry(entry);
+		((MigraineApp)getActivity().getApplication()).saveEntry(entry);
 
 		// Open PainDetailsFragment
 		PainDetailsFragment migraineEdit = new PainDetailsFragment();
-		o().f()
-				.a()
-				.b(R.id.fragmentMain, migraineEdit)
-				.a((String) null)
-				.c();
+		getActivity().getSupportFragmentManager()
+				.beginTransaction()
+				.replace(R.id.fragmentMain, migraineEdit)
+				.addToBackStack((String) null)
+				.commit();
 	}
 };
 

@@ -1,7 +1,7 @@
 package com.pelletix.us.migraineediary.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,10 +18,10 @@ import java.util.Locale;
 /**
  * Shows weekly headache graph
  */
-public class HeadacheGraphFragment extends g{
+public class HeadacheGraphFragment extends Fragment{
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		View v = inflater.inflate(R.layout.fragment_headache_graph, container, false);
@@ -46,8 +46,8 @@ public class HeadacheGraphFragment extends g{
 		// Unlike the range above, this calendar keeps the current time of day.
 		Calendar cal = Calendar.getInstance(Locale.getDefault());
 		cal.setFirstDayOfWeek(java.util.Calendar.SUNDAY);
-		CalendarGraphView week1  = new CalendarGraphView(o(), cal,
-				HeadacheDatabase.getInstance(o()).getHeadachesInRange(start,end));
+		CalendarGraphView week1  = new CalendarGraphView(getActivity(), cal,
+				HeadacheDatabase.getInstance(getActivity()).getHeadachesInRange(start,end));
 
 		week1.hideEditButton();
 		graphsContainer.addView(week1);

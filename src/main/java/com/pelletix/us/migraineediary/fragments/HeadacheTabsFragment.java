@@ -2,7 +2,7 @@ package com.pelletix.us.migraineediary.fragments;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentTabHost;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,10 +12,10 @@ import com.pelletix.us.migraineediary.R;
 /**
  * Main Headaches tab.  Contains tabs for the calendar and the by-date list.
  */
-public class HeadacheTabsFragment extends g {
+public class HeadacheTabsFragment extends Fragment {
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		View v = inflater.inflate(R.layout.fragment_headache_tabs, container, false);
@@ -23,11 +23,11 @@ public class HeadacheTabsFragment extends g {
 		// Tab content is placed in realtabcontent. The tags "fragmentb" and "fragmentc" identify
 		// the tabs, and the calendar tab, added first, is the one selected initially.
 		FragmentTabHost host = (FragmentTabHost)v.findViewById(android.R.id.tabhost);
-		host.a(o(), r(), R.id.realtabcontent);
+		host.setup(getActivity(), getChildFragmentManager(), R.id.realtabcontent);
 
-		host.a(host.newTabSpec("fragmentb").setIndicator(m().getResources().getString(R.string.fragment_calendar_header)), CalendarFragment.class, null);
+		host.addTab(host.newTabSpec("fragmentb").setIndicator(getContext().getResources().getString(R.string.fragment_calendar_header)), CalendarFragment.class, null);
 
-		host.a(host.newTabSpec("fragmentc").setIndicator(m().getResources().getString(R.string.fragment_bydate_header)), DayListFragment.class, null);
+		host.addTab(host.newTabSpec("fragmentc").setIndicator(getContext().getResources().getString(R.string.fragment_bydate_header)), DayListFragment.class, null);
 	    return v;
 	}
 

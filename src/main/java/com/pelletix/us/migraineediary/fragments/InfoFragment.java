@@ -1,8 +1,8 @@
 package com.pelletix.us.migraineediary.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.g;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,42 +23,42 @@ import java.util.Arrays;
  * Info menu. Each list position opens a fixed screen, so the order of R.array.infolist_array must
  * match the switch below.
  */
-public class InfoFragment extends g implements AdapterView.OnItemClickListener {
+public class InfoFragment extends Fragment implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		((HomeActivity)o()).setBackPressHandled(true);
-		g vFragment = null;
+		((HomeActivity)getActivity()).setBackPressHandled(true);
+		Fragment vFragment = null;
 		// Positions above 6 match no case and do nothing.
 		switch (position) {
             case 0:
-                ((HomeActivity)o()).replaceFragment(new FaqFragment());
+                ((HomeActivity)getActivity()).replaceFragment(new FaqFragment());
                 break;
             case 1:
-                ((HomeActivity)o()).replaceFragment(new SavingsOfferFragment());
+                ((HomeActivity)getActivity()).replaceFragment(new SavingsOfferFragment());
                 break;
             case 2:
-                ((HomeActivity)o()).replaceFragment(new PlaylistsFragment());
+                ((HomeActivity)getActivity()).replaceFragment(new PlaylistsFragment());
                 break;
             case 3:
-                ((HomeActivity)o()).replaceFragment(new StayConnectedFragment());
+                ((HomeActivity)getActivity()).replaceFragment(new StayConnectedFragment());
                 break;
             case 4:
                 // Positions 4 and 5 open the same fragment. Only the "fromTermsConditions" flag
                 // differs, and only position 4 sends an analytics event.
-                AnalyticsApplication.getInstance().sendEvent(o().getResources().getString(R.string.tc_event_action), o().getResources().getString(R.string.tc_event_category),
-                        o().getResources().getString(R.string.tc_event_label));
+                AnalyticsApplication.getInstance().sendEvent(getActivity().getResources().getString(R.string.tc_event_action), getActivity().getResources().getString(R.string.tc_event_category),
+                        getActivity().getResources().getString(R.string.tc_event_label));
                 vFragment = new TermsPrivacyFragment();
                 Bundle bundle5 = new Bundle();
                 bundle5.putBoolean("fromTermsConditions", true);
-                vFragment.g(bundle5);
+                vFragment.setArguments(bundle5);
                 replaceFragment(vFragment);
                 break;
             case 5:
                 vFragment = new TermsPrivacyFragment();
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("fromTermsConditions", false);
-                vFragment.g(bundle);
+                vFragment.setArguments(bundle);
                 replaceFragment(vFragment);
                 break;
             case 6:
@@ -66,7 +66,7 @@ public class InfoFragment extends g implements AdapterView.OnItemClickListener {
                 Bundle bundle1 = new Bundle();
                 bundle1.putBoolean("FromInfoAbout", AppFlags.ENABLED);
 
-                vFragment.g(bundle1);
+                vFragment.setArguments(bundle1);
                 replaceFragment(vFragment);
                 break;
 			}
@@ -76,12 +76,12 @@ public class InfoFragment extends g implements AdapterView.OnItemClickListener {
 	 * Adds the replacement to the back stack. Positions 0 to 3 use HomeActivity's replaceFragment
 	 * instead of this helper.
 	 */
-	private void replaceFragment(g fragment) {
+	private void replaceFragment(Fragment fragment) {
 
-		r transaction = q().a();
-		transaction.a((String) null);
-		transaction.b(R.id.fragmentMain, fragment);
-		transaction.c();
+		FragmentTransaction transaction = getFragmentManager().beginTransaction();
+		transaction.addToBackStack((String) null);
+		transaction.replace(R.id.fragmentMain, fragment);
+		transaction.commit();
 	}
 
 	private ListView listView;
@@ -90,21 +90,21 @@ public class InfoFragment extends g implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_info, container, false);
-		((HomeActivity)o()).updateMenuItems(this);
-		o().setTitle(R.string.info);
+		((HomeActivity)getActivity()).updateMenuItems(this);
+		getActivity().setTitle(R.string.info);
 
 		bindViews(v);
 
-		((HomeActivity)o()).syncNavIcons();
+		((HomeActivity)getActivity()).syncNavIcons();
 		this.listView.setOnItemClickListener(this);
 
 		v.setFocusableInTouchMode(true);
 		v.requestFocus();
 
-		ArrayList<String> items = new ArrayList<>(Arrays.asList(p().getStringArray(R.array.infolist_array)));
-		StringListAdapter adapter = new StringListAdapter(o(), items);
+		ArrayList<String> items = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.infolist_array)));
+		StringListAdapter adapter = new StringListAdapter(getActivity(), items);
 		this.listView.setAdapter(adapter);
 
 		// On back key-up with the drawer closed, opens MyMigraineFragment on the back stack; with
@@ -114,13 +114,13 @@ public class InfoFragment extends g implements AdapterView.OnItemClickListener {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (event.getAction() == KeyEvent.ACTION_UP) {
 					if (keyCode == KeyEvent.KEYCODE_BACK) {
-						if ((!((HomeActivity)o()).isDrawerOpen()))
-							o().f().a()
-									.b(R.id.fragmentMain, new MyMigraineFragment())
-									.a((String) null)
-									.c();
+						if ((!((HomeActivity)getActivity()).isDrawerOpen()))
+							getActivity().getSupportFragmentManager().beginTransaction()
+									.replace(R.id.fragmentMain, new MyMigraineFragment())
+									.addToBackStack((String) null)
+									.commit();
 						else {
-							((HomeActivity)o()).closeDrawer();
+							((HomeActivity)getActivity()).openDrawer();
 						}
 						return true;
 					}

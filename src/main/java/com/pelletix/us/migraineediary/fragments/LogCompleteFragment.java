@@ -7,7 +7,7 @@ import android.graphics.Picture;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.PictureDrawable;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,19 +18,19 @@ import com.pelletix.us.migraineediary.R;
 import com.pelletix.us.migraineediary.activities.HomeActivity;
 import com.pelletix.us.migraineediary.reminder.AnalyticsApplication;
 
-public class LogCompleteFragment extends g {
+public class LogCompleteFragment extends Fragment {
 
 	private ImageView adView;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_log_complete, container, false);
-		((HomeActivity) o()).updateMenuItems(this);
+		((HomeActivity) getActivity()).updateMenuItems(this);
 
 		view.setFocusableInTouchMode(true);
 		view.requestFocus();
-		if (o() != null) {
-			o().setTitle(a(R.string.log_complted_title));
+		if (getActivity() != null) {
+			getActivity().setTitle(getString(R.string.log_complted_title));
 		}
 
 		view.setFocusableInTouchMode(true);
@@ -42,18 +42,18 @@ public class LogCompleteFragment extends g {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (event.getAction() == KeyEvent.ACTION_UP) {
 					if (keyCode == KeyEvent.KEYCODE_BACK) {
-						if ((!((HomeActivity)o()).isDrawerOpen())) {
+						if ((!((HomeActivity)getActivity()).isDrawerOpen())) {
 							// The back stack is popped before MyMigraineFragment is pushed. With
 							// the drawer open, the drawer closes but false is returned, so the
 							// back event is not consumed.
-							q().c();
-							o().f().a()
-									.b(R.id.fragmentMain, new MyMigraineFragment())
-									.a((String) null)
-									.c();
+							getFragmentManager().popBackStack();
+							getActivity().getSupportFragmentManager().beginTransaction()
+									.replace(R.id.fragmentMain, new MyMigraineFragment())
+									.addToBackStack((String) null)
+									.commit();
 						}
 						else{
-							((HomeActivity)o()).closeDrawer();
+							((HomeActivity)getActivity()).openDrawer();
 							return false;
 						}
 						return true;
@@ -68,11 +68,11 @@ public class LogCompleteFragment extends g {
             @Override
             public void onClick(View v) {
                 // Pops the current back-stack entry before opening the savings offer.
-                q().c();
-                ((HomeActivity) o()).replaceFragment(new SavingsOfferFragment());
-                AnalyticsApplication.getInstance().sendEvent(o().getResources().getString(R.string.co_pay_card_event_category),
-                        o().getResources().getString(R.string.co_pay_card_event_action),
-                        o().getResources().getString(R.string.co_pay_card_event_label));
+                getFragmentManager().popBackStack();
+                ((HomeActivity) getActivity()).replaceFragment(new SavingsOfferFragment());
+                AnalyticsApplication.getInstance().sendEvent(getActivity().getResources().getString(R.string.co_pay_card_event_category),
+                        getActivity().getResources().getString(R.string.co_pay_card_event_action),
+                        getActivity().getResources().getString(R.string.co_pay_card_event_label));
 
             }
         });
@@ -80,10 +80,10 @@ public class LogCompleteFragment extends g {
 		adView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         try {
 			// A parse failure is only logged, and the image view keeps whatever it showed before.
-			com.a.a.c svg = com.a.a.c.a(o(), R.raw.ad_minimized);
-			PictureDrawable drawable = new PictureDrawable(svg.a());
+			com.caverock.androidsvg.SVG svg = com.caverock.androidsvg.SVG.getFromResource(getActivity(), R.raw.ad_minimized);
+			PictureDrawable drawable = new PictureDrawable(svg.renderToPicture());
             adView.setImageDrawable(drawable);
-        } catch (com.a.a.f e) {
+        } catch (com.caverock.androidsvg.SVGParseException e) {
             e.printStackTrace();
         }
 
@@ -103,16 +103,16 @@ public class LogCompleteFragment extends g {
 	}
 
 	@Override
-	public void y() {
-		super.y();
+	public void onResume() {
+		super.onResume();
 		adView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         try {
-			com.a.a.c svg = com.a.a.c.a(o(), R.raw.ad_minimized);
-			BitmapDrawable drawable = toBitmapDrawable(o(), svg.a());
+			com.caverock.androidsvg.SVG svg = com.caverock.androidsvg.SVG.getFromResource(getActivity(), R.raw.ad_minimized);
+			BitmapDrawable drawable = toBitmapDrawable(getActivity(), svg.renderToPicture());
 			adView.setImageDrawable(drawable);
 			adView.setVisibility(View.VISIBLE);
 			adView.invalidateDrawable(drawable);
-        } catch (com.a.a.f e) {
+        } catch (com.caverock.androidsvg.SVGParseException e) {
             e.printStackTrace();
         }
 	}

@@ -24,7 +24,7 @@ import com.pelletix.us.migraineediary.activities.HomeActivity;
 import com.pelletix.us.migraineediary.database.HeadacheDatabase;
 import com.pelletix.us.migraineediary.model.Episode;
 import com.pelletix.us.migraineediary.model.Medicine;
-import com.pelletix.us.migraineediary.reminder.AnalyticsTracker;
+import com.pelletix.us.migraineediary.reminder.AnalyticsApplication;
 import com.pelletix.us.migraineediary.reminder.AppUtils;
 import com.pelletix.us.migraineediary.reminder.DialogHelper;
 
@@ -64,8 +64,8 @@ public class MedicationFragment extends Fragment {
 
 			if (medicine.name
 					.equalsIgnoreCase(medicineList.get(i).name)
-					&& medicine.dosing
-					.equalsIgnoreCase(medicineList.get(i).dosing) && medicine.id!=medicineList.get(i).id) {
+					&& medicine.dose
+					.equalsIgnoreCase(medicineList.get(i).dose) && medicine.id!=medicineList.get(i).id) {
                 drugCount++;
 			}
 			 
@@ -104,7 +104,7 @@ public class MedicationFragment extends Fragment {
 
 		// Input is trimmed, so a name of only spaces becomes empty and is rejected below.
 		medicine.name =nameField.getText().toString().trim();
-		medicine.dosing = dosingField.getText().toString().trim();
+		medicine.dose = dosingField.getText().toString().trim();
 		medicine.notes = "";
 
 		// The duplicate check runs before the empty-name check, so two blank entries report as a
@@ -225,8 +225,8 @@ public class MedicationFragment extends Fragment {
 		if (this.medicine.name != null) {
 			nameField.setText(this.medicine.name);
 		}
-		if (this.medicine.dosing != null) {
-			dosingField.setText(this.medicine.dosing);
+		if (this.medicine.dose != null) {
+			dosingField.setText(this.medicine.dose);
 		}
 
 		// Menu icon 1 is disabled while the name field has text and enabled when it is empty.
@@ -295,7 +295,7 @@ public class MedicationFragment extends Fragment {
 		if (id == R.id.action_save)
 		{
 			// The event is sent before saving, so it is also recorded when the save is rejected.
-			AnalyticsTracker.getInstance().sendEvent(
+			AnalyticsApplication.getInstance().sendEvent(
 					getResources().getString(R.string.add_medication_event_category),
 					getResources().getString(R.string.add_medication_event_action),
 					getResources().getString(R.string.add_medication_event_label));

@@ -59,31 +59,31 @@ public class MedicationListFragment extends Fragment {
         layoutInflater = inflater;
         View rootView = inflater.inflate(R.layout.fragment_medication_list, container, false);
 
-        app = (MigraineApp) o().getApplication();
+        app = (MigraineApp) getActivity().getApplication();
         // The list is shared with the app, and showMedications writes it back.
         medications = app.getEntries();
 
-        o().setTitle(a(R.string.title_medication));
-        ((HomeActivity) o()).updateMenuItems(this);
+        getActivity().setTitle(getString(R.string.title_medication));
+        ((HomeActivity) getActivity()).updateMenuItems(this);
 
-        medicationDb = HeadacheDatabase.getInstance(o());
+        medicationDb = HeadacheDatabase.getInstance(getActivity());
         medicationListLayout = (LinearLayout) rootView.findViewById(R.id.medication_list_ayout);
-        medicationDb = HeadacheDatabase.getInstance(o());
+        medicationDb = HeadacheDatabase.getInstance(getActivity());
 
         // Arguments without an intake load the entries for "headacheId" from the database, but
         // only when no list is held yet. Arguments with an intake add that intake. No arguments
         // only prunes matches from home.
-        if (i() != null && i().size() > 0) {
-            if (i().getSerializable("MEDICINE_INTAKE") == null) {
+        if (getArguments() != null && getArguments().size() > 0) {
+            if (getArguments().getSerializable("MEDICINE_INTAKE") == null) {
                 if (medications == null) {
                     medications = new ArrayList<>();
-                    ArrayList<Episode> dbEntries = (ArrayList<Episode>) medicationDb.getMedicineIntakes(i().getInt("headacheId"));
+                    ArrayList<Episode> dbEntries = (ArrayList<Episode>) medicationDb.getMedicineIntakes(getArguments().getInt("headacheId"));
 
                     if (dbEntries != null)
                         medications.addAll(dbEntries);
                 }
             } else {
-                Episode medication = (Episode) i().getSerializable("MEDICINE_INTAKE");
+                Episode medication = (Episode) getArguments().getSerializable("MEDICINE_INTAKE");
                 // The intake is not added once a result has already arrived, nor while reminders
                 // are on.
                 if (!resultReceived && !app.isRemindersOn()) {
@@ -99,8 +99,8 @@ public class MedicationListFragment extends Fragment {
 
         // Clearing the arguments keeps the same intake from being added again when the view is
         // rebuilt.
-        if (i() != null)
-            i().clear();
+        if (getArguments() != null)
+            getArguments().clear();
 
         selectedMedications.clear();
         showMedications(medications);
@@ -118,12 +118,12 @@ public class MedicationListFragment extends Fragment {
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     // If the release button was the BACK button
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        if (((HomeActivity) o()).isDrawerOpen()) {
-                            ((HomeActivity) o()).openDrawer();
+                        if (((HomeActivity) getActivity()).isDrawerOpen()) {
+                            ((HomeActivity) getActivity()).openDrawer();
                             return true;
                         } else {
                             setSelectionMode(false);
-                            ((HomeActivity) o()).updateMenuItems(MedicationListFragment.this);
+                            ((HomeActivity) getActivity()).updateMenuItems(MedicationListFragment.this);
                             clearCheckboxes();
 
                             // On BACK the list goes to the target fragment as a result, or is
@@ -133,8 +133,8 @@ public class MedicationListFragment extends Fragment {
                                 Intent data = new Intent();
                                 data.putExtra("MEDICATION_LIST", new EpisodeList(medications));
 
-                                if (k() != null)
-                                    k().onActivityResult(l(), Activity.RESULT_OK, data);
+                                if (getTargetFragment() != null)
+                                    getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, data);
                                 else
                                     app.setEntries(medications);
                             }
@@ -292,7 +292,7 @@ public class MedicationListFragment extends Fragment {
         // removed. For one that still exists, an intake is removed only when it matches the home
         // item's name and dose and the stored medicine's name or dose differs from the home
         // item's.
-        ArrayList<Medicine> dbEntries = ((HomeActivity) o()).dbItems;
+        ArrayList<Medicine> dbEntries = ((HomeActivity) getActivity()).dbItems;
         for (int i = 0; i < medications.size(); i++) {
             for (int j = 0; j < dbEntries.size(); j++) {
                 if (!medicationDb.medicineExists(dbEntries.get(j).id)) {
@@ -315,7 +315,7 @@ public class MedicationListFragment extends Fragment {
             medications.remove(duplicates.get(i));
         }
 
-        ((HomeActivity) o()).dbItems.clear();
+        ((HomeActivity) getActivity()).dbItems.clear();
     }
 
     /**
@@ -323,7 +323,7 @@ public class MedicationListFragment extends Fragment {
      */
     private void updateSelectionState() {
         setSelectionMode(selectedMedications.size() > 0);
-        ((HomeActivity) o()).updateMenuItems(this);
+        ((HomeActivity) getActivity()).updateMenuItems(this);
     }
 
     /**
@@ -355,11 +355,11 @@ public class MedicationListFragment extends Fragment {
                 // A clone is passed so the form works on a separate Episode until its result
                 // replaces this entry.
                 args.putSerializable("medication_intake_to_update", (Episode) medications.get(position).clone());
-                fragment.g(args);
-                FragmentTransaction ft = o().f().a();
+                fragment.setArguments(args);
+                FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                 ft.addToBackStack((String) null);
-                ft.b(R.id.fragmentMain, fragment);
-                ft.c();
+                ft.replace(R.id.fragmentMain, fragment);
+                ft.commit();
             } catch (CloneNotSupportedException e) {
                 Logger.logDebug(e.getMessage());
             }

@@ -133,9 +133,9 @@ public class MedicationSelectFragment extends Fragment {
             LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.item_select_medicine, null);
             CheckBox cbMedicine = (CheckBox) layout.findViewById(R.id.chk_medicine);
             TextView tvMedicineName = (TextView) layout.findViewById(R.id.medication_name);
-            tvMedicineName.setText(TextUtils.isEmpty(medicines.get(i).dosing) ||
-                    medicines.get(i).dosing.trim().length() <= 0 ? medicines.get(i).name :
-                    medicines.get(i).name + ", " + medicines.get(i).dosing);
+            tvMedicineName.setText(TextUtils.isEmpty(medicines.get(i).dose) ||
+                    medicines.get(i).dose.trim().length() <= 0 ? medicines.get(i).name :
+                    medicines.get(i).name + ", " + medicines.get(i).dose);
             layout.setId(i);
             layout.setTag(medicines.get(i).id);
             layout.setOnClickListener(medicineClickListener);

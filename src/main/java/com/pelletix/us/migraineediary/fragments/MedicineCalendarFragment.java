@@ -64,7 +64,7 @@ public class MedicineCalendarFragment extends Fragment {
         @Override
         public void run() {
             try {
-                final Dialog dialog = new Dialog(o(), android.R.style.Theme_Translucent_NoTitleBar);
+                final Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
                 dialog.setContentView(R.layout.dialog_settings_prompt_1_button);
                 dialog.setTitle("");
                 final Window window = dialog.getWindow();
@@ -76,7 +76,7 @@ public class MedicineCalendarFragment extends Fragment {
                 TextView title = (TextView) dialog.findViewById(R.id.dialog_settings_promt_title);
                 TextView text = (TextView) dialog.findViewById(R.id.dialog_settings_promt_desc);
                 title.setVisibility(View.GONE);
-                text.setText(a(R.string.info_medicine_calendar));
+                text.setText(getString(R.string.info_medicine_calendar));
                 ((Button) dialog.findViewById(R.id.ok)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -101,7 +101,7 @@ public class MedicineCalendarFragment extends Fragment {
                     // The entry goes through saveEntry before the intake screen opens, and that
                     // screen reads and edits app.getCurrentEntry().
                     DiaryEntry entry = (DiaryEntry) v.getTag();
-                    ((MigraineApp) o().getApplication()).saveEntry(entry);
+                    ((MigraineApp) getActivity().getApplication()).saveEntry(entry);
                     openIntakeFragment();
                 } catch (ClassCastException ex) {
                     // Padding days before the adapter's start date move the view back a month, and
@@ -130,9 +130,9 @@ public class MedicineCalendarFragment extends Fragment {
                 otherTreatmentsList.removeAllViews();
             if (medicineSummaryList != null)
                 medicineSummaryList.removeAllViews();
-            List<String> otherTreatments = HeadacheDatabase.getInstance(o()).getOtherTreatmentNames(start, end);
+            List<String> otherTreatments = HeadacheDatabase.getInstance(getActivity()).getOtherTreatmentNames(start, end);
             List<MedicineSummary> medicineSummaries = new ArrayList<>();
-            List<DiaryEntry> entries = HeadacheDatabase.getInstance(o()).getHeadachesInRange(start, end);
+            List<DiaryEntry> entries = HeadacheDatabase.getInstance(getActivity()).getHeadachesInRange(start, end);
             if (entries != null) {
                 for (DiaryEntry entry : entries) {
                     if (entry.episodes != null) {
@@ -173,7 +173,7 @@ public class MedicineCalendarFragment extends Fragment {
             try {
                 // If this throws NullPointerException, the lists stay empty and the warning keeps
                 // its current visibility.
-                layoutInflater = o().getLayoutInflater();
+                layoutInflater = getActivity().getLayoutInflater();
             } catch (NullPointerException ex) {
                 return;
             }
@@ -187,10 +187,10 @@ public class MedicineCalendarFragment extends Fragment {
                 ((TextView) layout.findViewById(R.id.listItemMedsSummaryName)).setText(i.name + " " + finalDosage + " mg");
                 // Zero and one both take the singular day label.
                 if (i.dayCount < 2)
-                    ((TextView) layout.findViewById(R.id.listItemMedsSummaryDays)).setText(i.dayCount + " " + this.a(R.string.medicine_intake_calendar_fragment_day));
+                    ((TextView) layout.findViewById(R.id.listItemMedsSummaryDays)).setText(i.dayCount + " " + this.getString(R.string.medicine_intake_calendar_fragment_day));
                 else
-                    ((TextView) layout.findViewById(R.id.listItemMedsSummaryDays)).setText(i.dayCount + " " + this.a(R.string.medicine_intake_calendar_fragment_days));
-                ((TextView) layout.findViewById(R.id.listItemMedsSummaryDosage)).setText(i.otherDosage + " " + this.a(R.string
+                    ((TextView) layout.findViewById(R.id.listItemMedsSummaryDays)).setText(i.dayCount + " " + this.getString(R.string.medicine_intake_calendar_fragment_days));
+                ((TextView) layout.findViewById(R.id.listItemMedsSummaryDosage)).setText(i.otherDosage + " " + this.getString(R.string
                         .calendar_list_adapter_has_other_treatment_doses));
                 medicineSummaryList.addView(layout);
             }
@@ -201,7 +201,7 @@ public class MedicineCalendarFragment extends Fragment {
                     otherTreatmentsList.addView(layout);
                 }
             // The warning stays visible only when more than 9 days with intakes were logged since the start of last month
-            if (new Preferences(o()).isOverdoseFlag()) {
+            if (new Preferences(getActivity()).isOverdoseFlag()) {
                 // The window runs from the first day of the previous month to now: on 15 March it
                 // covers 1 February to 15 March.
                 Date toDate = new Date(System.currentTimeMillis());
@@ -210,7 +210,7 @@ public class MedicineCalendarFragment extends Fragment {
                 calendar = DateUtils.startOfMonth(calendar);
                 calendar.add(Calendar.MONTH, -1);
                 Date fromDate = calendar.getTime();
-                List<DiaryEntry> exists = HeadacheDatabase.getInstance(o()).getHeadachesInRange(fromDate, toDate);
+                List<DiaryEntry> exists = HeadacheDatabase.getInstance(getActivity()).getHeadachesInRange(fromDate, toDate);
                 int count = 0;
                 final List<Date> checkedDates = new ArrayList<>();
                 if (exists != null)
@@ -306,14 +306,14 @@ public class MedicineCalendarFragment extends Fragment {
      * Config 43 makes MedicineIntakeFragment show its two-button block.
      */
     private void openIntakeFragment() {
-        o().f().a().b(R.id.fragmentMain, RegistrationLayouts.setFragmentConfig(new MedicineIntakeFragment(), 43))
-                .a((String) null).c();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragmentMain, RegistrationLayouts.setFragmentConfig(new MedicineIntakeFragment(), 43))
+                .addToBackStack((String) null).commit();
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup root, Bundle savedInstanceState) {
         View result = layoutInflater.inflate(R.layout.fragment_medicine_intake_calendar, root, false);
-        o().setTitle(a(R.string.title_medicine_intake_calendar));
+        getActivity().setTitle(getString(R.string.title_medicine_intake_calendar));
         LinearLayout container = (LinearLayout) result.findViewById(R.id.calendarViewContainer);
         calendar = Calendar.getInstance(Locale.getDefault());
         Date minDate;
@@ -334,12 +334,12 @@ public class MedicineCalendarFragment extends Fragment {
         calendar = Calendar.getInstance(Locale.getDefault());
         // The task constructor replaces intakeIds with a new empty list, which the adapter below
         // receives. Loaded flags reach the adapter only through setPeriods.
-        LoadIntakesTask task = new LoadIntakesTask(o());
+        LoadIntakesTask task = new LoadIntakesTask(getActivity());
         task.execute(new String[0]);
         // Entries for the current month go to the adapter at once, without waiting for the task.
-        List<DiaryEntry> entries = HeadacheDatabase.getInstance(o()).getHeadachesInRange(minDate, maxDate);
-        adapter = new CalendarMedicineAdapter(o(), calendar, entries, intakeIds);
-        calendarView = new CalendarView(o(), calendar, adapter, this);
+        List<DiaryEntry> entries = HeadacheDatabase.getInstance(getActivity()).getHeadachesInRange(minDate, maxDate);
+        adapter = new CalendarMedicineAdapter(getActivity(), calendar, entries, intakeIds);
+        calendarView = new CalendarView(getActivity(), calendar, adapter, this);
         container.addView(calendarView);
         calendarView.setOnItemClickListener(onItemClickListener);
         calendarView.hideEditButton();
@@ -365,7 +365,7 @@ public class MedicineCalendarFragment extends Fragment {
         });
         // First fill for the current month, before any adapter change fires.
         refreshSummaries(minDate, maxDate);
-        Preferences preference = new Preferences(o());
+        Preferences preference = new Preferences(getActivity());
         if (preference.isOverdoseFlag()) {
             long lastShown = preference.getOverdoseWarningLastShown();
             if (lastShown == -1 || (System.currentTimeMillis() - lastShown > (24 * 60 * 60 * 1000))) {
@@ -383,7 +383,7 @@ public class MedicineCalendarFragment extends Fragment {
      * Starts a new load. intakeIds is replaced at once by an empty list until the task finishes.
      */
     public void reloadIntakes() {
-        LoadIntakesTask task = new LoadIntakesTask(o());
+        LoadIntakesTask task = new LoadIntakesTask(getActivity());
         task.execute(new String[0]);
     }
 
@@ -391,15 +391,15 @@ public class MedicineCalendarFragment extends Fragment {
      * The host must be a HomeActivity, or this cast throws ClassCastException.
      */
     @Override
-    public void y() {
-        ((HomeActivity) o()).setPendingAction(showInfoDialog);
-        super.y();
+    public void onResume() {
+        ((HomeActivity) getActivity()).setPendingAction(showInfoDialog);
+        super.onResume();
     }
 
     @Override
-    public void z() {
-        ((HomeActivity) o()).clearPendingAction();
-        super.z();
+    public void onPause() {
+        ((HomeActivity) getActivity()).clearPendingAction();
+        super.onPause();
     }
 
     /**
@@ -447,7 +447,7 @@ public class MedicineCalendarFragment extends Fragment {
         public LoadIntakesTask(Context c) {
             context = c;
             intakeIds = new ArrayList<>();
-            repository = HeadacheDatabase.getInstance(o());
+            repository = HeadacheDatabase.getInstance(getActivity());
         }
 
         protected String loadIntakes(String... params) {

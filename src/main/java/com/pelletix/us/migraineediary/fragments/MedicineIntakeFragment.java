@@ -47,7 +47,7 @@ public class MedicineIntakeFragment extends Fragment {
      */
     private void setupButtons(View v) {
         LinearLayout rootContainer = (LinearLayout) ((ScrollView) v).getChildAt(0);
-        RegistrationLayouts layouts = new RegistrationLayouts(o());
+        RegistrationLayouts layouts = new RegistrationLayouts(getActivity());
         View buttonsBlock = null;
         switch (mode) {
             case 41:
@@ -58,7 +58,7 @@ public class MedicineIntakeFragment extends Fragment {
                 buttonsBlock.findViewById(R.id.saveAndContinueButton).
                         setOnClickListener(onSaveAndContinueClick);
                 buttonsBlock.findViewById(R.id.notifyMeLaterButton).
-                        setOnClickListener(new RegistrationLayouts.SaveClickListener((HomeActivity) o(), app
+                        setOnClickListener(new RegistrationLayouts.SaveClickListener((HomeActivity) getActivity(), app
                                 .getCurrentEntry()));
                 Button addOwnButton = (Button) buttonsBlock.findViewById(R.id.addOwnItemButton);
                 addOwnButton.setText(R.string.btn_add_own_medicine);
@@ -96,8 +96,8 @@ public class MedicineIntakeFragment extends Fragment {
      * index 1, the row at 2 goes first, then the divider moves from 3 to 2 and goes next.
      */
     private void confirmDelete(final int index) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(o());
-        builder.setPositiveButton(a(R.string.ok), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 DiaryEntry entry = app.getCurrentEntry();
                 entry.episodes.remove(index);
@@ -107,12 +107,12 @@ public class MedicineIntakeFragment extends Fragment {
                 updateEmptyState();
                 dialog.dismiss();
             }
-        }).setNegativeButton(a(R.string.no), new DialogInterface.OnClickListener() {
+        }).setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        builder.setMessage(a(R.string.are_you_sure));
+        builder.setMessage(getString(R.string.are_you_sure));
         builder.create().show();
     }
 
@@ -128,11 +128,11 @@ public class MedicineIntakeFragment extends Fragment {
             args.putSerializable("KEY_INTAKE", intake);
             args.putInt("KEY_MODE", 101);
             DosageSelectFragment selectIntakeFragment = new DosageSelectFragment();
-            selectIntakeFragment.g(args);
-            o().f().a().
-                    b(R.id.fragmentMain, selectIntakeFragment).
-                    a((String) null).
-                    c();
+            selectIntakeFragment.setArguments(args);
+            getActivity().getSupportFragmentManager().beginTransaction().
+                    replace(R.id.fragmentMain, selectIntakeFragment).
+                    addToBackStack((String) null).
+                    commit();
         }
     };
 
@@ -143,36 +143,36 @@ public class MedicineIntakeFragment extends Fragment {
             args.putSerializable("KEY_INTAKE", intake);
             args.putInt("KEY_MODE", 102);
             DosageSelectFragment selectIntakeFragment = new DosageSelectFragment();
-            selectIntakeFragment.g(args);
-            o().f().a().
-                    b(R.id.fragmentMain, selectIntakeFragment).
-                    a((String) null).
-                    c();
+            selectIntakeFragment.setArguments(args);
+            getActivity().getSupportFragmentManager().beginTransaction().
+                    replace(R.id.fragmentMain, selectIntakeFragment).
+                    addToBackStack((String) null).
+                    commit();
         }
     };
 
     private final View.OnClickListener onSaveAndContinueClick = new View.OnClickListener() {
         public void onClick(View v) {
-            o().f().a().
-                    b(R.id.fragmentMain, RegistrationLayouts.setFragmentConfig(new OtherTreatmentFragment(), 41)).
-                    a((String) null).
-                    c();
+            getActivity().getSupportFragmentManager().beginTransaction().
+                    replace(R.id.fragmentMain, RegistrationLayouts.setFragmentConfig(new OtherTreatmentFragment(), 41)).
+                    addToBackStack((String) null).
+                    commit();
         }
     };
 
     private final View.OnClickListener onFinishClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            o().f().c();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     };
 
     private final View.OnClickListener onAddOwnItemClick = new View.OnClickListener() {
         public void onClick(View v) {
-            o().f().a().
-                    b(R.id.fragmentMain, new MedicationListFragment()).
-                    a((String) null).
-                    c();
+            getActivity().getSupportFragmentManager().beginTransaction().
+                    replace(R.id.fragmentMain, new MedicationListFragment()).
+                    addToBackStack((String) null).
+                    commit();
         }
     };
 
@@ -190,12 +190,12 @@ public class MedicineIntakeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        o().setTitle(a(R.string.title_medicine_intake));
+        getActivity().setTitle(getString(R.string.title_medicine_intake));
         View result = layoutInflater.inflate(R.layout.fragment_medicine_intake, container, false);
-        if (i() != null)
-            mode = i().getInt("arg_fragment_config");
-        app = (MigraineApp) o().getApplication();
-        intakeRepository = HeadacheDatabase.getInstance(o());
+        if (getArguments() != null)
+            mode = getArguments().getInt("arg_fragment_config");
+        app = (MigraineApp) getActivity().getApplication();
+        intakeRepository = HeadacheDatabase.getInstance(getActivity());
         setupButtons(result);
         LinearLayout medicineLayout = (LinearLayout) result.findViewById(R.id.medicine_layout);
         intakeLayout = (LinearLayout) result.findViewById(R.id.intake_layout);

@@ -1,7 +1,7 @@
 package com.pelletix.us.migraineediary.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import com.pelletix.us.migraineediary.reminder.Preferences;
 /**
  * A simple {@link g} subclass.
  */
-public class PainColorSettingsFragment extends g {
+public class PainColorSettingsFragment extends Fragment {
 
 
     /**
@@ -38,15 +38,15 @@ public class PainColorSettingsFragment extends g {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_pain_color_settings, container, false);
-        o().setTitle(a(R.string.pain_color_settings));
-        ((HomeActivity) o()).updateMenuItems(this);
+        getActivity().setTitle(getString(R.string.pain_color_settings));
+        ((HomeActivity) getActivity()).updateMenuItems(this);
 
         initSwitch(view);
 
-        Boolean remindersOn = (Boolean) Preferences.getPreference(o(),
+        Boolean remindersOn = (Boolean) Preferences.getPreference(getActivity(),
                 "sevre_pain_flag", false);
         // The switch is only ever set to checked here. When the preference is false, it keeps the
         // unchecked state from the layout.
@@ -60,14 +60,14 @@ public class PainColorSettingsFragment extends g {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    Preferences.putPreference(o(),
+                    Preferences.putPreference(getActivity(),
                             "sevre_pain_flag", flagOn);
                     // The analytics event is sent only when the switch is turned on, not when it
                     // is turned off.
-                    AnalyticsApplication.getInstance().sendEvent(p().getString(R.string.severe_pain_event_category), p().getString(R.string.severe_pain_event_action), p().getString(R.string.severe_pain_event_label));
+                    AnalyticsApplication.getInstance().sendEvent(getResources().getString(R.string.severe_pain_event_category), getResources().getString(R.string.severe_pain_event_action), getResources().getString(R.string.severe_pain_event_label));
 
                 } else {
-                    Preferences.putPreference(o(),
+                    Preferences.putPreference(getActivity(),
                             "sevre_pain_flag", flagOff);
 
                 }

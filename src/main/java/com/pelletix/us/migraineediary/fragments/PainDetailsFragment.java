@@ -68,6 +68,7 @@ public class PainDetailsFragment extends Fragment {
 	 * even when nothing changes, and the back key then asks before discarding.
 	 */
 	public static boolean editsMade = false;
+	public static boolean medicationUpdated = false;
 	/**
 	 * Static and shared. setStartDate overwrites it with midnight of the chosen day.
 	 */
@@ -144,9 +145,9 @@ public class PainDetailsFragment extends Fragment {
 		String peak;
 		// Anything up to 1, including 0, shows the singular "1 hour".
 		if (draft.peak <= 1) {
-			peak = a(R.string.duration_hour, 1);
+			peak = getString(R.string.duration_hour, 1);
 		} else {
-			peak = a(R.string.duration_hours, draft.peak);
+			peak = getString(R.string.duration_hours, draft.peak);
 		}
 		durationView.setCounterValue(peak);
 
@@ -181,8 +182,8 @@ public class PainDetailsFragment extends Fragment {
 		EpisodeList wrapper = new EpisodeList((ArrayList<Episode>) triggerList);
 		bundleForMedicationList.putSerializable("MEDICINE_INTAKE_LIST_FOR_PAIN_AFTER", wrapper);
 		painAfterFragment = new PostTreatmentPainFragment();
-		painAfterFragment.a(PainDetailsFragment.this, 1004);
-		painAfterFragment.g(bundleForMedicationList);
+		painAfterFragment.setTargetFragment(PainDetailsFragment.this, 1004);
+		painAfterFragment.setArguments(bundleForMedicationList);
 		painAfterView.setOnClickListener(openFragmentListener(painAfterFragment));
 
 		String peak;
@@ -202,9 +203,9 @@ public class PainDetailsFragment extends Fragment {
 			notesEdit.setText(existingHeadache.note);
 
 			if (existingHeadache.peak <= 1) {
-				peak = a(R.string.duration_hour, 1);
+				peak = getString(R.string.duration_hour, 1);
 			} else {
-				peak = a(R.string.duration_hours, existingHeadache.peak);
+				peak = getString(R.string.duration_hours, existingHeadache.peak);
 			}
 			durationView.setCounterValue(peak);
 
@@ -220,8 +221,8 @@ public class PainDetailsFragment extends Fragment {
 		} else if (newFromCalendar) {
 			startTimeView.setCounterValue(AppUtils.getCurrentTimeRounded());
 
-			if (i() != null) {
-				String date = i().getString("calenderdate");
+			if (getArguments() != null) {
+				String date = getArguments().getString("calenderdate");
 				SimpleDateFormat format = new SimpleDateFormat("M/dd/yyyy, h:mm:ss aa", Locale.US);
 				try {
 					// If parsing fails, the date falls back to the current moment.
@@ -242,7 +243,7 @@ public class PainDetailsFragment extends Fragment {
 				draft.date = parseStartTime(startTimeView.getCounterValue());
 				app.setLastDate(draft.date);
 				draft.peak = 1;
-				durationView.setCounterValue(a(R.string.duration_hour, draft.peak));
+				durationView.setCounterValue(getString(R.string.duration_hour, draft.peak));
 
 				List<Episode> currentEpisodes = draft.episodes;
 				bindMedicationClick(currentEpisodes);
@@ -254,7 +255,7 @@ public class PainDetailsFragment extends Fragment {
 			draft.date = new Date();
 			draft.date = parseStartTime(startTimeView.getCounterValue());
 			app.setLastDate(draft.date);
-			durationView.setCounterValue(a(R.string.duration_hour, 1));
+			durationView.setCounterValue(getString(R.string.duration_hour, 1));
 			List<Episode> currentEpisodes = app.getEntries();
 			bindMedicationClick(currentEpisodes);
 		}
@@ -267,12 +268,12 @@ public class PainDetailsFragment extends Fragment {
 		}
 
 		bundle.putInt("PAIN_INTENSITY", arg);
-		intensityFragment.a(this, 1000);
-		intensityFragment.g(bundle);
+		intensityFragment.setTargetFragment(this, 1000);
+		intensityFragment.setArguments(bundle);
 
 		// This field is set only when bindMedicationClick saw at least one episode.
 		if (medicationTimeFragment != null)
-			medicationTimeFragment.a(PainDetailsFragment.this, 1001);
+			medicationTimeFragment.setTargetFragment(PainDetailsFragment.this, 1001);
 
 		durationView.setOnClickListener(durationClickListener());
 	}
@@ -304,8 +305,8 @@ public class PainDetailsFragment extends Fragment {
 				// text must start with a number followed by a space.
 				int start = Integer.parseInt(durationView.getCounterValue().split(" ")[0]);
 
-				final NumberSeekBarDialog dialog = new NumberSeekBarDialog(o(), 1, 71);
-				dialog.setUnit((start < 2) ? a(R.string.hour) : a(R.string.hours));
+				final NumberSeekBarDialog dialog = new NumberSeekBarDialog(getActivity(), 1, 71);
+				dialog.setUnit((start < 2) ? getString(R.string.hour) : getString(R.string.hours));
 				dialog.show(start);
 				dialog.setListener(new NumberSeekBarDialog.OnValueSelectedListener() {
 					@Override
@@ -313,11 +314,11 @@ public class PainDetailsFragment extends Fragment {
 						// Values below 2 use the singular unit, so 1 reads "1 hour" and 2 reads "2
 						// hours".
 						if (Integer.parseInt(value) < 2) {
-							dialog.updateUnit(a(R.string.hour));
-							durationView.setCounterValue(value + " " + a(R.string.hour));
+							dialog.updateUnit(getString(R.string.hour));
+							durationView.setCounterValue(value + " " + getString(R.string.hour));
 						} else {
-							dialog.updateUnit(a(R.string.hours));
-							durationView.setCounterValue(value + " " + a(R.string.hours));
+							dialog.updateUnit(getString(R.string.hours));
+							durationView.setCounterValue(value + " " + getString(R.string.hours));
 						}
 						draft.peak = Integer.parseInt(value);
 					}
@@ -376,7 +377,7 @@ public class PainDetailsFragment extends Fragment {
 			if (calen.getTime().before(currentTime))
 				return true;
 			else {
-				DialogHelper.showMessage(o(), null, this.p().getString(R.string.cannot_select_future_time_for_onset));
+				DialogHelper.showMessage(getActivity(), null, this.getResources().getString(R.string.cannot_select_future_time_for_onset));
 				return false;
 			}
 		}
@@ -436,20 +437,20 @@ public class PainDetailsFragment extends Fragment {
 				if (f instanceof SymptomsFragment) {
 					f1 = f;
 					// 1002 is the code that onActivityResult handles as the returned symptom list.
-					f1.a(PainDetailsFragment.this, 1002);
+					f1.setTargetFragment(PainDetailsFragment.this, 1002);
 
 					Bundle args1 = new Bundle();
 					args1.putIntegerArrayList("symptoms_selected_ids", symptomIds);
 					args = args1;
-					f1.g(args);
+					f1.setArguments(args);
 				} else {
 					if (f instanceof TriggerListFragment) {
 						Bundle args1 = new Bundle();
 						args1.putIntegerArrayList("triggers_selected_ids", triggerIds);
 						f1 = f;
 						args = args1;
-						f1.g(args);
-						f1.a(PainDetailsFragment.this, 1003);
+						f1.setArguments(args);
+						f1.setTargetFragment(PainDetailsFragment.this, 1003);
 					} else {
 						if (f instanceof PostTreatmentPainFragment) {
 							// Rebuilt on every click, so the wrapper holds the current
@@ -470,8 +471,8 @@ public class PainDetailsFragment extends Fragment {
 							}
 							f1 = f;
 							args = bundleForMedicationList;
-							f1.g(args);
-							f1.a(PainDetailsFragment.this, 1004);
+							f1.setArguments(args);
+							f1.setTargetFragment(PainDetailsFragment.this, 1004);
 						} else {
 							if (f instanceof MedicationListFragment) {
 								// Only an entry from the calendar has a score to pass as
@@ -481,7 +482,7 @@ public class PainDetailsFragment extends Fragment {
 									args1.putInt("headacheId", existingHeadache.score);
 									f1 = f;
 									args = args1;
-									f1.g(args);
+									f1.setArguments(args);
 								} else {
 									f1 = f;
 								}
@@ -491,7 +492,7 @@ public class PainDetailsFragment extends Fragment {
 									args1.putBoolean("from_settings_screen", false);
 									f1 = f;
 									args = args1;
-									f1.g(args);
+									f1.setArguments(args);
 								} else {
 									f1 = f;
 								}
@@ -500,9 +501,9 @@ public class PainDetailsFragment extends Fragment {
 					}
 				}
 
-				final FragmentTransaction ft = o().f().a();
-				ft.b(R.id.fragmentMain, f1).a((String) null);
-				ft.c();
+				final FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+				ft.replace(R.id.fragmentMain, f1).addToBackStack((String) null);
+				ft.commit();
 			}
 		};
 	}
@@ -533,7 +534,7 @@ public class PainDetailsFragment extends Fragment {
 	}
 
 	private void showTimePicker(final String time) {
-		timeDialog = new Dialog(o());
+		timeDialog = new Dialog(getActivity());
 		timeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Touching outside does not close it, so only the OK and Cancel buttons do.
 		timeDialog.setCanceledOnTouchOutside(false);
@@ -545,7 +546,7 @@ public class PainDetailsFragment extends Fragment {
 		btnOk.setOnClickListener(timeDialogClickListener);
 		btnCancel.setOnClickListener(timeDialogClickListener);
 
-		timePicker = new MinuteIntervalTimePicker(o());
+		timePicker = new MinuteIntervalTimePicker(getActivity());
 		Calendar calen = Calendar.getInstance();
 
 		calen.setTime(new Date());
@@ -578,23 +579,23 @@ public class PainDetailsFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		app = (MigraineApp) o().getApplication();
+		app = (MigraineApp) getActivity().getApplication();
 		today = new Date();
 		today.setTime(System.currentTimeMillis());
-		o().setTitle(a(R.string.title_registration_blank));
+		getActivity().setTitle(getString(R.string.title_registration_blank));
 
 		View root = inflater.inflate(R.layout.fragment_registration_blank, container, false);
 
-		if (i() != null) {
-			fromCalendar = i().getBoolean("fromcalender");
-			newFromCalendar = i().getBoolean("newfromcalender");
-			newFromMyMigraine = i().getBoolean("newFromMyMigrane");
+		if (getArguments() != null) {
+			fromCalendar = getArguments().getBoolean("fromcalender");
+			newFromCalendar = getArguments().getBoolean("newfromcalender");
+			newFromMyMigraine = getArguments().getBoolean("newFromMyMigrane");
 		}
 
 		// Shared episodes are cleared only on a fresh build. A restored view keeps them.
 		if (!restored) app.setEntries(null);
 
-		headacheRepository = HeadacheDatabase.getInstance(o());
+		headacheRepository = HeadacheDatabase.getInstance(getActivity());
 
 		startDateView = (SublistView) root.findViewById(R.id.painDetailsStartDate);
 		startTimeView = (SublistView) root.findViewById(R.id.painDetailsStartTime);
@@ -647,7 +648,7 @@ public class PainDetailsFragment extends Fragment {
 				editsMade = true;
 				String date = startDateView.getCounterValue();
 				BackupDatePickerFragment datePickerFragment = BackupDatePickerFragment.newInstance(PainDetailsFragment.this, date);
-				datePickerFragment.a(q(), "datePicker");
+				datePickerFragment.show(getFragmentManager(), "datePicker");
 			}
 		});
 
@@ -729,7 +730,7 @@ public class PainDetailsFragment extends Fragment {
 		} else
 			return;
 
-		HomeActivity activity = (HomeActivity) o();
+		HomeActivity activity = (HomeActivity) getActivity();
 		activity.updateMenuItems(this);
 	}
 
@@ -739,38 +740,38 @@ public class PainDetailsFragment extends Fragment {
 			// discarding; existing ones ask only when editsMade is set.
 			if (event.getAction() == KeyEvent.ACTION_UP &&
 					keyCode == KeyEvent.KEYCODE_BACK) {
-				HomeActivity activity = (HomeActivity) o();
+				HomeActivity activity = (HomeActivity) getActivity();
 				if (activity.isDrawerOpen()) {
 					activity.openDrawer();
 				} else {
 					if (newFromCalendar || newFromMyMigraine) {
-						DialogHelper.showChoice(o(), null, p().getString(R.string.discard_migraine_dialog),
-								p().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+						DialogHelper.showChoice(getActivity(), null, getResources().getString(R.string.discard_migraine_dialog),
+								getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.cancel();
 							}
-						}, p().getString(R.string.discard), new DialogInterface.OnClickListener() {
+						}, getResources().getString(R.string.discard), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								q().c();
+								getFragmentManager().popBackStack();
 							}
 						});
 					} else {
 						if (!editsMade) {
-							q().c();
+							getFragmentManager().popBackStack();
 						} else {
-							DialogHelper.showChoice(o(), null, p().getString(R.string.discard_edits_dialog),
-									p().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+							DialogHelper.showChoice(getActivity(), null, getResources().getString(R.string.discard_edits_dialog),
+									getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.cancel();
 								}
-							}, p().getString(R.string.discard), new DialogInterface.OnClickListener() {
+							}, getResources().getString(R.string.discard), new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									editsMade = false;
-									q().c();
+									getFragmentManager().popBackStack();
 								}
 							});
 						}
@@ -819,7 +820,7 @@ public class PainDetailsFragment extends Fragment {
 						app.setLastDate(current);
 						startTimeView.setCounterValue(AppUtils.formatTime(current));
 					} else {
-						DialogHelper.showMessage(o(), null, p().getString(R.string.cannot_select_future_time_for_onset));
+						DialogHelper.showMessage(getActivity(), null, getResources().getString(R.string.cannot_select_future_time_for_onset));
 					}
 
 					break;
@@ -851,30 +852,30 @@ public class PainDetailsFragment extends Fragment {
 				draft.date = app.getLastDate();
 			}
 		} else {
-			DialogHelper.showMessage(o(), null, p().getString(R.string.cannot_select_future_time_for_onset));
+			DialogHelper.showMessage(getActivity(), null, getResources().getString(R.string.cannot_select_future_time_for_onset));
 		}
 	}
 
 	public void confirmDeleteHeadache() {
-		DialogHelper.showChoice(o(), null, a(R.string.alert_deleting_headache),
-				p().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+		DialogHelper.showChoice(getActivity(), null, getString(R.string.alert_deleting_headache),
+				getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
 			}
-		}, p().getString(R.string.ok), new DialogInterface.OnClickListener() {
+		}, getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Only an entry loaded from the calendar exists in the database. A new one is
 				// simply left.
 				if (fromCalendar) {
-					HeadacheDatabase hd = HeadacheDatabase.getInstance(o());
+					HeadacheDatabase hd = HeadacheDatabase.getInstance(getActivity());
 					hd.deleteHeadacheCascade(existingHeadache.score);
 					app.clearCurrentEntry();
-					q().c();
+					getFragmentManager().popBackStack();
 					editsMade = false;
 				} else {
-					q().c();
+					getFragmentManager().popBackStack();
 				}
 				dialog.cancel();
 			}
@@ -904,8 +905,8 @@ public class PainDetailsFragment extends Fragment {
 				} else {
 					headacheRepository.insertHeadache(this.draft);
 				}
-				q().c();
-				HomeActivity activity = (HomeActivity) o();
+				getFragmentManager().popBackStack();
+				HomeActivity activity = (HomeActivity) getActivity();
 				LogCompleteFragment fragment = new LogCompleteFragment();
 				activity.replaceFragment(fragment);
 			}
@@ -913,8 +914,8 @@ public class PainDetailsFragment extends Fragment {
 	}
 
 	@Override
-	public void c(boolean hidden) {
-        super.c(hidden);
+	public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if(!hidden) {
 		    medicationTimeView.setCounterValue(headacheRepository.getPendingIntakeCount());
 		    symptomsView.setCounterValue(0);
@@ -924,15 +925,15 @@ public class PainDetailsFragment extends Fragment {
     }
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		HomeActivity activity = (HomeActivity) o();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		HomeActivity activity = (HomeActivity) getActivity();
 		activity.refreshOptionsMenu();
 	}
 
 	@Override
-	public void y() {
-		super.y();
+	public void onResume() {
+		super.onResume();
 		// When app still holds episodes, the next view build restores instead of resetting, and
 		// the medication row is rebound to match them.
 		if (app.getEntries() != null) {
@@ -943,9 +944,9 @@ public class PainDetailsFragment extends Fragment {
 	}
 
 	@Override
-	public void z() {
-		super.z();
-		InputMethodManager imm = (InputMethodManager) o().getSystemService(Context.INPUT_METHOD_SERVICE);
+	public void onPause() {
+		super.onPause();
+		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		// Hides the keyboard opened from the notes field.
 		imm.hideSoftInputFromWindow(notesEdit.getWindowToken(), 0);
 	}

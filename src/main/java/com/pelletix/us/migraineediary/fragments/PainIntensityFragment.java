@@ -3,7 +3,7 @@ package com.pelletix.us.migraineediary.fragments;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +16,7 @@ import com.pelletix.us.migraineediary.activities.HomeActivity;
 /**
  * {@link g} subclass for selecting the pain intensity.
  */
-public class PainIntensityFragment extends g {
+public class PainIntensityFragment extends Fragment {
     /**
      * painIntensity follows the seek bar. changeDetected becomes true only when the user lets go
      * of the bar, so a value set from code does not count as a change.
@@ -42,10 +42,10 @@ public class PainIntensityFragment extends g {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        o().setTitle(a(R.string.title_painintesity));
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getActivity().setTitle(getString(R.string.title_painintesity));
         View view = inflater.inflate(R.layout.fragment_pain_intensity, container, false);
-        ((HomeActivity) o()).updateMenuItems(this);
+        ((HomeActivity) getActivity()).updateMenuItems(this);
 
         // The root view needs focus to receive the Back key in its OnKeyListener.
         view.setFocusableInTouchMode(true);
@@ -56,7 +56,7 @@ public class PainIntensityFragment extends g {
         // value from the arguments. If the starting value is 0, no callback fires and the field
         // keeps its default of 0.
         seekbar.setOnSeekBarChangeListener(seekBarListener);
-        seekbar.setProgress(i().getInt("PAIN_INTENSITY", 0));
+        seekbar.setProgress(getArguments().getInt("PAIN_INTENSITY", 0));
         view.setOnKeyListener(new View.OnKeyListener() {
 
             @Override
@@ -65,8 +65,8 @@ public class PainIntensityFragment extends g {
                         && keyCode == KeyEvent.KEYCODE_BACK)) {
                     return false;
                 }
-                if (((HomeActivity) o()).isDrawerOpen()) {
-                    ((HomeActivity) o()).openDrawer();
+                if (((HomeActivity) getActivity()).isDrawerOpen()) {
+                    ((HomeActivity) getActivity()).openDrawer();
                     return true;
                 } else {
                     // Sends the intensity and the change flag to the target fragment. It then
@@ -74,7 +74,7 @@ public class PainIntensityFragment extends g {
                     Intent i = new Intent();
                     i.putExtra("PAIN_INTENSITY", getPainIntensity());
                     i.putExtra("change_detected_value", changeDetected);
-                    k().a(l(), Activity.RESULT_OK, i);
+                    getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, i);
                 }
                 return false;
             }

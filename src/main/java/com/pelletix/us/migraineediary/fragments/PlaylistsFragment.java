@@ -13,7 +13,7 @@ import com.pelletix.us.migraineediary.R;
 import com.pelletix.us.migraineediary.reminder.AnalyticsApplication;
 import com.pelletix.us.migraineediary.reminder.DialogHelper;
 
-public class PlaylistsFragment extends android.support.v4.app.g implements View.OnClickListener {
+public class PlaylistsFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
 
 	private Button spotifyButton;
 
@@ -22,9 +22,9 @@ public class PlaylistsFragment extends android.support.v4.app.g implements View.
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_migraine_ediary_playlists, container, false);
-		o().setTitle(R.string.title_migraine_ediary_playlist);
+		getActivity().setTitle(R.string.title_migraine_ediary_playlist);
 
 		bindViews(rootView);
 		spotifyButton.setOnClickListener(this);
@@ -39,28 +39,28 @@ public class PlaylistsFragment extends android.support.v4.app.g implements View.
 		case R.id.btn_visit_spotify:
 			// Spotify opens only after the user accepts the leave-app prompt. Cancel just closes
 			// the dialog.
-			DialogHelper.showChoice(o(), null, p().getString(R.string.pfizer_leave_app), p()
+			DialogHelper.showChoice(getActivity(), null, getResources().getString(R.string.pfizer_leave_app), getResources()
 					.getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 				}
-			}, p().getString(R.string.ok), new DialogInterface.OnClickListener() {
+			}, getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 
 					// The analytics event is sent on OK only, before the view intent for the URL
 					// is built.
-					AnalyticsApplication.getInstance().sendEvent(p().getString(R.string.spotify_event_category),
-							p().getString(R.string.spotify_event_action), p().getString(R.string.spotify_event_label));
+					AnalyticsApplication.getInstance().sendEvent(getResources().getString(R.string.spotify_event_category),
+							getResources().getString(R.string.spotify_event_action), getResources().getString(R.string.spotify_event_label));
 
 					// The link is fixed here. ACTION_VIEW lets whichever app handles https links
 					// open it.
 					Uri uri = Uri.parse("https://play.spotify.com/user/example_user");
 					Intent browseIntent = new Intent(Intent.ACTION_VIEW, uri);
-					a(browseIntent);
+					startActivity(browseIntent);
 				}
 
 			});

@@ -3,7 +3,7 @@ package com.pelletix.us.migraineediary.fragments;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +28,7 @@ import java.util.Locale;
 /**
  * A simple {@link g} subclass.
  */
-public class PostTreatmentPainFragment extends g {
+public class PostTreatmentPainFragment extends Fragment {
     /**
      * Two matching lists, one row per medication. Each row's id is its index in medications.
      */
@@ -48,7 +48,7 @@ public class PostTreatmentPainFragment extends g {
         @Override
         public void onClick(final View v) {
             changed = true;
-            NumberSeekBarDialog seekDialog = new NumberSeekBarDialog(o(), 0, 10);
+            NumberSeekBarDialog seekDialog = new NumberSeekBarDialog(getActivity(), 0, 10);
             seekDialog.setListener(new NumberSeekBarDialog.OnValueSelectedListener() {
                 @Override
                 public void onValueSelected(String value) {
@@ -73,7 +73,7 @@ public class PostTreatmentPainFragment extends g {
         @Override
         public void onClick(final View v) {
             changed = true;
-            NumberSeekBarDialog seekDialog = new NumberSeekBarDialog(o(), 0, 10);
+            NumberSeekBarDialog seekDialog = new NumberSeekBarDialog(getActivity(), 0, 10);
             seekDialog.setListener(new NumberSeekBarDialog.OnValueSelectedListener() {
                 @Override
                 public void onValueSelected(String value) {
@@ -100,18 +100,18 @@ public class PostTreatmentPainFragment extends g {
         Intent i = new Intent();
         i.putExtra("MEDICATION_LIST_PAIN_AFTER_TREATMENT", new EpisodeList(medications));
         i.putExtra("change_detected_value", changed);
-        k().a(l(), Activity.RESULT_OK, i);
+        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, i);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
-        o().setTitle(a(R.string.title_pain_after_24_hours));
+        getActivity().setTitle(getString(R.string.title_pain_after_24_hours));
         View view = inflater.inflate(R.layout.fragment_pain_level, container, false);
         view.setFocusableInTouchMode(true);
         view.requestFocus();
-        ((HomeActivity) o()).updateMenuItems(this);
+        ((HomeActivity) getActivity()).updateMenuItems(this);
 
         layout2hrs = (LinearLayout) view.findViewById(R.id.layout_pain_2_hrs_after_treatment);
         layout24hrs = (LinearLayout) view.findViewById(R.id.layout_pain_24_hrs_after_treatment);
@@ -124,17 +124,17 @@ public class PostTreatmentPainFragment extends g {
 
         // The arguments are optional. With no list, both "no medication" labels are shown instead
         // of rows.
-        if (i() != null) {
+        if (getArguments() != null) {
             EpisodeList med =
-                    (EpisodeList) i().getSerializable("MEDICINE_INTAKE_LIST_FOR_PAIN_AFTER");
+                    (EpisodeList) getArguments().getSerializable("MEDICINE_INTAKE_LIST_FOR_PAIN_AFTER");
             if (med != null) this.medications = med.getEpisodes();
-            showPopUp = i().getBoolean("show_pop_up", false);
+            showPopUp = getArguments().getBoolean("show_pop_up", false);
         }
 
         if (medications != null && medications.size() > 0) {
 
             for (int k = 0; k < medications.size(); k++) {
-                SublistView sublistView = new SublistView(o(), k);
+                SublistView sublistView = new SublistView(getActivity(), k);
                 sublistView.setLayoutParams(params);
 
                 // Locale.US keeps the AM/PM marker in English, for example "3:05 PM".
@@ -151,7 +151,7 @@ public class PostTreatmentPainFragment extends g {
             }
             for (int k = 0; k < medications.size(); k++) {
 
-                SublistView sublistView = new SublistView(o(), k);
+                SublistView sublistView = new SublistView(getActivity(), k);
                 sublistView.setLayoutParams(params);
 
                 DateFormat dateFormat = new SimpleDateFormat("h:mm aa", Locale.US);
@@ -175,8 +175,8 @@ public class PostTreatmentPainFragment extends g {
                         || keyCode == KeyEvent.KEYCODE_BACK) {
                     // If the drawer is open, the key opens it and the event is consumed. Otherwise
                     // the result is returned and the event passes on.
-                    if (((HomeActivity) o()).isDrawerOpen()) {
-                        ((HomeActivity) o()).openDrawer();
+                    if (((HomeActivity) getActivity()).isDrawerOpen()) {
+                        ((HomeActivity) getActivity()).openDrawer();
                         return true;
                     } else {
                         returnResult();
@@ -188,7 +188,7 @@ public class PostTreatmentPainFragment extends g {
         });
         // Show popup about pain after 2 & 24 hrs
         if (medications != null && medications.size() > 0 && showPopUp) {
-            DialogHelper.showMessage(o(), null, p().getString(R.string.alert_pain_after_2hrs_24hrs));
+            DialogHelper.showMessage(getActivity(), null, getResources().getString(R.string.alert_pain_after_2hrs_24hrs));
 
         }
 

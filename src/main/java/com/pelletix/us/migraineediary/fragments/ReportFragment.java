@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.g;
-import android.support.v4.content.b_2;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +50,7 @@ import java.util.Locale;
  * report and either creates it or sends it. The range defaults to the current month up to today.
  */
 @SuppressLint("InflateParams")
-public class ReportFragment extends g {
+public class ReportFragment extends Fragment {
 
     /**
      * Shared by the permission request and the share chooser. The two result handlers tell them
@@ -87,7 +87,7 @@ public class ReportFragment extends g {
             // Any exception from the fragment swap is printed and swallowed rather than
             // propagated.
             try {
-                o().f().a().b(R.id.fragmentMain, new ReportInfoFragment()).a((String) null).c();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragmentMain, new ReportInfoFragment()).addToBackStack((String) null).commit();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -95,12 +95,12 @@ public class ReportFragment extends g {
     };
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_report, container, false);
 
-        if (o() != null) {
-            o().setTitle(a(R.string.report_title));
-            ((HomeActivity) o()).syncNavIcons();
+        if (getActivity() != null) {
+            getActivity().setTitle(getString(R.string.report_title));
+            ((HomeActivity) getActivity()).syncNavIcons();
         }
 
         // Lets the root view take focus as soon as it is shown.
@@ -124,7 +124,7 @@ public class ReportFragment extends g {
             @Override
             public void onClick(View v) {
                 BackupDatePickerFragment newFragment = BackupDatePickerFragment.newInstance(ReportFragment.this, fromView.getCounterValue());
-                newFragment.a(q(), "datePicker");
+                newFragment.show(getFragmentManager(), "datePicker");
 
                 pickingFrom = true;
             }
@@ -134,7 +134,7 @@ public class ReportFragment extends g {
             @Override
             public void onClick(View v) {
                 BackupDatePickerFragment newFragment = BackupDatePickerFragment.newInstance(ReportFragment.this, toView.getCounterValue());
-                newFragment.a(q(), "datePicker");
+                newFragment.show(getFragmentManager(), "datePicker");
 
                 pickingFrom = false;
             }
@@ -187,42 +187,42 @@ public class ReportFragment extends g {
                 if (startDate.getTime() < endDate.getTime()) {
                     createPdf = shouldCreate;
 
-                    if (b_2.b(m(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         // A false value clears the stored denial marker that the settings-dialog
                         // branch checks.
-                        AppUtils.saveStoragePermission(o(), false);
+                        AppUtils.saveStoragePermission(getActivity(), false);
                         readIncludeFlags();
                         Backup reportData = buildReportData();
-                        new PdfShareTask(o(), ReportFragment.this, shouldCreate, reportData).execute();
+                        new PdfShareTask(getActivity(), ReportFragment.this, shouldCreate, reportData).execute();
                     } else {
                         sendPdfButton.setEnabled(true);
                         createPdfButton.setEnabled(true);
                         // If this check is true, explain first, then ask once the dialog is
                         // confirmed. If it is false but an earlier denial was saved, send the user
                         // to settings. Otherwise ask directly.
-                        if (a(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            AppUtils.showDialog(o(), p().getString(R.string.permission_pdf),
+                        if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                            AppUtils.showDialog(getActivity(), getResources().getString(R.string.permission_pdf),
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                                     requestCode);
                                         }
                                     });
-                        } else if (!a(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
-                                AppUtils.hasStoragePermissionSaved(o())) {
-                            AppUtils.showSettingsDialog(o(),
-                                    AppUtils.fromHtml(p().getString(R.string.permission_pdf_setting)));
+                        } else if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
+                                AppUtils.hasStoragePermissionSaved(getActivity())) {
+                            AppUtils.showSettingsDialog(getActivity(),
+                                    AppUtils.fromHtml(getResources().getString(R.string.permission_pdf_setting)));
                         } else {
-                            a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     requestCode);
                         }
                     }
                 } else {
                     sendPdfButton.setEnabled(true);
                     createPdfButton.setEnabled(true);
-                    DialogHelper.showMessage(o(), null,
-                            p().getString(R.string.alert_reports_date_error));
+                    DialogHelper.showMessage(getActivity(), null,
+                            getResources().getString(R.string.alert_reports_date_error));
                 }
             }
         };
@@ -262,8 +262,8 @@ public class ReportFragment extends g {
         // Cleared first so that calling this again does not add duplicate checkboxes.
         includesLayout.removeAllViews();
         CheckBox includeItem;
-        String[] includes = p().getStringArray(R.array.report_includes);
-        LayoutInflater inflater = o().getLayoutInflater();
+        String[] includes = getResources().getStringArray(R.array.report_includes);
+        LayoutInflater inflater = getActivity().getLayoutInflater();
 
         for (int i = 0; i < includes.length; i++) {
             includeItem = (CheckBox) inflater.inflate(R.layout.list_item_report_include, null);
@@ -281,7 +281,7 @@ public class ReportFragment extends g {
     private Backup buildReportData() {
         // Range fields must be set before the build* helpers run, because they read createdAt and
         // updatedAt from reportData.
-        reportRepository = HeadacheDatabase.getInstance(o());
+        reportRepository = HeadacheDatabase.getInstance(getActivity());
         reportData = new Backup();
 
         reportData.flags = includeFlags;
@@ -391,7 +391,7 @@ public class ReportFragment extends g {
             }
         }
 
-        frequency.frequencies = (HashMap<String, Integer>) MapUtils.sortByValueDescending(frequencies);
+        frequency.counts = (HashMap<String, Integer>) MapUtils.sortByValueDescending(frequencies);
 
         return frequency;
     }
@@ -496,29 +496,29 @@ public class ReportFragment extends g {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Only the share-chooser result moves on to the next screen. AppFlags.active is set for
         // every result.
         if (requestCode == this.requestCode) {
-            o().f().a().b(R.id.fragmentMain,
-                    new AskYourDoctorAdFragment()).a((String) null).c();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragmentMain,
+                    new AskYourDoctorAdFragment()).addToBackStack((String) null).commit();
         }
         AppFlags.active = true;
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == this.requestCode) {
             // Only the first result is read, since the request asks for a single permission.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 readIncludeFlags();
                 Backup reportData = buildReportData();
-                new PdfShareTask(o(), ReportFragment.this, createPdf, reportData).execute();
-                AppUtils.saveStoragePermission(o(), false);
+                new PdfShareTask(getActivity(), ReportFragment.this, createPdf, reportData).execute();
+                AppUtils.saveStoragePermission(getActivity(), false);
             } else {
                 // Records the denial so the next export attempt can show the settings dialog.
-                AppUtils.saveStoragePermission(o(), true);
+                AppUtils.saveStoragePermission(getActivity(), true);
             }
         }
     }
@@ -547,24 +547,24 @@ public class ReportFragment extends g {
 
     public void launchShareChooser(Intent sendIntent) {
         startActivityForResult(Intent.createChooser(sendIntent,
-                p().getString(R.string.create_pdf_async_send_mail)), requestCode);
+                getResources().getString(R.string.create_pdf_async_send_mail)), requestCode);
     }
 
     @Override
-    public void f() {
+    public void onStop() {
 
         // Include choices are cleared here, so they are not carried over to the next time the
         // screen is shown.
-        super.f();
+        super.onStop();
         uncheckAll();
     }
 
     @Override
-    public void y() {
+    public void onResume() {
 
-        ((HomeActivity) o()).setPendingAction(showInfoTask);
+        ((HomeActivity) getActivity()).setPendingAction(showInfoTask);
         // Re-enables the export buttons left disabled by the granted path.
-        super.y();
+        super.onResume();
         createPdfButton.setEnabled(true);
         sendPdfButton.setEnabled(true);
         // Deletes any PDF left from an earlier export at <external
@@ -572,7 +572,7 @@ public class ReportFragment extends g {
         File sdCard = Environment.getExternalStorageDirectory();
         File directory = new File(sdCard.toString() + "/reportfiles/");
         if (directory.exists()) {
-            String pdfName = o().getResources().getString(R.string.pdf_name);
+            String pdfName = getActivity().getResources().getString(R.string.pdf_name);
             File file = new File(directory, pdfName + ".pdf");
             if (file.exists()) {
                 file.delete();
@@ -581,8 +581,8 @@ public class ReportFragment extends g {
     }
 
     @Override
-    public void z() {
-        ((HomeActivity) o()).clearPendingAction();
-        super.z();
+    public void onPause() {
+        ((HomeActivity) getActivity()).clearPendingAction();
+        super.onPause();
     }
 }

@@ -1,7 +1,7 @@
 package com.pelletix.us.migraineediary.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,19 +14,19 @@ import com.pelletix.us.migraineediary.activities.HomeActivity;
  * Info page reached from the report screen. It links to settings, and the back key leads to
  * MyMigraineFragment.
  */
-public class ReportInfoFragment extends g {
+public class ReportInfoFragment extends Fragment {
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_report_info, container, false);
-        if (o() != null) {
-            o().setTitle(a(R.string.report_info_title));
+        if (getActivity() != null) {
+            getActivity().setTitle(getString(R.string.report_info_title));
             rootView.findViewById(R.id.reportInfoEditEmail).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ((HomeActivity) o()).selectNavItem(4);
-                    o().f().a().b(R.id.fragmentMain,
-                            new SettingsFragment()).a((String) null).c();
+                    ((HomeActivity) getActivity()).selectNavItem(4);
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragmentMain,
+                            new SettingsFragment()).addToBackStack((String) null).commit();
                 }
             });
         }
@@ -43,11 +43,11 @@ public class ReportInfoFragment extends g {
                     if (keyCode == KeyEvent.KEYCODE_BACK){
                         // When the drawer is open, back calls openDrawer instead of leaving the
                         // screen.
-                        if (((HomeActivity) o()).isDrawerOpen()) {
-                            ((HomeActivity) o()).openDrawer();
+                        if (((HomeActivity) getActivity()).isDrawerOpen()) {
+                            ((HomeActivity) getActivity()).openDrawer();
                         } else {
-                            o().f().a().b(R.id.fragmentMain,
-                                    new MyMigraineFragment()).a((String) null).c();
+                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragmentMain,
+                                    new MyMigraineFragment()).addToBackStack((String) null).commit();
                         }
                         return true;
                     } else {

@@ -21,7 +21,7 @@ import com.pelletix.us.migraineediary.reminder.AppUtils;
 import com.pelletix.us.migraineediary.reminder.DialogHelper;
 import com.pelletix.us.migraineediary.reminder.Preferences;
 
-public class SettingsFragment extends android.support.v4.app.g {
+public class SettingsFragment extends android.support.v4.app.Fragment {
 
 	private final boolean active = true;
 
@@ -48,7 +48,7 @@ public class SettingsFragment extends android.support.v4.app.g {
 	 * fragmentMain and is handed a "from_settings_screen" flag. A null fragment falls back to
 	 * matching the row's label text.
 	 */
-	private View.OnClickListener createRowClickListener(final android.support.v4.app.g newFragment) {
+	private View.OnClickListener createRowClickListener(final android.support.v4.app.Fragment newFragment) {
 		return new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -57,8 +57,8 @@ public class SettingsFragment extends android.support.v4.app.g {
 					Bundle args = new Bundle();
 					args.putBoolean("from_settings_screen", true);
 					homeActivity.setBackPressHandled(true);
-					newFragment.g(args);
-					homeActivity.f().a().b(R.id.fragmentMain, newFragment).a((String) null).c();
+					newFragment.setArguments(args);
+					homeActivity.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentMain, newFragment).addToBackStack((String) null).commit();
 				} else {
 					// Rows without a fragment are told apart by their label text
 					String clickedText = ((TextView) ((ViewGroup) v).getChildAt(1)).getText().toString();
@@ -67,14 +67,14 @@ public class SettingsFragment extends android.support.v4.app.g {
 						// The three checks are independent. A label that matches none of them does
 						// nothing.
 						Intent myIntent = new Intent(homeActivity, BackUpSettingsActivity.class);
-						a(myIntent);
+						startActivity(myIntent);
 					}
 					// PIN Screen
 					if (clickedText.equalsIgnoreCase(homeActivity.getResources().getString(R.string.pin_settings))) {
 						Intent pinIntent = new Intent(homeActivity, PinActivity.class);
 						pinIntent.putExtra("pin_screen", 1);
 						pinIntent.putExtra("from_settings_screen", true);
-						a(pinIntent);
+						startActivity(pinIntent);
 					}
 					// Notification Settings
 					if (clickedText.equalsIgnoreCase(homeActivity.getResources().getString(R.string.notification_settings))) {
@@ -82,7 +82,7 @@ public class SettingsFragment extends android.support.v4.app.g {
 						// The "package:" URI names this app, so the system settings screen opens
 						// on this app's own details page.
 						myIntent.setData(Uri.parse("package:" + homeActivity.getApplicationContext().getPackageName()));
-						a(myIntent);
+						startActivity(myIntent);
 					}
 				}
 			}
@@ -113,16 +113,16 @@ public class SettingsFragment extends android.support.v4.app.g {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_settings, container, false);
-		homeActivity = (HomeActivity) o();
+		homeActivity = (HomeActivity) getActivity();
 
 		// Without a HomeActivity host, the inflated layout is returned unbound. The row fields and
 		// both inputs then stay null.
 		if (homeActivity != null) {
-			homeActivity.setTitle(a(R.string.title_settings));
+			homeActivity.setTitle(getString(R.string.title_settings));
 			bindViews(rootView);
-			homeActivity.setCurrentFragment(this);
+			homeActivity.updateMenuItems(this);
 			// The root view must hold focus, even in touch mode, or the key listener below never
 			// receives Back.
 			rootView.setFocusableInTouchMode(true);
@@ -150,13 +150,13 @@ public class SettingsFragment extends android.support.v4.app.g {
 					if (event.getAction() == KeyEvent.ACTION_UP) {
 						if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-							if (homeActivity.canHandleBack()) {
-								homeActivity.handleBack();
+							if (homeActivity.isDrawerOpen()) {
+								homeActivity.openDrawer();
 							} else {
 								// When the host cannot handle Back itself, the screen returns to
 								// MyMigraineFragment rather than leaving.
-								android.support.v4.app.g homeFragment = new MyMigraineFragment();
-								homeActivity.f().a().b(R.id.fragmentMain, homeFragment).a((String) null).c();
+								android.support.v4.app.Fragment homeFragment = new MyMigraineFragment();
+								homeActivity.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentMain, homeFragment).addToBackStack((String) null).commit();
 							}
 
 							consumeEvent = true;
@@ -177,22 +177,22 @@ public class SettingsFragment extends android.support.v4.app.g {
 	 */
 	public void saveProfile() {
 		if (emailInput.getText().toString().trim().isEmpty()) {
-			DialogHelper.showMessage(homeActivity, "", a(R.string.email_empty_check));
+			DialogHelper.showMessage(homeActivity, "", getString(R.string.email_empty_check));
 		} else if (AppUtils.isValidEmail((CharSequence) emailInput.getText().toString().trim())) {
 			Preferences.putPreference(homeActivity, "user_name", nameInput.getText().toString());
 			Preferences.putPreference(homeActivity, "email", emailInput.getText().toString());
-			homeActivity.f().a().b(R.id.fragmentMain, new MyMigraineFragment()).a((String) null).c();
+			homeActivity.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentMain, new MyMigraineFragment()).addToBackStack((String) null).commit();
 			AppUtils.hideKeyboard(homeActivity, rootView);
 		} else {
-			DialogHelper.showMessage(homeActivity, "", p().getString(R.string.email_empty_check));
+			DialogHelper.showMessage(homeActivity, "", getResources().getString(R.string.email_empty_check));
 		}
 	}
 
 	@Override
-	public void y() {
+	public void onResume() {
 		// The host's pending action is cleared before the superclass call.
 		homeActivity.clearPendingAction();
 
-		super.y();
+		super.onResume();
 	}
 }

@@ -11,7 +11,7 @@ import android.widget.Button;
 import com.pelletix.us.migraineediary.R;
 import com.pelletix.us.migraineediary.reminder.AnalyticsApplication;
 
-public class StayConnectedFragment extends android.support.v4.app.g implements View.OnClickListener {
+public class StayConnectedFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
 
 	private void bindViews(View v) {
 		// The button is not kept in a field. Its listener is set once here, when the view is
@@ -21,9 +21,9 @@ public class StayConnectedFragment extends android.support.v4.app.g implements V
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_stay_connected, container, false);
-		o().setTitle(R.string.title_stay_connected);
+		getActivity().setTitle(R.string.title_stay_connected);
 
 		bindViews(rootView);
 		return rootView;
@@ -35,14 +35,14 @@ public class StayConnectedFragment extends android.support.v4.app.g implements V
 		case R.id.btn_stay_connected:
 			// Unlike the playlists screen, there is no confirmation prompt. The event is sent,
 			// then the link is opened at once.
-			AnalyticsApplication.getInstance().sendEvent(p().getString(R.string.stay_connected_event_category),
-					p().getString(R.string.stay_connected_event_action),
-					p().getString(R.string.stay_connected_event_label));
+			AnalyticsApplication.getInstance().sendEvent(getResources().getString(R.string.stay_connected_event_category),
+					getResources().getString(R.string.stay_connected_event_action),
+					getResources().getString(R.string.stay_connected_event_label));
 			Intent myIntent = new Intent(Intent.ACTION_VIEW);
 			// The URL comes from a string resource, so it can differ per locale without code
 			// changes.
-			myIntent.setData(Uri.parse(a(R.string.stay_connected_url)));
-			a(myIntent);
+			myIntent.setData(Uri.parse(getString(R.string.stay_connected_url)));
+			startActivity(myIntent);
 			break;
 		}
 	}

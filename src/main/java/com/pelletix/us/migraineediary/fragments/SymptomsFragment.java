@@ -36,7 +36,7 @@ import com.pelletix.us.migraineediary.reminder.DialogHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SymptomsFragment extends android.support.v4.app.g implements
+public class SymptomsFragment extends android.support.v4.app.Fragment implements
         CompletionCallback {
 
     private View rootView;
@@ -70,7 +70,7 @@ public class SymptomsFragment extends android.support.v4.app.g implements
     private void populateLists() {
 
         // - All Symptoms
-        List<Symptom> allSymptoms = HeadacheDatabase.getInstance(o()).getDefaultSymptoms();
+        List<Symptom> allSymptoms = HeadacheDatabase.getInstance(getActivity()).getDefaultSymptoms();
         for (int i = 0; i < selectedIds.size(); i++) {
             for (int j = 0; j < allSymptoms.size(); j++) {
                 // Each Integer in selectedIds is unboxed for this comparison, so the list must not
@@ -80,19 +80,19 @@ public class SymptomsFragment extends android.support.v4.app.g implements
                 }
             }
         }
-        this.allAdapter = new TreatmentAdapter(o(), this, allSymptoms, true);
+        this.allAdapter = new TreatmentAdapter(getActivity(), this, allSymptoms, true);
         this.allAdapter.setFilterLevel(selectedIds.size());
         this.symptomsList.setAdapter(this.allAdapter);
 
         // - System Defined
-        this.systemSymptoms = HeadacheDatabase.getInstance(o()).getUserSymptoms(0);
-        this.systemAdapter = new TreatmentAdapter(o(), this, systemSymptoms, false);
+        this.systemSymptoms = HeadacheDatabase.getInstance(getActivity()).getUserSymptoms(0);
+        this.systemAdapter = new TreatmentAdapter(getActivity(), this, systemSymptoms, false);
         this.systemList.setAdapter(this.systemAdapter);
         AppUtils.fitListViewToContent(this.systemList);
 
         // - User Defined
-        this.userSymptoms = HeadacheDatabase.getInstance(o()).getUserSymptoms(1);
-        this.userAdapter = new TreatmentAdapter(o(), this, userSymptoms, true);
+        this.userSymptoms = HeadacheDatabase.getInstance(getActivity()).getUserSymptoms(1);
+        this.userAdapter = new TreatmentAdapter(getActivity(), this, userSymptoms, true);
         this.userList.setAdapter(this.userAdapter);
         AppUtils.fitListViewToContent(this.userList);
     }
@@ -131,7 +131,7 @@ public class SymptomsFragment extends android.support.v4.app.g implements
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                 Bundle savedInstanceState) {
 
         this.rootView = inflater.inflate(
@@ -145,7 +145,7 @@ public class SymptomsFragment extends android.support.v4.app.g implements
 
         this.addButton = (Button) this.rootView.findViewById(com.pelletix.us.migraineediary.R.id.addButton);
 
-        o().setTitle(a(R.string.title_symptoms));
+        getActivity().setTitle(getString(R.string.title_symptoms));
 
         this.infoText = (TextView) this.rootView.findViewById(R.id.symptoms_info_abt_edit);
 
@@ -153,7 +153,7 @@ public class SymptomsFragment extends android.support.v4.app.g implements
         userSymptomText.setVisibility(View.GONE);
 
         // - get from settings or entry fragment.
-        this.fromSettings = i().getBoolean("from_settings_screen");
+        this.fromSettings = getArguments().getBoolean("from_settings_screen");
 
         this.symptomsList = (ListView) this.rootView.findViewById(R.id.listView);
         this.systemList = (ListView) this.rootView.findViewById(R.id.symptoms_system_defined_list);
@@ -197,10 +197,10 @@ public class SymptomsFragment extends android.support.v4.app.g implements
             // In list mode the arguments must carry "symptoms_selected_ids", because populateLists
             // calls size() on it. In edit mode it is never read, and ticks start from the empty
             // list the field was created with.
-            this.selectedIds = i().getIntegerArrayList("symptoms_selected_ids");
+            this.selectedIds = getArguments().getIntegerArrayList("symptoms_selected_ids");
         }
 
-        DiaryEntry entry = ((MigraineApp) o().getApplication())
+        DiaryEntry entry = ((MigraineApp) getActivity().getApplication())
                 .getCurrentEntry();
         if (entry == null) {
             entry = new DiaryEntry();
@@ -237,7 +237,7 @@ public class SymptomsFragment extends android.support.v4.app.g implements
                                 // mode it delivers the result instead.
                                 if (getEditLayoutVisibility() == View.VISIBLE) {
                                     showListMode();
-                                    ((HomeActivity) o())
+                                    ((HomeActivity) getActivity())
                                             .updateMenuItems(SymptomsFragment.this);
                                     return true;
                                 } else {
@@ -259,8 +259,8 @@ public class SymptomsFragment extends android.support.v4.app.g implements
                         case KeyEvent.KEYCODE_BACK:
                             // While the drawer is open, back goes only to the drawer and the
                             // selection state is untouched.
-                            if (((HomeActivity) o()).isDrawerOpen()) {
-                                ((HomeActivity) o()).openDrawer();
+                            if (((HomeActivity) getActivity()).isDrawerOpen()) {
+                                ((HomeActivity) getActivity()).openDrawer();
                                 return true;
                             }
                             setHasUserSymptoms(false);
@@ -269,7 +269,7 @@ public class SymptomsFragment extends android.support.v4.app.g implements
                             if (!fromSettings) {
                                 if (getEditLayoutVisibility() == View.VISIBLE) {
                                     showListMode();
-                                    ((HomeActivity) o()).updateMenuItems(SymptomsFragment.this);
+                                    ((HomeActivity) getActivity()).updateMenuItems(SymptomsFragment.this);
                                     return true;
                                 } else {
                                     finishWithResult();
@@ -354,7 +354,7 @@ public class SymptomsFragment extends android.support.v4.app.g implements
                                            int position, long id) {
                 addEdit.clearFocus();
                 setHasUserSymptoms(true);
-                ((HomeActivity) o()).updateMenuItems(SymptomsFragment.this);
+                ((HomeActivity) getActivity()).updateMenuItems(SymptomsFragment.this);
                 return false;
             }
         });
@@ -367,13 +367,13 @@ public class SymptomsFragment extends android.support.v4.app.g implements
                 // message.
                 if (!TextUtils.isEmpty(addEdit.getText().toString().trim())) {
                     AnalyticsApplication.getInstance().sendEvent(
-                            p().getString(R.string.symptom_event_category),
-                            p().getString(R.string.symptom_event_action),
-                            p().getString(R.string.symptom_event_label));
+                            getResources().getString(R.string.symptom_event_category),
+                            getResources().getString(R.string.symptom_event_action),
+                            getResources().getString(R.string.symptom_event_label));
                     addSymptom();
                     hideKeyboard();
                 } else {
-                    showMessage(p().getString(R.string.symptoms_valid_name));
+                    showMessage(getResources().getString(R.string.symptoms_valid_name));
                 }
             }
         });
@@ -381,7 +381,7 @@ public class SymptomsFragment extends android.support.v4.app.g implements
     }
 
     private void showListMode() {
-        o().setTitle(a(R.string.title_symptoms));
+        getActivity().setTitle(getString(R.string.title_symptoms));
         this.editLayout.setVisibility(View.GONE);
         this.systemList.setVisibility(View.GONE);
         addEdit.clearFocus();
@@ -403,8 +403,8 @@ public class SymptomsFragment extends android.support.v4.app.g implements
         intent.putExtra("change_detected_value",
                 this.changeDetected);
 
-        k().a(l(), Activity.RESULT_OK, intent);
-        q().c();
+        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
+        getFragmentManager().popBackStack();
     }
 
     private void clearAddPending() {
@@ -412,7 +412,7 @@ public class SymptomsFragment extends android.support.v4.app.g implements
     }
 
     public void cancelEdit() {
-        AppUtils.hideKeyboard(o(), rootView);
+        AppUtils.hideKeyboard(getActivity(), rootView);
 
         if (!fromSettings) {
             hideKeyboard();
@@ -420,21 +420,21 @@ public class SymptomsFragment extends android.support.v4.app.g implements
             clearAddPending();
             setUserListEmpty(false);
             showListMode();
-            ((HomeActivity) o()).updateMenuItems(this);
+            ((HomeActivity) getActivity()).updateMenuItems(this);
         }
         else {
-            o().f().c();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
     private void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) o()
+        InputMethodManager imm = (InputMethodManager) getActivity()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(addEdit.getWindowToken(), 0);
     }
 
     @Override
-    public void markChanged() {
+    public void onFinished() {
         this.changeDetected = true;
     }
 
@@ -449,7 +449,7 @@ public class SymptomsFragment extends android.support.v4.app.g implements
             Symptom ct = new Symptom();
             ct.name = newSymptom;
             ct.severity = 1;
-            HeadacheDatabase dba = HeadacheDatabase.getInstance(o());
+            HeadacheDatabase dba = HeadacheDatabase.getInstance(getActivity());
             // The inserted row id is narrowed to int. Ids above Integer.MAX_VALUE would wrap to
             // negative codes.
             ct.code = (int) dba.insertSymptom(ct);
@@ -477,9 +477,9 @@ public class SymptomsFragment extends android.support.v4.app.g implements
             }
 
             // - Update the menu items.
-            ((HomeActivity) o()).updateMenuItems(SymptomsFragment.this);
+            ((HomeActivity) getActivity()).updateMenuItems(SymptomsFragment.this);
         } else {
-            DialogHelper.showMessage(o(), "", p().getString(
+            DialogHelper.showMessage(getActivity(), "", getResources().getString(
                     R.string.this_symptom_already_exists));
         }
     }
@@ -519,16 +519,16 @@ public class SymptomsFragment extends android.support.v4.app.g implements
 
         if (selected) {
             DialogHelper.showChoice(
-                o(),
-                p().getString(R.string.delete_symptoms),
-                p().getString(R.string.delete_msg),
-                p().getString(R.string.cancel),
+                getActivity(),
+                getResources().getString(R.string.delete_symptoms),
+                getResources().getString(R.string.delete_msg),
+                getResources().getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
-                }, p().getString(R.string.ok),
+                }, getResources().getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -540,7 +540,7 @@ public class SymptomsFragment extends android.support.v4.app.g implements
                             if (userAdapter.treatments.get(i).isSelected()) {
                                 Symptom symptom = userAdapter.treatments.get(i);
                                 HeadacheDatabase
-                                    .getInstance(o())
+                                    .getInstance(getActivity())
                                     .deleteSymptom(symptom.code);
                             }
                         }
@@ -560,16 +560,16 @@ public class SymptomsFragment extends android.support.v4.app.g implements
                         }
 
                         // - Update the menu items.
-                        ((HomeActivity) o()).updateMenuItems(SymptomsFragment.this);
+                        ((HomeActivity) getActivity()).updateMenuItems(SymptomsFragment.this);
 
                         dialog.cancel();
                     }
                 });
         } else {
             DialogHelper.showMessage(
-                o(),
+                getActivity(),
                 "",
-                p().getString(
+                getResources().getString(
                     R.string.please_select_atleast_one_symptom));
         }
     }
@@ -586,15 +586,15 @@ public class SymptomsFragment extends android.support.v4.app.g implements
         addEdit.setText("");
 
         // - Update Action Bar Title...
-        o().setTitle(a(R.string.title_symptoms_edit));
+        getActivity().setTitle(getString(R.string.title_symptoms_edit));
 
-        this.systemSymptoms = HeadacheDatabase.getInstance(o()).getUserSymptoms(0);
-        this.systemAdapter = new TreatmentAdapter(o(), this, this.systemSymptoms, false);
+        this.systemSymptoms = HeadacheDatabase.getInstance(getActivity()).getUserSymptoms(0);
+        this.systemAdapter = new TreatmentAdapter(getActivity(), this, this.systemSymptoms, false);
         this.systemList.setAdapter(this.systemAdapter);
         AppUtils.fitListViewToContent(this.systemList);
 
-        this.userSymptoms = HeadacheDatabase.getInstance(o()).getUserSymptoms(1);
-        this.userAdapter = new TreatmentAdapter(o(), this, userSymptoms, true);
+        this.userSymptoms = HeadacheDatabase.getInstance(getActivity()).getUserSymptoms(1);
+        this.userAdapter = new TreatmentAdapter(getActivity(), this, userSymptoms, true);
         this.userList.setAdapter(this.userAdapter);
         AppUtils.fitListViewToContent(this.userList);
 
@@ -606,7 +606,7 @@ public class SymptomsFragment extends android.support.v4.app.g implements
             this.setUserListEmpty(true);
             this.setHasUserSymptoms(false);
         }
-        ((HomeActivity) o()).updateMenuItems(this);
+        ((HomeActivity) getActivity()).updateMenuItems(this);
     }
 
     /**
@@ -639,7 +639,7 @@ public class SymptomsFragment extends android.support.v4.app.g implements
     }
 
     private void showMessage(String message) {
-        AlertDialog.Builder alert = new AlertDialog.Builder(o());
+        AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
         alert.setMessage(message).setPositiveButton("OK",
                 new DialogInterface.OnClickListener() {
 
@@ -653,9 +653,9 @@ public class SymptomsFragment extends android.support.v4.app.g implements
     }
 
     @Override
-    public void e() {
-        super.e();
-        HomeActivity hm = (HomeActivity) o();
+    public void onStart() {
+        super.onStart();
+        HomeActivity hm = (HomeActivity) getActivity();
         hm.updateMenuItems(this);
     }
 }

@@ -1,7 +1,7 @@
 package com.pelletix.us.migraineediary.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,15 +10,15 @@ import android.webkit.WebView;
 import com.pelletix.us.migraineediary.R;
 import com.pelletix.us.migraineediary.activities.HomeActivity;
 
-public class TermsFragment extends g {
+public class TermsFragment extends Fragment {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_terms, container, false);
         // The title is set only when the result of o() is a HomeActivity.
-        if(o() instanceof HomeActivity)
-        	o().setTitle(R.string.terms_condition);
+        if(getActivity() instanceof HomeActivity)
+        	getActivity().setTitle(R.string.terms_condition);
         WebView web = (WebView)v.findViewById(R.id.webview);
         // The content comes from an HTML file bundled in the app's assets, so no network is
         // needed.

@@ -21,7 +21,7 @@ import com.pelletix.us.migraineediary.activities.HomeActivity;
  * Holds two tabs, "terms" and "privacy". Containers tab_1 and tab_2 are given their content only
  * when the lookup by tag yields null.
  */
-public class TermsPrivacyFragment extends android.support.v4.app.g implements
+public class TermsPrivacyFragment extends android.support.v4.app.Fragment implements
         TabHost.OnTabChangeListener {
 
     private View rootView;
@@ -34,7 +34,7 @@ public class TermsPrivacyFragment extends android.support.v4.app.g implements
     private TabHost.TabSpec buildTab2(String tag, int labelID, int ContentId) {
         Log.d("FragmentTabs", "buildTab(): tag=" + tag);
 
-        View indicator = LayoutInflater.from(o()).inflate(
+        View indicator = LayoutInflater.from(getActivity()).inflate(
                 R.layout.tab,
                 (ViewGroup) rootView.findViewById(android.R.id.tabs), false);
         TextView title = (TextView) indicator.findViewById(com.pelletix.us.migraineediary.R.id.text);
@@ -47,19 +47,19 @@ public class TermsPrivacyFragment extends android.support.v4.app.g implements
     }
 
     private void showTabFragment(String tag, int id) {
-        android.support.v4.app.l fm = q();
-        android.support.v4.app.g fragment = fm.a(tag);
+        android.support.v4.app.FragmentManager fm = getFragmentManager();
+        android.support.v4.app.Fragment fragment = fm.findFragmentByTag(tag);
         switch (id) {
             case com.pelletix.us.migraineediary.R.id.tab_1:
                 if (fragment == null) {
-                    fm.a().b(id, new TermsFragment()).c();
+                    fm.beginTransaction().replace(id, new TermsFragment()).commit();
                     highlightTab(0);
                 }
                 break;
             case com.pelletix.us.migraineediary.R.id.tab_2:
                 if (fragment == null) {
-                    fm.a().b(id, new PrivacyPolicyFragment())
-                            .c();
+                    fm.beginTransaction().replace(id, new PrivacyPolicyFragment())
+                            .commit();
                     highlightTab(1);
                 }
                 break;
@@ -93,7 +93,7 @@ public class TermsPrivacyFragment extends android.support.v4.app.g implements
 
     @SuppressLint("InflateParams")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                 Bundle savedInstanceState) {
         // Inflated with a null parent, so the layout_ attributes on the root element are not
         // applied.
@@ -102,7 +102,7 @@ public class TermsPrivacyFragment extends android.support.v4.app.g implements
         this.tabHost = (TabHost) this.rootView
                 .findViewById(android.R.id.tabhost);
 
-        Display display = o().getWindowManager()
+        Display display = getActivity().getWindowManager()
                 .getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
@@ -129,18 +129,18 @@ public class TermsPrivacyFragment extends android.support.v4.app.g implements
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_BACK:
-                            HomeActivity hm = (HomeActivity) o();
+                            HomeActivity hm = (HomeActivity) getActivity();
                             if (hm.isDrawerOpen()) {
                                 hm.openDrawer();
                             } else {
-                                android.support.v4.app.l manager = o().f();
+                                android.support.v4.app.FragmentManager manager = getActivity().getSupportFragmentManager();
                                 manager
-                                        .a()
-                                        .b(
+                                        .beginTransaction()
+                                        .replace(
                                                 com.pelletix.us.migraineediary.R.id.fragmentMain,
                                                 new InfoFragment())
-                                        .a((String) null)
-                                        .c();
+                                        .addToBackStack((String) null)
+                                        .commit();
                             }
                             return true;
                         default:
@@ -154,17 +154,17 @@ public class TermsPrivacyFragment extends android.support.v4.app.g implements
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        d(true);
+        setRetainInstance(true);
 
         this.tabHost.setOnTabChangedListener(this);
         // The listener is set before setCurrentTab, so switching to tab 1 fires
         // onTabChanged("privacy"). Tab 0 is already current after setup, and TabHost ignores a
         // switch to the current tab, so onTabChanged is called directly.
-        if (i() != null) {
-            if (i()
+        if (getArguments() != null) {
+            if (getArguments()
                     .getBoolean("fromTermsConditions")) {
                 this.tabHost.setCurrentTab(0);
                 this.onTabChanged("terms");
@@ -175,9 +175,9 @@ public class TermsPrivacyFragment extends android.support.v4.app.g implements
     }
 
     @Override
-    public void e() {
-        super.e();
-        HomeActivity hm = (HomeActivity) o();
+    public void onStart() {
+        super.onStart();
+        HomeActivity hm = (HomeActivity) getActivity();
         hm.updateMenuItems(this);
     }
 

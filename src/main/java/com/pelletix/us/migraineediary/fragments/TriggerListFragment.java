@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -41,7 +41,7 @@ import java.util.List;
  * from_settings_screen is true. It implements CompletionCallback so adapters can flag a change
  * through onFinished.
  */
-public class TriggerListFragment extends g implements CompletionCallback {
+public class TriggerListFragment extends Fragment implements CompletionCallback {
     private View rootView;
 
     private LinearLayout editLayout;
@@ -80,27 +80,27 @@ public class TriggerListFragment extends g implements CompletionCallback {
 
     // builds the trigger screen view
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_symptoms, container, false);
         // The root view takes focus so that its key listener receives Back presses.
         rootView.setFocusableInTouchMode(true);
         rootView.requestFocus();
         addButton = (Button) rootView.findViewById(R.id.addButton);
-        fromSettings = i().getBoolean("from_settings_screen");
-        o().setTitle(a(R.string.title_triggers));//if edit from settings, the edit title is set later
+        fromSettings = getArguments().getBoolean("from_settings_screen");
+        getActivity().setTitle(getString(R.string.title_triggers));//if edit from settings, the edit title is set later
         infoText = (TextView) rootView.findViewById(R.id.symptoms_info_abt_edit);
-        infoText.setText(p().getString(R.string.info_abt_edit_triggers));
+        infoText.setText(getResources().getString(R.string.info_abt_edit_triggers));
         TextView tViewUser = (TextView) rootView.findViewById(R.id.symptoms_user_info);
-        tViewUser.setText(p().getString(R.string.trigger_edit_text));
+        tViewUser.setText(getResources().getString(R.string.trigger_edit_text));
         TextView mTitle = (TextView) rootView.findViewById(R.id.symptoms_user_defined_title);
-        mTitle.setText(p().getString(R.string.triggers_user_defined));
+        mTitle.setText(getResources().getString(R.string.triggers_user_defined));
         mTitle = (TextView) rootView.findViewById(R.id.symptoms_defualt_title);
-        mTitle.setText(p().getString(R.string.trigger_default));
+        mTitle.setText(getResources().getString(R.string.trigger_default));
         selectionListView = (ListView) rootView.findViewById(R.id.listView);
         systemListView = (ListView) rootView.findViewById(R.id.symptoms_system_defined_list);
         userListView = (ListView) rootView.findViewById(R.id.symptoms_user_defined_list);
         addEditText = (EditText) rootView.findViewById(R.id.symptons_add_edit);
-        addEditText.setHint(p().getString(R.string.trigger_add));
+        addEditText.setHint(getResources().getString(R.string.trigger_add));
         editLayout = (LinearLayout) rootView.findViewById(R.id.symptoms_edit_layout);
 
         addEditText.addTextChangedListener(new TextWatcher() {
@@ -134,9 +134,9 @@ public class TriggerListFragment extends g implements CompletionCallback {
             showEditMode();
         } else {
             showTriggerList();
-            selectedIds = i().getIntegerArrayList("triggers_selected_ids");
+            selectedIds = getArguments().getIntegerArrayList("triggers_selected_ids");
         }
-        DiaryEntry currentEntry = ((MigraineApp) o().getApplication()).getCurrentEntry();
+        DiaryEntry currentEntry = ((MigraineApp) getActivity().getApplication()).getCurrentEntry();
         if (currentEntry == null) {
             currentEntry = new DiaryEntry();
         }
@@ -167,7 +167,7 @@ public class TriggerListFragment extends g implements CompletionCallback {
                     if (!fromSettings) {
                         if (getEditLayoutVisibility() == View.VISIBLE) {
                             showTriggerList();
-                            ((HomeActivity) o()).updateMenuItems(TriggerListFragment.this);
+                            ((HomeActivity) getActivity()).updateMenuItems(TriggerListFragment.this);
                             return true;
                         }
                         returnResult();
@@ -183,8 +183,8 @@ public class TriggerListFragment extends g implements CompletionCallback {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_UP && KeyEvent.KEYCODE_BACK == keyCode) {
-                    if (((HomeActivity) o()).isDrawerOpen()) {
-                        ((HomeActivity) o()).openDrawer();
+                    if (((HomeActivity) getActivity()).isDrawerOpen()) {
+                        ((HomeActivity) getActivity()).openDrawer();
                         return true;
                     } else {
                         setHasUserTriggers(false);
@@ -193,7 +193,7 @@ public class TriggerListFragment extends g implements CompletionCallback {
                         if (!fromSettings) {
                             if (getEditLayoutVisibility() == View.VISIBLE) {
                                 showTriggerList();
-                                ((HomeActivity) o()).updateMenuItems(TriggerListFragment.this);
+                                ((HomeActivity) getActivity()).updateMenuItems(TriggerListFragment.this);
                                 return true;
                             }
                             returnResult();
@@ -267,12 +267,12 @@ public class TriggerListFragment extends g implements CompletionCallback {
                 // Analytics is sent only for non-empty trimmed input. Blank input shows the
                 // valid-name message instead.
                 if (!TextUtils.isEmpty(addEditText.getText().toString().trim())) {
-                    AnalyticsApplication.getInstance().sendEvent(p().getString(R.string.trigger_event_category),
-                            p().getString(R.string.trigger_event_action), p().getString(R.string.trigger_event_label));
+                    AnalyticsApplication.getInstance().sendEvent(getResources().getString(R.string.trigger_event_category),
+                            getResources().getString(R.string.trigger_event_action), getResources().getString(R.string.trigger_event_label));
                     addItemFromInput();
                     hideKeyboard();
                 } else {
-                    DialogHelper.showMessage(o(), "", p().getString(R.string.triggers_valid_name));
+                    DialogHelper.showMessage(getActivity(), "", getResources().getString(R.string.triggers_valid_name));
                 }
             }
         });
@@ -283,7 +283,7 @@ public class TriggerListFragment extends g implements CompletionCallback {
     private void populateLists() {
         // Marks each default trigger whose code appears in selectedIds. A repeated code just sets
         // the flag again, and unknown codes are ignored.
-        List<Trigger> defaultTriggers = HeadacheDatabase.getInstance(o()).getDefaultTriggers();
+        List<Trigger> defaultTriggers = HeadacheDatabase.getInstance(getActivity()).getDefaultTriggers();
         for (int i = 0; i < selectedIds.size(); i++) {
             for (int j = 0; j < defaultTriggers.size(); j++) {
                 if (defaultTriggers.get(j).code == (selectedIds.get(i))) {
@@ -291,20 +291,20 @@ public class TriggerListFragment extends g implements CompletionCallback {
                 }
             }
         }
-        triggerAdapter = new OptionAdapter(o(), this, defaultTriggers, true);
+        triggerAdapter = new OptionAdapter(getActivity(), this, defaultTriggers, true);
         // Passes the count of preselected codes, for example 3 for [2, 5, 9].
         triggerAdapter.setFilterLevel(selectedIds.size());
         selectionListView.setAdapter(triggerAdapter);
 
         // getUserTriggers(0) feeds the system list and getUserTriggers(1) feeds the user list.
         // Both are reloaded from the database on every call.
-        systemItems = HeadacheDatabase.getInstance(o()).getUserTriggers(0);
-        systemAdapter = new OptionAdapter(o(), this, systemItems, false);
+        systemItems = HeadacheDatabase.getInstance(getActivity()).getUserTriggers(0);
+        systemAdapter = new OptionAdapter(getActivity(), this, systemItems, false);
         systemListView.setAdapter(systemAdapter);
         AppUtils.fitListViewWithPadding(systemListView);
 
-        userItems = HeadacheDatabase.getInstance(o()).getUserTriggers(1);
-        userAdapter = new OptionAdapter(o(), this, userItems, true);
+        userItems = HeadacheDatabase.getInstance(getActivity()).getUserTriggers(1);
+        userAdapter = new OptionAdapter(getActivity(), this, userItems, true);
         userListView.setAdapter(userAdapter);
 
         AppUtils.fitListViewToContent(userListView);
@@ -346,8 +346,8 @@ public class TriggerListFragment extends g implements CompletionCallback {
         Intent intent = new Intent();
         intent.putIntegerArrayListExtra("triggers_selected_ids", collectSelectedIds());
         intent.putExtra("change_detected_value", changeDetected);
-        k().a(l(), Activity.RESULT_OK, intent);
-        q().c();
+        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
+        getFragmentManager().popBackStack();
     }
 
     /**
@@ -361,7 +361,7 @@ public class TriggerListFragment extends g implements CompletionCallback {
             Trigger trigger = new Trigger();
             trigger.name = inputText;
             trigger.weight = 1;
-            trigger.code = (int) HeadacheDatabase.getInstance(o()).insertTrigger(trigger);
+            trigger.code = (int) HeadacheDatabase.getInstance(getActivity()).insertTrigger(trigger);
             addEditText.setText("");
             setHasUserTriggers(false);
             clearPendingEdit();
@@ -381,10 +381,10 @@ public class TriggerListFragment extends g implements CompletionCallback {
                 setUserListEmpty(true);
                 setHasUserTriggers(false);
             }
-            ((HomeActivity) o()).updateMenuItems(TriggerListFragment.this);
+            ((HomeActivity) getActivity()).updateMenuItems(TriggerListFragment.this);
 
         } else {
-            DialogHelper.showMessage(o(), "", p().getString(R.string.this_trigger_already_exists));
+            DialogHelper.showMessage(getActivity(), "", getResources().getString(R.string.this_trigger_already_exists));
         }
     }
 
@@ -419,15 +419,15 @@ public class TriggerListFragment extends g implements CompletionCallback {
                 }
             }
             if (hasSelections) {
-                DialogHelper.showConfirm(o(), p().getString(R.string.delete_triggers),
-                        p().getString(R.string.delete_msg), p().getString(R.string.cancel),
+                DialogHelper.showConfirm(getActivity(), getResources().getString(R.string.delete_triggers),
+                        getResources().getString(R.string.delete_msg), getResources().getString(R.string.cancel),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
                         },
-                        p().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                        getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Deletes each selected custom trigger from the database by code.
@@ -435,7 +435,7 @@ public class TriggerListFragment extends g implements CompletionCallback {
                                 for (int i = 0; i < userAdapter.options.size(); i++) {
                                     if (userAdapter.options.get(i).isSelected()) {
                                         Trigger t = userAdapter.options.get(i);
-                                        HeadacheDatabase.getInstance(o()).deleteTrigger(t.code);
+                                        HeadacheDatabase.getInstance(getActivity()).deleteTrigger(t.code);
                                     }
                                 }
                                 // Reads the selection from the current triggerAdapter before
@@ -450,12 +450,12 @@ public class TriggerListFragment extends g implements CompletionCallback {
                                     setUserListEmpty(true);
                                     setHasUserTriggers(false);
                                 }
-                                ((HomeActivity) o()).updateMenuItems(TriggerListFragment.this);
+                                ((HomeActivity) getActivity()).updateMenuItems(TriggerListFragment.this);
                                 dialog.cancel();
                             }
                         });
             } else {
-                DialogHelper.showMessage(o(), "", p().getString(R.string.please_select_atleast_one_trigger));
+                DialogHelper.showMessage(getActivity(), "", getResources().getString(R.string.please_select_atleast_one_trigger));
             }
 
         }
@@ -466,7 +466,7 @@ public class TriggerListFragment extends g implements CompletionCallback {
      * Picker view. Focus goes back to the root view so its Back listener works again.
      */
     private void showTriggerList() {
-        o().setTitle(a(R.string.title_triggers));
+        getActivity().setTitle(getString(R.string.title_triggers));
         editLayout.setVisibility(View.GONE);
         systemListView.setVisibility(View.GONE);
         addEditText.clearFocus();
@@ -485,12 +485,12 @@ public class TriggerListFragment extends g implements CompletionCallback {
         systemListView.setVisibility(View.VISIBLE);
         selectionListView.setVisibility(View.GONE);
         addEditText.setText("");
-        o().setTitle(a(R.string.title_triggers_edit));
-        systemItems = HeadacheDatabase.getInstance(o()).getUserTriggers(0);
-        systemAdapter = new OptionAdapter(o(), this, systemItems, false);
+        getActivity().setTitle(getString(R.string.title_triggers_edit));
+        systemItems = HeadacheDatabase.getInstance(getActivity()).getUserTriggers(0);
+        systemAdapter = new OptionAdapter(getActivity(), this, systemItems, false);
         AppUtils.fitListViewWithPadding(systemListView);
-        userItems = HeadacheDatabase.getInstance(o()).getUserTriggers(1);
-        userAdapter = new OptionAdapter(o(), this, userItems, true);
+        userItems = HeadacheDatabase.getInstance(getActivity()).getUserTriggers(1);
+        userAdapter = new OptionAdapter(getActivity(), this, userItems, true);
         AppUtils.fitListViewToContent(userListView);
         if (userAdapter.options.size()>0) {
             setHasUserTriggers(true);
@@ -499,12 +499,12 @@ public class TriggerListFragment extends g implements CompletionCallback {
             setUserListEmpty(true);
             setHasUserTriggers(false);
         }
-        ((HomeActivity) o()).updateMenuItems(TriggerListFragment.this);
+        ((HomeActivity) getActivity()).updateMenuItems(TriggerListFragment.this);
     }
 
     //leaves edit mode and shows the trigger list again
     public void cancelEdit() {
-        AppUtils.hideKeyboard(o(), rootView);
+        AppUtils.hideKeyboard(getActivity(), rootView);
         // In picker mode, cancel returns to the trigger list instead of leaving the screen.
         if (!fromSettings) {
             hideKeyboard();
@@ -512,9 +512,9 @@ public class TriggerListFragment extends g implements CompletionCallback {
             clearPendingEdit();
             setUserListEmpty(false);
             showTriggerList();
-            ((HomeActivity) o()).updateMenuItems(TriggerListFragment.this);
+            ((HomeActivity) getActivity()).updateMenuItems(TriggerListFragment.this);
         } else {
-            o().f().c();//leaves this screen when triggers are opened from settings
+            getActivity().getSupportFragmentManager().popBackStack();//leaves this screen when triggers are opened from settings
         }
     }
 
@@ -535,7 +535,7 @@ public class TriggerListFragment extends g implements CompletionCallback {
     }
 
     private void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) o().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(addEditText.getWindowToken(), 0);
     }
 
@@ -553,9 +553,9 @@ public class TriggerListFragment extends g implements CompletionCallback {
 
     // refreshes the activity's menu for this screen
     @Override
-    public void e() {
-        super.e();
-        ((HomeActivity) o()).updateMenuItems(TriggerListFragment.this);
+    public void onStart() {
+        super.onStart();
+        ((HomeActivity) getActivity()).updateMenuItems(TriggerListFragment.this);
     }
 
 }

@@ -15,6 +15,7 @@ public class DiaryEntry implements Serializable
     public int baseline;
     public int startMinute;
     public int endMinute;
+    public int disabilityMinute;
     public int sequence;
     public Date date;
     public String title;

@@ -1,5 +1,8 @@
 package com.pelletix.us.migraineediary.model;
 
+import com.pelletix.us.migraineediary.MigraineApp;
+import com.pelletix.us.migraineediary.database.HeadacheDatabase;
+
 import java.io.Serializable;
 import java.util.Date;
 
@@ -16,6 +19,40 @@ public class Episode implements Serializable, Cloneable
     public int locationCode;
     public Date timestamp;
     public int index = -1;
+
+    /**
+     * A new entry holding the given entry's values.
+     */
+    public static DiaryEntry fromEntry(DiaryEntry entry)
+    {
+        DiaryEntry copy = new DiaryEntry();
+        copy.score = entry.score;
+        copy.baseline = entry.baseline;
+        copy.startMinute = entry.startMinute;
+        copy.endMinute = entry.endMinute;
+        copy.disabilityMinute = entry.disabilityMinute;
+        copy.sequence = entry.sequence;
+        copy.date = entry.date;
+        copy.title = entry.title;
+        copy.episodes = entry.episodes;
+        copy.medications = entry.medications;
+        copy.symptoms = entry.symptoms;
+        copy.triggers = entry.triggers;
+        copy.note = entry.note;
+        copy.marker = entry.marker;
+        copy.peak = entry.peak;
+        copy.maximum = entry.maximum;
+        return copy;
+    }
+
+    /**
+     * Inserts a new entry (score 0) or updates the stored one, and returns it as stored.
+     */
+    public static DiaryEntry saveToDatabase(DiaryEntry entry)
+    {
+        HeadacheDatabase database = HeadacheDatabase.getInstance(MigraineApp.getInstance());
+        return entry.score == 0 ? database.insertHeadache(entry) : database.updateHeadache(entry);
+    }
 
     /**
      * @see Object#clone()

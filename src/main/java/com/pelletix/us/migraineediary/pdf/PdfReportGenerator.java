@@ -37,9 +37,9 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Set;
 
-import org.apache.c.f.c_2;
-import org.apache.c.f.d_2;
-import org.apache.c.f.e.b.d;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 
 /**
  * PdfReportGenerator class is responsible for creating the pdf
@@ -49,8 +49,8 @@ public class PdfReportGenerator {
 
     private final Context context;
 
-    private c_2 page;
-    private org.apache.c.f.a_2 document;
+    private PDPage page;
+    private org.apache.pdfbox.pdmodel.PDDocument document;
     /**
      * yPosition starts at 0 in a new instance, so the first image added fails the room check and
      * creates the first page. buildReport never opens a page itself before the calendar title.
@@ -83,7 +83,7 @@ public class PdfReportGenerator {
         // reportData must be set through setReportData before this call, because buildReport reads
         // it throughout.
         try {
-            document = new org.apache.c.f.a_2();
+            document = new org.apache.pdfbox.pdmodel.PDDocument();
             // Starting at 0 makes the first startNewPage number its footer as page 1.
             pageCount = 0;
 
@@ -96,7 +96,7 @@ public class PdfReportGenerator {
             buildReport();
 
             // Write the document content
-            document.a(file);
+            document.save(file);
 
             //Close the document
             document.close();
@@ -147,7 +147,7 @@ public class PdfReportGenerator {
 
         // With data, a section opens a new page. Without data, its title and the no-data message
         // continue on the current page. Triggers, medications and notes follow the same rule.
-        if (reportData.flags.showSymptoms) {
+        if (reportData.flags.headache) {
             Set<String> symptomCategories = reportData.tallies.counts.keySet();
 
             if (reportData.entries.size() > 0 && symptomCategories.size() > 0) {
@@ -175,7 +175,7 @@ public class PdfReportGenerator {
             }
         }
 
-        if (reportData.flags.showTriggers) {
+        if (reportData.flags.aura) {
             Set<String> triggerCategories = reportData.frequencies.counts.keySet();
 
             if (reportData.entries.size() > 0 && triggerCategories.size() > 0) {
@@ -205,9 +205,9 @@ public class PdfReportGenerator {
         }
 
 
-        if (reportData.flags.showMedications) {
+        if (reportData.flags.nausea) {
 
-            ArrayList<Ranking> categoryRankings = reportData.categories.rankings;
+            ArrayList<Ranking> categoryRankings = reportData.categories.items;
 
             if (reportData.entries.size() > 0 && categoryRankings.size() > 0) {
                 startNewPage();
@@ -253,7 +253,7 @@ public class PdfReportGenerator {
         moveDown(2);
 
         //the notes section starts on a new page when there are notes to show.
-        if (reportData.flags.showNotes) {
+        if (reportData.flags.medicated) {
             boolean hasNotes = hasNotes();
 
             if (reportData.entries.size() > 0 && hasNotes) {
@@ -303,7 +303,7 @@ public class PdfReportGenerator {
 
         for (int i = 0; i < entriesSize; i++) {
             // Each entry's notes must be non-null. An empty string counts as no note.
-            if (!reportData.entries.get(i).notes.isEmpty()) {
+            if (!reportData.entries.get(i).title.isEmpty()) {
                 hasNotes = true;
             }
         }
@@ -321,7 +321,7 @@ public class PdfReportGenerator {
             TextView notesTv = (TextView) notesView.findViewById(R.id.pdf_notes_desc_text_view);
 
             dateTv.setText(AppUtils.formatDate(reportData.entries.get(i).date));
-            notesTv.setText(reportData.entries.get(i).notes);
+            notesTv.setText(reportData.entries.get(i).title);
 
             File chartImage = ImageUtils.saveViewToFile(notesView);
 
@@ -435,7 +435,7 @@ public class PdfReportGenerator {
         TextView worstPainDateTv = (TextView) migraineExperienceView.findViewById(R.id.pdf_summary_worst_pain_date_text_view);
 
         //set the text in the text views
-        avgDurationTv.setText(String.valueOf(reportData.measurement.average));
+        avgDurationTv.setText(String.valueOf(reportData.measurement.value));
         // Uses the device locale, so the decimal separator may be a comma; for example, 3.5 shows
         // as "3,5" in German.
         avgPainTv.setText(String.format(Locale.getDefault(), "%.1f", reportData.ratio));
@@ -647,7 +647,7 @@ public class PdfReportGenerator {
         }
 
         //get all the options and construct the list of view's bitmap.
-        ArrayList<Ranking> rankings = reportData.categories.rankings;
+        ArrayList<Ranking> rankings = reportData.categories.items;
 
         //size of the categories.
         int rankingsSize = rankings.size();
@@ -810,11 +810,11 @@ public class PdfReportGenerator {
      */
     private void startNewPage() throws IOException {
         //create new page
-        page = new c_2();
+        page = new PDPage();
         // The cursor is reset to 762 here. With the logo drawn, the logo drops it to 687, the
         // header adds 10 and then moves 3 lines down to 667, and the spacing below leaves 657,
         // where page content resumes.
-        document.a(page);
+        document.addPage(page);
 
         //reset cursorYpos to start at the top of page
         yPosition = 762;
@@ -919,14 +919,14 @@ public class PdfReportGenerator {
         File footerImage = ImageUtils.saveViewToFile(footerTv, "PDF_FOOTER.jpg");
 
         if (footerImage != null) {
-            d pdImg1 = org.apache.c.f.e.b.b_2.a(document, new FileInputStream(footerImage));
-            float xOffset = pdImg1.d();
-            float yAxis = pdImg1.b();
+            PDImageXObject pdImg1 = org.apache.pdfbox.pdmodel.graphics.image.JPEGFactory.createFromStream(document, new FileInputStream(footerImage));
+            float xOffset = pdImg1.getWidth();
+            float yAxis = pdImg1.getHeight();
 
-            d_2 fileCopyManager1 = new d_2(document, page, true, true);
+            PDPageContentStream fileCopyManager1 = new PDPageContentStream(document, page, true, true);
             // The footer position is x 500 with y from the pdf_margin_10_px dimension, independent
             // of the cursor.
-            fileCopyManager1.a(pdImg1, 500 , context.getResources().getDimensionPixelOffset(R.dimen.pdf_margin_10_px), xOffset, yAxis);
+            fileCopyManager1.drawImage(pdImg1, 500 , context.getResources().getDimensionPixelOffset(R.dimen.pdf_margin_10_px), xOffset, yAxis);
             fileCopyManager1.close();
 
         }
@@ -1086,7 +1086,7 @@ public class PdfReportGenerator {
 
 
         //adds image to the document
-        d images = org.apache.c.f.e.b.b_2.a(document, new FileInputStream(image));
+        PDImageXObject images = org.apache.pdfbox.pdmodel.graphics.image.JPEGFactory.createFromStream(document, new FileInputStream(image));
 
         //get the image size form the xOffset
         float imageWidth = xOffset + 25 + listAllXAxis;
@@ -1108,8 +1108,8 @@ public class PdfReportGenerator {
             yPosition -= listAllYAxis;
         }
 
-        d_2 fileCopyManager1 = new d_2(document, page, true, true);
-        fileCopyManager1.a(images, xOffset, yPosition, listAllXAxis, listAllYAxis);
+        PDPageContentStream fileCopyManager1 = new PDPageContentStream(document, page, true, true);
+        fileCopyManager1.drawImage(images, xOffset, yPosition, listAllXAxis, listAllYAxis);
         fileCopyManager1.close();
 
         // Returns the image's right edge. Callers add their own gap, such as 10 between calendars.
@@ -1137,10 +1137,10 @@ public class PdfReportGenerator {
      */
     private float addImageAndAdvance(File image, float xOffset) throws IOException {
         //adds image to the document
-        d images = org.apache.c.f.e.b.b_2.a(document, new FileInputStream(image));
+        PDImageXObject images = org.apache.pdfbox.pdmodel.graphics.image.JPEGFactory.createFromStream(document, new FileInputStream(image));
 
-        float imageHeight = images.b();
-        float imageWidth = images.d();
+        float imageHeight = images.getHeight();
+        float imageWidth = images.getWidth();
 
         //check if new image width is exceeding 595 width
         if (595 < xOffset + 25 + imageWidth) {
@@ -1155,8 +1155,8 @@ public class PdfReportGenerator {
             yPosition -= imageHeight;
         }
 
-        d_2 fileCopyManager1 = new d_2(document, page, true, true);
-        fileCopyManager1.a(images, xOffset, yPosition, imageWidth, imageHeight);
+        PDPageContentStream fileCopyManager1 = new PDPageContentStream(document, page, true, true);
+        fileCopyManager1.drawImage(images, xOffset, yPosition, imageWidth, imageHeight);
         fileCopyManager1.close();
 
         // Returns the right edge, which addMedicationChart uses as the x for the pie labels.
@@ -1173,10 +1173,10 @@ public class PdfReportGenerator {
     private void addImageAt(File image, float xOffset) throws IOException {
 
         //adds image to the document
-        d images = org.apache.c.f.e.b.b_2.a(document, new FileInputStream(image));
+        PDImageXObject images = org.apache.pdfbox.pdmodel.graphics.image.JPEGFactory.createFromStream(document, new FileInputStream(image));
 
-        float imageHeight = images.b();
-        float imageWidth = images.d();
+        float imageHeight = images.getHeight();
+        float imageWidth = images.getWidth();
 
         //check if new image width is exceeding 595 width
         if (595 < xOffset + 25 + imageWidth) {
@@ -1193,8 +1193,8 @@ public class PdfReportGenerator {
             yOffset = yPosition;
         }
 
-        d_2 fileCopyManager1 = new d_2(document, page, true, true);
-        fileCopyManager1.a(images, xOffset, yOffset, imageWidth, imageHeight);
+        PDPageContentStream fileCopyManager1 = new PDPageContentStream(document, page, true, true);
+        fileCopyManager1.drawImage(images, xOffset, yOffset, imageWidth, imageHeight);
         fileCopyManager1.close();
     }
 
@@ -1319,7 +1319,7 @@ public class PdfReportGenerator {
 
 
             //get the rows for the entry dates
-            ArrayList<DiaryEntry> medRowsList = getEntriesForDate(reportData.entries.get(i).dateString);
+            ArrayList<DiaryEntry> medRowsList = getEntriesForDate(reportData.entries.get(i).note);
 
 
             //get the total number of rows, for new entry.
@@ -1345,11 +1345,11 @@ public class PdfReportGenerator {
 
                 //set the migraine at onset view
                 medPainTV = (TextView) medicationView.findViewById(R.id.pdf_detailed_summary_pain_intensity_at_onset_text_view);
-                medPainTV.setText(String.valueOf(medRowsList.get(j).painAtOnset));
+                medPainTV.setText(String.valueOf(medRowsList.get(j).baseline));
 
 
                 // A value outside 0–10 matches no case and keeps the layout's own background.
-                switch (medRowsList.get(j).painAtOnset) {
+                switch (medRowsList.get(j).baseline) {
                     case 0:
                         medPainTV.setBackgroundColor(ContextCompat.
                                 getColor(context, R.color.color_pain_severity_0));
@@ -1386,16 +1386,16 @@ public class PdfReportGenerator {
                 durationTV = (TextView) medicationView.findViewById(R.id.pdf_detailed_summary_duration_text_view);
                 // The duration must print as a whole number. Only exactly 1 takes the singular
                 // unit; 0 uses the plural.
-                int hours = Integer.parseInt(String.valueOf(medRowsList.get(j).duration));
+                int hours = Integer.parseInt(String.valueOf(medRowsList.get(j).peak));
 
                 String hourStr = "";
 
 
                 if (hours == 1) {
-                    hourStr = String.valueOf(medRowsList.get(j).duration) +
+                    hourStr = String.valueOf(medRowsList.get(j).peak) +
                             context.getString(R.string.pdf_hour);
                 } else {
-                    hourStr = String.valueOf(medRowsList.get(j).duration) +
+                    hourStr = String.valueOf(medRowsList.get(j).peak) +
                             context.getString(R.string.pdf_hours);
                 }
 
@@ -1432,16 +1432,16 @@ public class PdfReportGenerator {
                 //set the required medication rows.
                 medParentView = (LinearLayout) medicationView.findViewById(R.id.pdf_detailed_summary_medication_linear_layout);
 
-                if (medRowsList.get(j).medications != null) {
+                if (medRowsList.get(j).episodes != null) {
 
-                    for (int k = 0; k < medRowsList.get(j).medications.size(); k++) {
+                    for (int k = 0; k < medRowsList.get(j).episodes.size(); k++) {
 
-                        String medicationDosage = HeadacheDatabase.getInstance(context).getMedicineDosing(medRowsList.get(j).medications.get(k).medicineId);
+                        String medicationDosage = HeadacheDatabase.getInstance(context).getMedicineDosing(medRowsList.get(j).episodes.get(k).measurement.id);
 
-                        String medVal = medRowsList.get(j).medications.get(k).medicine.name;
-                        String time = AppUtils.formatTime(medRowsList.get(j).medications.get(k).time);
-                        String medAt2Hr = String.valueOf(medRowsList.get(j).medications.get(k).painAfter2Hours);
-                        String medAt24Hr = String.valueOf(medRowsList.get(j).medications.get(k).painAfter24Hours);
+                        String medVal = medRowsList.get(j).episodes.get(k).measurement.name;
+                        String time = AppUtils.formatTime(medRowsList.get(j).episodes.get(k).timestamp);
+                        String medAt2Hr = String.valueOf(medRowsList.get(j).episodes.get(k).durationHours);
+                        String medAt24Hr = String.valueOf(medRowsList.get(j).episodes.get(k).locationCode);
 
                         if (medicationDosage == null || medicationDosage.isEmpty()) {
 
@@ -1471,7 +1471,7 @@ public class PdfReportGenerator {
                         med24HrPain.setText(medAt24Hr);
 
                         //remove the bottom padding from the last medication row.
-                        if (k + 1 == medRowsList.get(j).medications.size()) {
+                        if (k + 1 == medRowsList.get(j).episodes.size()) {
                             LinearLayout parentRowMedView = (LinearLayout) medView.findViewById(R.id.pdf_detailed_medication_parent_linear_layout);
                             parentRowMedView.setPadding(0, 0, 0, 0);
                         }
@@ -1533,7 +1533,7 @@ public class PdfReportGenerator {
         for (int i = 0; i < dataSize; i++) {
 
             //if same date, then add the row to the list.
-            if (reportData.entries.get(i).dateString.equalsIgnoreCase(date)) {
+            if (reportData.entries.get(i).note.equalsIgnoreCase(date)) {
 
                 sameDateList.add(reportData.entries.get(i));
 

@@ -80,7 +80,7 @@ public class PdfShareTask extends AsyncTask<Void, Void, File> {
             }
 
             // This is tracked whether or not a viewer was found.
-            AnalyticsApplication.getInstance().trackEvent(
+            AnalyticsApplication.getInstance().sendEvent(
                     context.getResources().getString(R.string.showpdf_event_category),
                     context.getResources().getString(R.string.showpdf_event_action),
                     context.getResources().getString(R.string.showpdf_event_label));
@@ -124,7 +124,7 @@ public class PdfShareTask extends AsyncTask<Void, Void, File> {
                 Toast.makeText(context, context.getString(R.string.create_pdf_async_no_mail_client),
                         Toast.LENGTH_SHORT).show();
             }
-            AnalyticsApplication.getInstance().trackEvent(
+            AnalyticsApplication.getInstance().sendEvent(
                     context.getResources().getString(R.string.showpdf_event_category),
                     context.getResources().getString(R.string.showpdf_event_action),
                     context.getResources().getString(R.string.sendpdf_event_label));

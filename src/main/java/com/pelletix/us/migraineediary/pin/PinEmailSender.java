@@ -1,9 +1,9 @@
 package com.pelletix.us.migraineediary.pin;
 
-import a.u;
-import a.v;
-import a.y;
-import a.z;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import android.content.Context;
 import android.util.Base64;
@@ -47,7 +47,7 @@ public class PinEmailSender {
             String subjectBodyPart = "Content-Disposition: form-data; name=\"subject\"" + "\r\n\r\n";
             String messageBodyPart = "Content-Disposition: form-data; name=\"body\"" + "\r\n\r\n";
 
-            z body1 = z.a(u.b(MEDIA_TYPE),
+            RequestBody body1 = RequestBody.create(MediaType.parse(MEDIA_TYPE),
                     basePartString +
                             toAddressBodyPart + email + "\r\n" +
                             basePartString +
@@ -56,16 +56,16 @@ public class PinEmailSender {
                             messageBodyPart + body + "\r\n" +
                             closePartString);
 
-            v client = new v();
-            y request = new y.a_2()
-                    .a(context.getResources().getString(R.string.forgot_password_url))
-                    .a(body1)
-                    .b("authorization", "Basic " + Base64.encodeToString((context.getResources().getString(R.string.auth_username) + ":" + context.getResources().getString(R.string.auth_password)).getBytes("UTF-8"), Base64.DEFAULT).replace("\n", ""))
-                    .b("accept", "application/json")
-                    .b("content-type", "multipart/form-data; boundary=----WebKitFormBoundary7MA4YWxkTrZu0gW")
-                    .a();
+            OkHttpClient client = new OkHttpClient();
+            Request request = new Request.Builder()
+                    .url(context.getResources().getString(R.string.forgot_password_url))
+                    .post(body1)
+                    .addHeader("authorization", "Basic " + Base64.encodeToString((context.getResources().getString(R.string.auth_username) + ":" + context.getResources().getString(R.string.auth_password)).getBytes("UTF-8"), Base64.DEFAULT).replace("\n", ""))
+                    .addHeader("accept", "application/json")
+                    .addHeader("content-type", "multipart/form-data; boundary=----WebKitFormBoundary7MA4YWxkTrZu0gW")
+                    .build();
 
-            this.result = client.a(request).a().d() ? "Success" : "Failure";
+            this.result = client.newCall(request).execute().isSuccessful() ? "Success" : "Failure";
         } catch (MalformedURLException e) {
             this.result = "Failure";
         } catch (IOException e) {

@@ -8,7 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
 
 import com.pelletix.us.migraineediary.R;
 import com.pelletix.us.migraineediary.activities.SplashActivity;
@@ -31,14 +31,14 @@ public class NotificationReceiver extends BroadcastReceiver {
         Notification n;
 
         String channelID = "com.pelletix.us.migraineediary";
-        x.c builder = new x.c(context, channelID)
-                .a(R.drawable.migraine_notification_icon)
-                .a((CharSequence) context.getString(R.string.app_name))
-                .b(message)
-                .a(pendingIntent);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelID)
+                .setSmallIcon(R.drawable.migraine_notification_icon)
+                .setContentTitle((CharSequence) context.getString(R.string.app_name))
+                .setContentText(message)
+                .setContentIntent(pendingIntent);
 
-        builder.b(1);
-        builder.a(true);
+        builder.setPriority(1);
+        builder.setAutoCancel(true);
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -50,10 +50,10 @@ public class NotificationReceiver extends BroadcastReceiver {
             manager.createNotificationChannel(notificationChannel);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            builder.a(new x.b_2().a(message));
-            n = builder.b();
+            builder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
+            n = builder.build();
         } else {
-            n = builder.b();
+            n = builder.build();
         }
         // The fixed ID 1 makes a newer reminder replace the previous one instead of stacking.
         manager.notify(1, n);

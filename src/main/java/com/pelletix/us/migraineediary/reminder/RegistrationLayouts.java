@@ -12,18 +12,18 @@ import com.pelletix.us.migraineediary.model.DiaryEntry;
 
 public class RegistrationLayouts
 {
-    private final android.support.v4.app.h host;
+    private final android.support.v4.app.FragmentActivity host;
 
-    public RegistrationLayouts(android.support.v4.app.h host)
+    public RegistrationLayouts(android.support.v4.app.FragmentActivity host)
     {
         this.host = host;
     }
 
-    public static android.support.v4.app.g setFragmentConfig(android.support.v4.app.g fragment, int configType)
+    public static android.support.v4.app.Fragment setFragmentConfig(android.support.v4.app.Fragment fragment, int configType)
     {
         Bundle bundle = new Bundle();
         bundle.putSerializable("arg_fragment_config", configType);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 

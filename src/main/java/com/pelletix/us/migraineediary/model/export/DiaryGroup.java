@@ -2,11 +2,11 @@ package com.pelletix.us.migraineediary.model.export;
 
 import com.pelletix.us.migraineediary.model.DiaryEntry;
 
-import java.util.List;
+import java.util.ArrayList;
 
 public class DiaryGroup
 {
     public int count;
     public int total;
-    public List<DiaryEntry> entries;
+    public ArrayList<DiaryEntry> entries;
 }

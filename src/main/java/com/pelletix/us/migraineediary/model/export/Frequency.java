@@ -4,5 +4,5 @@ import java.util.HashMap;
 
 public class Frequency
 {
-    public HashMap<String, Integer> frequencies;
+    public HashMap<String, Integer> counts;
 }

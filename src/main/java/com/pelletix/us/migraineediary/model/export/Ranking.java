@@ -2,9 +2,9 @@ package com.pelletix.us.migraineediary.model.export;
 
 public class Ranking implements Comparable
 {
-    public int rank;
-    public int score;
-    public String label;
+    public int medicineId;
+    public int count;
+    public String name;
 
     /**
      * Compares this object to the specified object to determine their relative
@@ -26,6 +26,6 @@ public class Ranking implements Comparable
 
     public int compareByScore(Ranking ranking)
     {
-        return this.score - ranking.score;
+        return this.count - ranking.count;
     }
 }

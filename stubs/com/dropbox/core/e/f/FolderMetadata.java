@@ -1,0 +1,10 @@
+// Stand-in for the Dropbox Core SDK's FolderMetadata (the SDK can reach no service here): a folder entry
+// of the local folder service (see com.dropbox.core.e.d_2).
+package com.dropbox.core.e.f;
+
+public class FolderMetadata extends Metadata {
+
+    FolderMetadata(String path) {
+        super(path);
+    }
+}

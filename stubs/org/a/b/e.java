@@ -1,0 +1,37 @@
+// Stand-in for the chart library's XY series (AChartEngine-like XYSeries, obfuscated as org.a.b.e), as
+// custom/PdfChartHelper calls it: a titled list of (x, y) points.
+package org.a.b;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class e {
+
+    private final String title;
+    private final List<double[]> points = new ArrayList<double[]>();
+
+    public e(String title) {
+        this.title = title;
+    }
+
+    /** Adds the point (x, y). */
+    public void a(double x, double y) {
+        points.add(new double[] {x, y});
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int getItemCount() {
+        return points.size();
+    }
+
+    public double getX(int index) {
+        return points.get(index)[0];
+    }
+
+    public double getY(int index) {
+        return points.get(index)[1];
+    }
+}

@@ -1,0 +1,228 @@
+// Stand-in for the chart library's chart renderer (AChartEngine-like DefaultRenderer, obfuscated as org.a.c.b_2),
+// as custom/PdfChartHelper calls it: chart-wide settings and the series renderers. Settings for interaction
+// (zoom, pan, clicks, scrolling) and the legend are only kept; the chart image has none of them.
+package org.a.c;
+
+import android.graphics.Color;
+import android.graphics.Typeface;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class b_2 {
+
+    private String chartTitle = "";
+    private float chartTitleTextSize = 15;
+    private int backgroundColor = Color.BLACK;
+    private boolean applyBackgroundColor;
+    private float labelsTextSize = 10;
+    private int labelsColor = Color.LTGRAY;
+    private int axesColor = Color.LTGRAY;
+    private float scale = 1;
+    private String typefaceName = "sans_serif";
+    private int typefaceStyle = Typeface.NORMAL;
+    private int[] margins = new int[] {20, 30, 10, 20};
+    private final List<c> renderers = new ArrayList<c>();
+    private boolean showGridX;
+    private boolean showGridY;
+    private boolean showCustomTextGrid;
+    private boolean showLegend = true;
+    private boolean fitLegend;
+    private boolean antialiasing = true;
+    private boolean zoomEnabled = true;
+    private boolean zoomButtonsVisible;
+    private boolean externalZoomEnabled;
+    private boolean panEnabled = true;
+    private boolean clickEnabled;
+    private boolean inScroll;
+    private boolean displayValues;
+
+    public b_2() {
+    }
+
+    /** Sets the chart title. */
+    public void a(String title) {
+        this.chartTitle = title;
+    }
+
+    /** Sets the chart title's text size. */
+    public void a(float textSize) {
+        this.chartTitleTextSize = textSize;
+    }
+
+    /** Sets whether the background colour is painted. */
+    public void a(boolean apply) {
+        this.applyBackgroundColor = apply;
+    }
+
+    /** Adds a series renderer. */
+    public void a(c renderer) {
+        renderers.add(renderer);
+    }
+
+    /** Sets the text typeface by family name and style. */
+    public void a(String typefaceName, int style) {
+        this.typefaceName = typefaceName;
+        this.typefaceStyle = style;
+    }
+
+    /** Sets the margins: top, left, bottom, right. */
+    public void a(int[] margins) {
+        this.margins = margins;
+    }
+
+    /** Sets the background colour. */
+    public void b(int color) {
+        this.backgroundColor = color;
+    }
+
+    /** Sets the labels' text size. */
+    public void b(float textSize) {
+        this.labelsTextSize = textSize;
+    }
+
+    /** Sets whether the grid lines along the X axis are shown. */
+    public void b(boolean show) {
+        this.showGridX = show;
+    }
+
+    /** Sets the axes colour. */
+    public void c(int color) {
+        this.axesColor = color;
+    }
+
+    /** Sets the scale (size) of the chart. */
+    public void c(float scale) {
+        this.scale = scale;
+    }
+
+    /** Sets the labels' colour. */
+    public void d(int color) {
+        this.labelsColor = color;
+    }
+
+    /** Sets whether the grid is shown. */
+    public void d(boolean show) {
+        this.showGridX = show;
+        this.showGridY = show;
+    }
+
+    /** Sets whether grid lines are drawn at the custom text labels. */
+    public void e(boolean show) {
+        this.showCustomTextGrid = show;
+    }
+
+    /** Sets whether the legend is shown. */
+    public void f(boolean show) {
+        this.showLegend = show;
+    }
+
+    /** Sets whether the legend is fitted to its content. */
+    public void g(boolean fit) {
+        this.fitLegend = fit;
+    }
+
+    /** Sets anti-aliasing. */
+    public void h(boolean antialiasing) {
+        this.antialiasing = antialiasing;
+    }
+
+    /** Sets whether zoom is enabled. */
+    public void i(boolean enabled) {
+        this.zoomEnabled = enabled;
+    }
+
+    /** Sets whether zoom buttons are shown. */
+    public void j(boolean visible) {
+        this.zoomButtonsVisible = visible;
+    }
+
+    /** Sets whether external zoom is enabled. */
+    public void k(boolean enabled) {
+        this.externalZoomEnabled = enabled;
+    }
+
+    /** Sets whether panning is enabled. */
+    public void l(boolean enabled) {
+        this.panEnabled = enabled;
+    }
+
+    /** Sets whether clicks are handled. */
+    public void m(boolean enabled) {
+        this.clickEnabled = enabled;
+    }
+
+    /** Sets whether the chart sits in a scroll view. */
+    public void n(boolean inScroll) {
+        this.inScroll = inScroll;
+    }
+
+    /** Sets whether the values are written on the chart. */
+    public void o(boolean display) {
+        this.displayValues = display;
+    }
+
+    public String getChartTitle() {
+        return chartTitle;
+    }
+
+    public float getChartTitleTextSize() {
+        return chartTitleTextSize;
+    }
+
+    public int getBackgroundColor() {
+        return backgroundColor;
+    }
+
+    public boolean isApplyBackgroundColor() {
+        return applyBackgroundColor;
+    }
+
+    public float getLabelsTextSize() {
+        return labelsTextSize;
+    }
+
+    public int getLabelsColor() {
+        return labelsColor;
+    }
+
+    public int getAxesColor() {
+        return axesColor;
+    }
+
+    public float getScale() {
+        return scale;
+    }
+
+    public Typeface getTypeface() {
+        return Typeface.create(typefaceName, typefaceStyle);
+    }
+
+    public int[] getMargins() {
+        return margins;
+    }
+
+    public int getSeriesRendererCount() {
+        return renderers.size();
+    }
+
+    public c getSeriesRendererAt(int index) {
+        return renderers.get(index);
+    }
+
+    public boolean isShowGridY() {
+        return showGridY;
+    }
+
+    public boolean isShowCustomTextGrid() {
+        return showCustomTextGrid;
+    }
+
+    public boolean isAntialiasing() {
+        return antialiasing;
+    }
+
+    public boolean isDisplayValues() {
+        return displayValues;
+    }
+}

@@ -1,0 +1,53 @@
+// Stand-in for the chart library's series renderer (AChartEngine-like SimpleSeriesRenderer, obfuscated as
+// org.a.c.c), as custom/PdfChartHelper calls it: the colour and value-text settings of one series.
+package org.a.c;
+
+import android.graphics.Color;
+import android.graphics.Paint;
+
+public class c {
+
+    private int color = Color.BLUE;
+    private boolean displayChartValues;
+    private float chartValuesTextSize = 10;
+    private Paint.Align chartValuesTextAlign = Paint.Align.CENTER;
+
+    public c() {
+    }
+
+    /** Sets the series colour. */
+    public void a(int color) {
+        this.color = color;
+    }
+
+    /** Sets whether the series' values are written on the chart. */
+    public void a(boolean display) {
+        this.displayChartValues = display;
+    }
+
+    /** Sets the text size of the series' values. */
+    public void a(float textSize) {
+        this.chartValuesTextSize = textSize;
+    }
+
+    /** Sets the alignment of the series' values. */
+    public void a(Paint.Align align) {
+        this.chartValuesTextAlign = align;
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    public boolean isDisplayChartValues() {
+        return displayChartValues;
+    }
+
+    public float getChartValuesTextSize() {
+        return chartValuesTextSize;
+    }
+
+    public Paint.Align getChartValuesTextAlign() {
+        return chartValuesTextAlign;
+    }
+}
