@@ -3,12 +3,14 @@ package com.pelletix.us.migraineediary;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,24 +31,28 @@ import java.util.Set;
 
 import com.sun.net.httpserver.HttpServer;
 
+import com.pelletix.us.migraineediary.activities.HomeActivity;
+
 import mailservice.PinMailServer;
 
 /**
  * Starts the app as Android does: the manifest's LAUNCHER activity, the splash delay, then each activity the
  * app starts. For each screen it prints the activity, its title and the texts shown, and writes a PNG of the
- * window (and of a dialog over it) under target/start/.
+ * window (and of a dialog over it) under start/ in the build dir (target/ unless -Dbuild.dir is given). On Home it then
+ * dismisses the expiry notice as the user would and shows the drawer opened.
  * Run: mvn -B -ntp test -Dtest=AppStart [-Dstart.user=new|registered|pin]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
-    private final File out = new File("target/start");
+    private final File build = buildDir();
+    private final File out = new File(build, "start");
     private int shot;
 
     @Test
     public void start() throws Exception {
         String user = System.getProperty("start.user", "new");
-        HttpServer mail = PinMailServer.start(8089, new File("target/outbox"));
+        HttpServer mail = PinMailServer.start(8089, new File(build, "outbox"));
         try {
             Context context = RuntimeEnvironment.getApplication();
             if (!user.equals("new")) {
@@ -61,6 +67,9 @@ public class AppStart {
                         .setup().get();
                 ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
                 show(activity, seen);
+                if (activity instanceof HomeActivity) {
+                    showDrawer(activity);
+                }
                 intent = shadowOf(activity).getNextStartedActivity();
             }
         } finally {
@@ -80,6 +89,27 @@ public class AppStart {
             printTexts(dialogRoot, "     ");
             png(dialogRoot, activity.getClass().getSimpleName() + "-dialog");
         }
+    }
+
+    private void showDrawer(Activity home) throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof AlertDialog && dialog.isShowing()) {
+            ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+        DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.drawer_layout);
+        View menu = home.findViewById(R.id.slide_layout);
+        drawer.openDrawer(menu, false);
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        System.out.println("== HomeActivity, drawer open");
+        printTexts(menu, "   ");
+        png(home.getWindow().getDecorView(), "HomeActivity-drawer");
+    }
+
+    /** The build dir: the parent of test-classes, where this class was loaded from. */
+    private static File buildDir() {
+        String path = AppStart.class.getResource("AppStart.class").getPath();
+        int end = path.lastIndexOf("/test-classes/");
+        return new File(end > 0 ? path.substring(0, end) : "target");
     }
 
     private void printTexts(View view, String indent) {

@@ -118,12 +118,21 @@ public class HomeActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Only position 2 builds a fragment. Any other position just rebuilds the adapter and keeps
-	 * the current screen.
+	 * Each position builds the screen of its row, as syncNavIcons pairs them, and lights only that
+	 * row's icon.
 	 */
 	private void openDrawerItem(int position) {
 		Fragment fragment = null;
+		resetNavIcons();
 		switch (position) {
+		case 0:
+			 fragment = new MyMigraineFragment();
+			 navItems.get(position).setIconRes(R.drawable.headache_on);
+			break;
+		case 1:
+			 fragment = new HeadacheTabsFragment();
+			 navItems.get(position).setIconRes(R.drawable.calendar_on);
+			break;
 		
 		case 2:
 			
@@ -131,6 +140,14 @@ public class HomeActivity extends FragmentActivity {
 			 // navItems indices 0..4 match the drawer rows. The new icon appears only after
 			 // refreshNavAdapter below.
 			 navItems.get(position).setIconRes(R.drawable.reports_on);
+			break;
+		case 3:
+			 fragment = new SettingsFragment();
+			 navItems.get(position).setIconRes(R.drawable.settings_on);
+			break;
+		case 4:
+			 fragment = new InfoFragment();
+			 navItems.get(position).setIconRes(R.drawable.info_on);
 			break;
 		}
 		refreshNavAdapter();
@@ -453,7 +470,7 @@ public class HomeActivity extends FragmentActivity {
 		// The pending action is dropped before the click so it cannot run for the newly chosen
 		// item.
 		clearPendingAction();
-		navRadioButtons.get(index).performClick();
+		drawerList.setItemChecked(index, true);
 	}
 
     /**

@@ -52,11 +52,11 @@ public class CalendarMedicineAdapter extends MonthCalendarAdapter {
     public void setCalendar(Calendar calendar) {
         // Works on a copy so moving to day 1 leaves the calendar passed to super.setCalendar
         // untouched.
-        Calendar calendarMonth = DateUtils.copyCalendar(calendar);
+        Calendar calendarMonth = DateUtils.startOf(calendar);
         calendarMonth.set(Calendar.DAY_OF_MONTH, 1);
         Date monthStart = calendarMonth.getTime();
 
-        Calendar endMonth = DateUtils.cloneCalendar(calendarMonth);
+        Calendar endMonth = DateUtils.endOf(calendarMonth);
         // getActualMaximum gives this month's length, e.g. 29 for a leap-year February, so the
         // range ends on the month's last day.
         endMonth.set(Calendar.DAY_OF_MONTH, endMonth.getActualMaximum(Calendar.DATE));

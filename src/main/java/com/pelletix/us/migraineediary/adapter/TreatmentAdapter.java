@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.pelletix.us.migraineediary.R;
 import com.pelletix.us.migraineediary.fragments.CompletionCallback;
 import com.pelletix.us.migraineediary.model.Symptom;
+import com.pelletix.us.migraineediary.reminder.AppUtils;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -108,7 +109,7 @@ public class TreatmentAdapter extends ArrayAdapter<Symptom> {
                 text = text + "<br/>" + context.getString(R.string.subsymp_9);
             else if (text.equals(context.getString(R.string.sym_8)))
                 text = text + "<br/>" + context.getString(R.string.subsymp_8);
-            holder.label.setText(text);
+            holder.label.setText(AppUtils.fromHtml(text));
         }
 
         // Replaced on every bind so the listener uses this row's current position; a view holds

@@ -23,7 +23,7 @@ public class BackupUtils {
     }
 
     /**
-     * Expands the zip beside itself (so "mnt/sdcard/UnzippedBackUp" gives "mnt/sdcard/some_folder/..."),
+     * Expands the zip beside itself (so <external storage>/UnzippedBackUp gives <external storage>/some_folder/...),
      * then copies each top folder's files over the app's database folder.
      */
     public void unzip(String zipPath, Context context) {

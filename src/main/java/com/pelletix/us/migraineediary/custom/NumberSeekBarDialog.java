@@ -28,8 +28,7 @@ public class NumberSeekBarDialog implements View.OnClickListener {
     private TextView valueView;
 
     /**
-     * Set only by the progress listener. That listener is attached after the initial progress, so
-     * this stays at its previous value (0 on first use) until the bar moves.
+     * The value shown: set by show, then by the progress listener as the bar moves.
      */
     private int currentValue = 0;
 
@@ -52,8 +51,9 @@ public class NumberSeekBarDialog implements View.OnClickListener {
 
         mainView.findViewById(R.id.btn_ok).setOnClickListener(this);
         SeekBar seekBar = (SeekBar) mainView.findViewById(R.id.seekbar);
-        seekBar.setProgress(value);
-        seekBar.setMax(this.max);
+        seekBar.setProgress(value - min);
+        seekBar.setMax(this.max - min);
+        currentValue = value;
 
         valueView = (TextView) mainView.findViewById(R.id.txt_seekbar_value);
         valueView.setText(value + " " + unit);

@@ -38,6 +38,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
 					+ "i_intake_time INTEGER, "
 					+ "i_after_two_hrs INTEGER, "
 					+ "i_after_twenty_four_hrs INTEGER, "
+					+ "i_dose INTEGER, "
 					+ "i_headache_id INTEGER)",
 			"CREATE TABLE symptoms_table ("
 					+ "symptom_id INTEGER PRIMARY KEY AUTOINCREMENT, "

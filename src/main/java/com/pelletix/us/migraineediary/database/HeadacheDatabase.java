@@ -120,6 +120,7 @@ public class HeadacheDatabase {
 		episode.measurement = getMedicineById(cursor.getInt(cursor.getColumnIndex("i_medicine_id")));
 		episode.durationHours = cursor.getInt(cursor.getColumnIndex("i_after_two_hrs"));
 		episode.locationCode = cursor.getInt(cursor.getColumnIndex("i_after_twenty_four_hrs"));
+		episode.intensity = cursor.getInt(cursor.getColumnIndex("i_dose"));
 		return episode;
 	}
 	
@@ -538,6 +539,7 @@ public class HeadacheDatabase {
 		values.put("i_intake_time", episode.timestamp.getTime());
 		values.put("i_after_two_hrs", episode.durationHours);
 		values.put("i_after_twenty_four_hrs", episode.locationCode);
+		values.put("i_dose", episode.intensity);
 		values.put("i_headache_id", headacheId);
 		return values;
 	}

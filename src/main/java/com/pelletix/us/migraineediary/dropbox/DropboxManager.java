@@ -181,8 +181,8 @@ public class DropboxManager {
     }
 
     /**
-     * Must run after authentication returns so that DropboxClient has a client. autoBackup calls
-     * getClient, which throws IllegalStateException otherwise.
+     * Must run after authentication returns, and in each new process before getClient, so that
+     * DropboxClient has a client; getClient throws IllegalStateException otherwise.
      */
     public void syncAccountInfo() {
         SharedPreferences prefs = context.getSharedPreferences("prefs", Activity.MODE_PRIVATE);
@@ -257,6 +257,7 @@ public class DropboxManager {
                     if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                         // Check if device is online
                         if (DropboxManager.isConnected2(this.context, false)) {
+                            manager.syncAccountInfo();
                             DropboxBackupTask loadData = new DropboxBackupTask(this.context,
                                     DropboxClient.getClient(),
                                     "/Android/"

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.os.Environment;
 
 import com.dropbox.core.DbxException;
 import com.dropbox.core.e.a_2;
@@ -91,7 +92,7 @@ public class RestoreBackupTask extends AsyncTask<Void, Long, Boolean> {
             FileOutputStream outputStream;
 
             try {
-                outputStream = new FileOutputStream("mnt/sdcard/UnzippedBackUp");
+                outputStream = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "UnzippedBackUp"));
             } catch (FileNotFoundException e) {
                 errorMessage = this.context.getString(R.string.drop_box_download_unable_to_create_local_file);
                 return false;
@@ -119,10 +120,10 @@ public class RestoreBackupTask extends AsyncTask<Void, Long, Boolean> {
 
     protected void onDownloadFinished(Boolean result) {
         if (result) {
-            File directory = new File("mnt/sdcard/some_folder");
+            File directory = new File(Environment.getExternalStorageDirectory(), "some_folder");
             if (ensureDirectory(directory)) {
                 BackupUtils unzip = new BackupUtils();
-                unzip.unzip("mnt/sdcard/UnzippedBackUp", context);
+                unzip.unzip(new File(Environment.getExternalStorageDirectory(), "UnzippedBackUp").getPath(), context);
 
                 progressDialog.dismiss();
 

@@ -387,6 +387,7 @@ public class AddMedicationFragment extends Fragment implements OnClickListener {
 
     private void saveMedicine() {
         AppUtils.hideKeyboard(getActivity(), rootView);
+        newMedicine = new Medicine("en_GB");
         newMedicine.name = medicineNameEdit.getText().toString().trim();
         newMedicine.dose = dosingEdit.getText().toString().trim();
         newMedicine.notes = "";
@@ -663,11 +664,6 @@ public class AddMedicationFragment extends Fragment implements OnClickListener {
                         R.string.select_medication_taken_time));
             } else {
                 duplicateFound = false;
-                // The name field is enabled only while the user types a new medicine; picking a
-                // listed one or editing an intake disables it, so those paths never insert a row.
-                if (medicineNameEdit.isEnabled()) {
-                    saveMedicine();
-                }
 
                 AnalyticsApplication.getInstance().sendEvent(
                         getResources().getString(R.string.add_medication_event_category),
@@ -684,6 +680,11 @@ public class AddMedicationFragment extends Fragment implements OnClickListener {
                 // app's last date.
                 if (lastDate.before(selectedDate) || lastDate.equals(selectedDate)) {
                     intake.timestamp = selectedDate;
+                    // The name field is enabled only while the user types a new medicine; picking a
+                    // listed one or editing an intake disables it, so those paths never insert a row.
+                    if (medicineNameEdit.isEnabled()) {
+                        saveMedicine();
+                    }
                     // duplicateFound is cleared above and may be set by saveMedicine, so a
                     // duplicate name and dose shows its alert and keeps the screen open.
                     if (!duplicateFound) {

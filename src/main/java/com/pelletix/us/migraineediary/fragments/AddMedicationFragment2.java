@@ -370,13 +370,13 @@ public class AddMedicationFragment2 extends Fragment implements View.OnClickList
                     int year, month, day, hour, minute;
 
                     if (Build.VERSION.SDK_INT >= 23) {
-                        year = datePicker.getYear() - 1900;
+                        year = datePicker.getYear();
                         month = datePicker.getMonth();
                         day = datePicker.getDayOfMonth();
                         hour = timePicker.getHour();
                         minute = timePicker.getMinute();
                     } else {
-                        year = datePicker.getYear() - 1900;
+                        year = datePicker.getYear();
                         month = datePicker.getMonth();
                         day = datePicker.getDayOfMonth();
                         hour = timePicker.getCurrentHour();

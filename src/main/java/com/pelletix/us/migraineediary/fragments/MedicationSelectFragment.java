@@ -130,7 +130,7 @@ public class MedicationSelectFragment extends Fragment {
         medicineList.removeAllViews();
         medicines = (ArrayList<Medicine>) medicineDao.getDefaultMedicines();
         for (int i = 0; i < medicines.size(); i++) {
-            LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.item_select_medicine, null);
+            ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.item_select_medicine, null);
             CheckBox cbMedicine = (CheckBox) layout.findViewById(R.id.chk_medicine);
             TextView tvMedicineName = (TextView) layout.findViewById(R.id.medication_name);
             tvMedicineName.setText(TextUtils.isEmpty(medicines.get(i).dose) ||
@@ -246,7 +246,7 @@ public class MedicationSelectFragment extends Fragment {
     public void clearChecks() {
         for (int i = 0; i < medicineList.getChildCount(); i++) {
             // Assumes the checkbox is the first child of each row layout.
-            CheckBox cbMedicine = (CheckBox) ((LinearLayout) medicineList.getChildAt(i)).getChildAt(0);
+            CheckBox cbMedicine = (CheckBox) ((ViewGroup) medicineList.getChildAt(i)).getChildAt(0);
             cbMedicine.setChecked(false);
             checkedMedicines.clear();
         }

@@ -18,7 +18,7 @@ public class MinuteIntervalTimePicker extends TimePicker {
 
 
     public MinuteIntervalTimePicker(final Context context) {
-        super(context);
+        super(context, null, 0);
     }
 
     @SuppressWarnings("deprecation")

@@ -140,7 +140,7 @@ public class PainDetailsFragment extends Fragment {
 		painAfterView.setOnClickListener(openFragmentListener(painAfterFragment));
 
 		intensityView.setCounterValue(draft.baseline);
-		notesEdit.setText(draft.note);
+		notesEdit.setText(draft.title);
 
 		String peak;
 		// Anything up to 1, including 0, shows the singular "1 hour".
@@ -200,7 +200,7 @@ public class PainDetailsFragment extends Fragment {
 			draft.episodes = existingHeadache.episodes;
 			draft.baseline = existingHeadache.baseline;
 			intensityView.setCounterValue(draft.baseline);
-			notesEdit.setText(existingHeadache.note);
+			notesEdit.setText(existingHeadache.title);
 
 			if (existingHeadache.peak <= 1) {
 				peak = getString(R.string.duration_hour, 1);
@@ -754,6 +754,7 @@ public class PainDetailsFragment extends Fragment {
 						}, getResources().getString(R.string.discard), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
+								editsMade = false;
 								getFragmentManager().popBackStack();
 							}
 						});
@@ -794,11 +795,7 @@ public class PainDetailsFragment extends Fragment {
 					calendar.setTime(draft.date);
 					int minutes = 0;
 					if (Build.VERSION.SDK_INT >= 23 ) {
-						if (timePicker.getHour() == 12) {
-							calendar.set(Calendar.HOUR_OF_DAY, 0);
-						} else {
-							calendar.set(Calendar.HOUR_OF_DAY, timePicker.getHour());
-						}
+						calendar.set(Calendar.HOUR_OF_DAY, timePicker.getHour());
 						minutes = timePicker.getMinute();
 					}
 					else {
@@ -817,6 +814,7 @@ public class PainDetailsFragment extends Fragment {
 
 					// A future time is rejected with a message, and the dialog still closes.
 					if (current.before(new Date(System.currentTimeMillis()))) {
+						draft.date = current;
 						app.setLastDate(current);
 						startTimeView.setCounterValue(AppUtils.formatTime(current));
 					} else {
@@ -887,7 +885,7 @@ public class PainDetailsFragment extends Fragment {
 		if (isStartTimeValid()) {
 			editsMade = false;
 			draft.baseline = Integer.parseInt(intensityView.getCounterValue());
-			draft.note = notesEdit.getText().toString();
+			draft.title = notesEdit.getText().toString();
 
 			String peak_str = durationView.getCounterValue();
 			String[] arr = peak_str.split(" ");

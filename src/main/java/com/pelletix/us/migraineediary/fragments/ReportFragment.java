@@ -568,9 +568,9 @@ public class ReportFragment extends Fragment {
         createPdfButton.setEnabled(true);
         sendPdfButton.setEnabled(true);
         // Deletes any PDF left from an earlier export at <external
-        // storage>/reportfiles/<pdf_name>.pdf.
+        // storage>/pfizer/<pdf_name>.pdf.
         File sdCard = Environment.getExternalStorageDirectory();
-        File directory = new File(sdCard.toString() + "/reportfiles/");
+        File directory = new File(sdCard.toString() + "/pfizer/");
         if (directory.exists()) {
             String pdfName = getActivity().getResources().getString(R.string.pdf_name);
             File file = new File(directory, pdfName + ".pdf");
