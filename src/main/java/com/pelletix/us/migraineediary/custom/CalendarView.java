@@ -81,7 +81,8 @@ public class CalendarView extends FrameLayout {
     };
 
     /**
-     * Keeps a fragment listener. summaryLayout is not set here.
+     * Keeps a fragment listener. There is no summary to show: summaryLayout is a layout of its own
+     * that is never shown, so month navigation can hide it as it does the caller's.
      */
     public CalendarView(final Context context, final Calendar calendar, final MonthCalendarAdapter adapter, final Fragment listener) {
         super(context);
@@ -90,6 +91,7 @@ public class CalendarView extends FrameLayout {
         // The calendar is kept by reference, so month navigation moves the caller's object.
         this.calendar = calendar;
         this.listener = listener;
+        this.summaryLayout = new LinearLayout(context);
         initViews();
     }
 

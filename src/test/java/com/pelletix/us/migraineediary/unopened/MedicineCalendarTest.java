@@ -46,6 +46,10 @@ public class MedicineCalendarTest extends ScreenTest {
                 text(summaries.getChildAt(1), R.id.listItemMedsSummaryDays));
         assertEquals("Sleep", text(root.findViewById(R.id.calendarOtherTretmentsList), R.id.listItemOtherTreatmentText));
         assertEquals(View.GONE, root.findViewById(R.id.layoutOverdoseWarning).getVisibility());
+        String month = text(root, R.id.calendarCurrentMonth);
+        root.findViewById(R.id.calendarNextMonth).performClick();
+        root.findViewById(R.id.calendarPrevMonth).performClick();
+        assertEquals(month, text(root, R.id.calendarCurrentMonth));
 
         GridView grid = (GridView) root.findViewById(R.id.calendarGrid);
         for (int position = 0; ; position++) {
