@@ -150,12 +150,4 @@ public class CalendarMedicineAdapter extends MonthCalendarAdapter {
 
         return view;
     }
-
-    public Date getStartDate() {
-        return getFirstDayOfMonth();
-    }
-
-    public Date getEndDate() {
-        return getLastDayOfMonth();
-    }
 }

@@ -73,10 +73,6 @@ public class MonthCalendarAdapter extends BaseAdapter {
         return currentDate;
     }
 
-    public static Date getSelectedDate() {
-        return getCurrentDate();
-    }
-
     private void setToday(int day) {
         this.today = day;
     }

@@ -182,8 +182,4 @@ public class PdfCalendarView {
 		return root;
 	}
 
-	public View createView() {
-		return getView();
-	}
-
 }

@@ -205,10 +205,6 @@ public class DropboxManager {
         }
     }
 
-    public void unlink() {
-        logOut();
-    }
-
     public void logOut() {
         // Prefs are cleared first so that the local token is removed even if the calls below
         // throw. If they throw, clearClient is skipped.

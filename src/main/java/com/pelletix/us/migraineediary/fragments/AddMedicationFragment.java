@@ -216,7 +216,7 @@ public class AddMedicationFragment extends Fragment implements OnClickListener {
                     intake.timestamp = selectedTimeAndDate;
                     takenAtText.setText(AppUtils.formatDateTime(selectedTimeAndDate));
                 } else if (selectedTimeAndDate.after(currentDate)) {
-                    DialogHelper.showAlert(getActivity(), "", getActivity().getResources().getString(
+                    DialogHelper.showMessage(getActivity(), "", getActivity().getResources().getString(
                             R.string.cannot_select_future_time_medication));
                 }
                 // Choosing a time clears the checkbox selection flag before the buttons are
@@ -393,7 +393,7 @@ public class AddMedicationFragment extends Fragment implements OnClickListener {
         newMedicine.notes = "";
 
         if (isDuplicate(newMedicine)) {
-            DialogHelper.showAlert(getActivity(), "", getResources()
+            DialogHelper.showMessage(getActivity(), "", getResources()
                     .getString(R.string.this_medications_already_exists));
             // onClick reads this flag after saveMedicine returns and does not finish while it is
             // true.
@@ -486,7 +486,7 @@ public class AddMedicationFragment extends Fragment implements OnClickListener {
             }
 
         };
-        DialogHelper.showConfirmDialog(getActivity(),
+        DialogHelper.showChoice(getActivity(),
                 getResources().getString(R.string.delete_medication),
                 getResources().getString(R.string.delete_msg),
                 getResources().getString(R.string.cancel),
@@ -657,10 +657,10 @@ public class AddMedicationFragment extends Fragment implements OnClickListener {
         int id = v.getId();
         if (id == R.id.btn_add) {
             if (TextUtils.isEmpty(medicineNameEdit.getText().toString().trim())) {
-                DialogHelper.showAlert(getActivity(), "", getActivity().getResources().getString(
+                DialogHelper.showMessage(getActivity(), "", getActivity().getResources().getString(
                         R.string.select_the_medication));
             } else if (TextUtils.isEmpty(takenAtText.getText().toString().trim())) {
-                DialogHelper.showAlert(getActivity(), "", getActivity().getResources().getString(
+                DialogHelper.showMessage(getActivity(), "", getActivity().getResources().getString(
                         R.string.select_medication_taken_time));
             } else {
                 duplicateFound = false;
@@ -691,7 +691,7 @@ public class AddMedicationFragment extends Fragment implements OnClickListener {
                         finishWithIntake();
                     }
                 } else {
-                    DialogHelper.showAlert(getActivity(), null, getResources().getString(
+                    DialogHelper.showMessage(getActivity(), null, getResources().getString(
                             R.string.alert_medication_intake_date_error));
                 }
             }

@@ -223,7 +223,7 @@ public class BackupSettingsFragment extends Fragment implements BackupFragmentLi
     }
 
     private void unlinkDropbox() {
-        dropboxManager.unlink();
+        dropboxManager.logOut();
         updateLinkState(false);
     }
 

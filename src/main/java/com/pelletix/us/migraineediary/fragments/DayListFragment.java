@@ -109,7 +109,7 @@ public class DayListFragment extends Fragment {
 				// Falls back to the adapter's static selection when this fragment has no selected
 				// date of its own.
 				if (selectedDate == null)
-					selectedDate = MonthCalendarAdapter.getSelectedDate();
+					selectedDate = MonthCalendarAdapter.getCurrentDate();
 
 				args.putString("calenderdate",
 						AppUtils.formatDateTimeSeconds(selectedDate));

@@ -107,9 +107,9 @@ public class MedicineCalendarFragment extends Fragment {
                     // Padding days before the adapter's start date move the view back a month, and
                     // those after its end date move it forward. Days inside the range do nothing.
                     CalendarDay day = (CalendarDay) v.getTag();
-                    if (day.date.getTime() < ((CalendarMedicineAdapter) adapter.getAdapter()).getStartDate().getTime())
+                    if (day.date.getTime() < ((CalendarMedicineAdapter) adapter.getAdapter()).getFirstDayOfMonth().getTime())
                         calendarView.showPreviousMonth();
-                    else if (day.date.getTime() > ((CalendarMedicineAdapter) adapter.getAdapter()).getEndDate().getTime())
+                    else if (day.date.getTime() > ((CalendarMedicineAdapter) adapter.getAdapter()).getLastDayOfMonth().getTime())
                         calendarView.showNextMonth();
                 } catch (Exception e) {
                     // Any other failure is printed and the tap is ignored.
@@ -350,12 +350,12 @@ public class MedicineCalendarFragment extends Fragment {
             public void onChanged() {
                 super.onChanged();
                 final Calendar calendar = Calendar.getInstance(Locale.getDefault());
-                calendar.setTime(adapter.getStartDate());
+                calendar.setTime(adapter.getFirstDayOfMonth());
                 Calendar calendarStart;
                 calendarStart = DateUtils.startOfMonth(calendar);
                 calendarStart.set(Calendar.DAY_OF_MONTH, calendarStart.getMinimum(Calendar.DAY_OF_MONTH));
                 Date start = calendarStart.getTime();
-                calendarStart.setTime(adapter.getEndDate());
+                calendarStart.setTime(adapter.getLastDayOfMonth());
                 Calendar calendarEnd = DateUtils.endOfMonth(calendarStart);
                 calendarEnd.set(Calendar.DAY_OF_MONTH, calendarEnd.getActualMaximum(Calendar.DAY_OF_MONTH));
                 Date end = calendarEnd.getTime();

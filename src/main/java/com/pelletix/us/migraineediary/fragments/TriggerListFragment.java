@@ -419,7 +419,7 @@ public class TriggerListFragment extends Fragment implements CompletionCallback 
                 }
             }
             if (hasSelections) {
-                DialogHelper.showConfirm(getActivity(), getResources().getString(R.string.delete_triggers),
+                DialogHelper.showChoice(getActivity(), getResources().getString(R.string.delete_triggers),
                         getResources().getString(R.string.delete_msg), getResources().getString(R.string.cancel),
                         new DialogInterface.OnClickListener() {
                             @Override

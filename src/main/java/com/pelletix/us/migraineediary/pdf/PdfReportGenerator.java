@@ -511,7 +511,7 @@ public class PdfReportGenerator {
             ArrayList<DiaryEntry> entries = diaryYearAndMonth.entries;
 
             PdfCalendarView calendarView = new PdfCalendarView(context, year, month, entries);
-            View view = calendarView.createView();
+            View view = calendarView.getView();
 
             Bitmap calendarBitmap = AppUtils.viewToBitmap(view);
 

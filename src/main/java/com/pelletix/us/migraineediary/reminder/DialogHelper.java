@@ -78,26 +78,6 @@ public class DialogHelper
         dialog.show();
     }
 
-    public static void showAlert(Activity activity, String title, String message)
-    {
-        showMessage(activity, title, message);
-    }
-
-    public static void showConfirmDialog(Activity activity,
-                                         String title, String message,
-                                         String negButtonText, DialogInterface.OnClickListener onClickListener1,
-                                         String posButtonText, DialogInterface.OnClickListener onClickListener2)
-    {
-        showChoice(activity, title, message, negButtonText, onClickListener1, posButtonText, onClickListener2);
-    }
-
-    public static void showConfirm(Activity activity,
-                                   String title, String message,
-                                   String negButtonText, DialogInterface.OnClickListener onClickListener1,
-                                   String posButtonText, DialogInterface.OnClickListener onClickListener2)
-    {
-        showChoice(activity, title, message, negButtonText, onClickListener1, posButtonText, onClickListener2);
-    }
 
     private void centerMessage(AlertDialog dialog)
     {
