@@ -78,6 +78,10 @@ private final AdapterView.OnItemClickListener itemClickListener
 
 		// Open PainDetailsFragment
 		PainDetailsFragment migraineEdit = new PainDetailsFragment();
+		// As CalendarFragment.openEntry does, so the editor opens the stored entry.
+		Bundle args = new Bundle();
+		args.putBoolean("fromcalender", true);
+		migraineEdit.setArguments(args);
 		getActivity().getSupportFragmentManager()
 				.beginTransaction()
 				.replace(R.id.fragmentMain, migraineEdit)

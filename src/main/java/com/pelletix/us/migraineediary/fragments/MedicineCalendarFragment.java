@@ -141,6 +141,10 @@ public class MedicineCalendarFragment extends Fragment {
                             // earlier summary with the same name and dosage.
                             MedicineSummary summary = new MedicineSummary();
                             summary.name = i.measurement.name;
+                            // The number in the dose text: "50 mg" gives 50, "2,5 mg" gives 2.5.
+                            java.util.regex.Matcher number = java.util.regex.Pattern.compile("\\d+([.,]\\d+)?")
+                                    .matcher(i.measurement.dose == null ? "" : i.measurement.dose);
+                            summary.dosage = number.find() ? Double.parseDouble(number.group().replace(',', '.')) : 0;
                             if (!medicineSummaries.contains(summary)) {
                                 summary.dayCount = 1;
                                 summary.lastTaken = i.timestamp.getTime();

@@ -18,6 +18,7 @@ import com.pelletix.us.migraineediary.adapter.ChoiceItemAdapter;
 import com.pelletix.us.migraineediary.database.HeadacheDatabase;
 import com.pelletix.us.migraineediary.model.DiaryEntry;
 import com.pelletix.us.migraineediary.model.Medication;
+import com.pelletix.us.migraineediary.model.Symptom;
 import com.pelletix.us.migraineediary.reminder.RegistrationLayouts;
 
 import java.util.ArrayList;
@@ -83,9 +84,17 @@ public class OtherTreatmentFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     app.saveEntry(treatmentSet);
-                    // The next screen gets the same config, so the flow keeps its mode.
+                    // The next screen gets the same config, so the flow keeps its mode, and the
+                    // current entry's symptoms ticked, which its list mode reads.
                     final Fragment nextFragment = RegistrationLayouts.setFragmentConfig(
                             new SymptomsFragment(), fragmentConfig);
+                    ArrayList<Integer> symptomIds = new ArrayList<>();
+                    if (app.getCurrentEntry().symptoms != null) {
+                        for (Symptom symptom : app.getCurrentEntry().symptoms) {
+                            symptomIds.add(symptom.code);
+                        }
+                    }
+                    nextFragment.getArguments().putIntegerArrayList("symptoms_selected_ids", symptomIds);
                     getActivity().getSupportFragmentManager().beginTransaction()
                             .replace(R.id.fragmentMain, nextFragment).addToBackStack(null).commit();
 

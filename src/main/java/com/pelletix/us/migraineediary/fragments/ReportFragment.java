@@ -474,8 +474,9 @@ public class ReportFragment extends Fragment {
 
         measurement.count = reportRepository.sumMigraineDurations(rangeStart, rangeEnd);
         int headacheCount = reportRepository.countHeadaches(rangeStart, rangeEnd);
-        // Zero headaches yields an average of 0 instead of dividing by zero.
-        double duration =  headacheCount != 0 ? measurement.count / headacheCount : 0;
+        // Zero headaches yields an average of 0 instead of dividing by zero. Others keep one
+        // decimal: 17 hours over 3 headaches give 5.7.
+        double duration =  headacheCount != 0 ? Math.round(measurement.count * 10.0 / headacheCount) / 10.0 : 0;
         measurement.value = duration;
 
         return measurement;

@@ -52,8 +52,9 @@ public class AppUtils {
     private static final String DATE = "M/dd/yyyy";
     private static final String TIME = "h:mm aa";
 
+    /** Returns "" for no date, such as the worst-pain date of a report range with no migraine. */
     private static String format(String pattern, Date date) {
-        return new SimpleDateFormat(pattern, Locale.US).format(date);
+        return date == null ? "" : new SimpleDateFormat(pattern, Locale.US).format(date);
     }
 
     /** Returns null when the text does not match the pattern. */

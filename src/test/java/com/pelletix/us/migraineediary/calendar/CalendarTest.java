@@ -36,7 +36,6 @@ import com.pelletix.us.migraineediary.model.Medicine;
 import com.pelletix.us.migraineediary.reminder.AppFlags;
 import com.pelletix.us.migraineediary.reminder.AppUtils;
 import com.pelletix.us.migraineediary.reminder.Preferences;
-import com.pelletix.us.migraineediary.settings.AndroidTabHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,7 +59,7 @@ import java.util.concurrent.TimeUnit;
 
 /** Issue 12: the calendar and by-date tabs (J32-J37), started from Home as a registered user. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h1400dp", shadows = {AndroidTabHost.Host.class, AndroidTabHost.Spec.class})
+@Config(qualifiers = "w400dp-h1400dp")
 public class CalendarTest {
     private Context context;
     private HomeActivity home;

@@ -33,6 +33,7 @@ import com.pelletix.us.migraineediary.fragments.AskYourDoctorAdFragment;
 import com.pelletix.us.migraineediary.fragments.ReportFragment;
 import com.pelletix.us.migraineediary.model.DiaryEntry;
 import com.pelletix.us.migraineediary.model.Episode;
+import com.pelletix.us.migraineediary.model.export.Backup;
 import com.pelletix.us.migraineediary.model.Medicine;
 import com.pelletix.us.migraineediary.model.Symptom;
 import com.pelletix.us.migraineediary.model.Trigger;
@@ -67,6 +68,7 @@ import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -327,6 +329,8 @@ public class ReportTest {
         assertEquals("application/pdf", view.getType());
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertServesThePdf(view.getData());
+        // 5, 3, 10 and 1 hours: the average duration keeps its decimal.
+        assertEquals(4.8, summary().measurement.value, 0);
         keep(pdf(), "report.pdf");
         try (PDDocument document = PDDocument.load(pdf())) {
             // Calendar and summary; symptoms; triggers; medications; detailed summary; notes.
@@ -341,6 +345,28 @@ public class ReportTest {
             assertBars(image(pages.get(1), 520, 455), 3, 2, 1);
             assertBars(image(pages.get(2), 520, 455), 2, 1, 1);
             assertNotNull(image(pages.get(3), 320, 280));
+        }
+    }
+
+    /** The data that ReportFragment gave the generator for the last report. */
+    private Backup summary() throws ReflectiveOperationException {
+        Field data = ReportFragment.class.getDeclaredField("reportData");
+        data.setAccessible(true);
+        return (Backup) data.get(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentMain));
+    }
+
+    @Test
+    public void createsTheReportOfARangeWithNoMigraine() throws Exception {
+        start();
+        // The default range, this month, holds none of the logged migraines.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.reportCreatePdf).performClick();
+
+        assertEquals(Intent.ACTION_VIEW, awaitStarted(false).getAction());
+        assertEquals(0, summary().entries.size());
+        assertNull(summary().datedValue.date);
+        try (PDDocument document = PDDocument.load(pdf())) {
+            assertTrue(document.getNumberOfPages() > 0);
         }
     }
 

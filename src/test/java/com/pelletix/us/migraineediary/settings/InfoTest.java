@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,7 +43,6 @@ import java.util.Map;
 
 /** Info, drawer row 4 of Home, and its pages (J64-J72). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AndroidTabHost.Host.class, AndroidTabHost.Spec.class})
 public class InfoTest {
     private Application app;
     private HomeActivity home;

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.pelletix.us.migraineediary.R;
+import com.pelletix.us.migraineediary.custom.registration.SublistView;
 import com.pelletix.us.migraineediary.fragments.CalendarPagerFragment;
 import com.pelletix.us.migraineediary.fragments.HeadacheCalendarListFragment;
 import com.pelletix.us.migraineediary.fragments.HeadacheGraphFragment;
@@ -62,6 +63,9 @@ public class CalendarPagerTest extends ScreenTest {
         idle();
         assertTrue(current() instanceof PainDetailsFragment);
         assertEquals(today.score, app.getCurrentEntry().score);
+        // The editor shows the tapped entry, not a new one.
+        assertEquals(context.getString(R.string.duration_hours, 3),
+                ((SublistView) current().getView().findViewById(R.id.painDetails_duration_of_migraine)).getCounterValue());
     }
 
     private static Fragment page(CalendarPagerFragment pager, Class<? extends Fragment> type) {

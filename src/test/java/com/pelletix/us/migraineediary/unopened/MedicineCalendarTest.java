@@ -16,9 +16,11 @@ import com.pelletix.us.migraineediary.model.Medicine;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 /** J75: the medicine calendar, its summaries and overdose warning. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +42,7 @@ public class MedicineCalendarTest extends ScreenTest {
         assertEquals(context.getString(R.string.title_medicine_intake_calendar), title());
         ViewGroup summaries = (ViewGroup) root.findViewById(R.id.calendarMedicineSummaryList);
         assertEquals(2, summaries.getChildCount());
+        assertEquals("Alpha 100 mg", text(summaries.getChildAt(0), R.id.listItemMedsSummaryName));
         assertEquals("2 " + context.getString(R.string.medicine_intake_calendar_fragment_days),
                 text(summaries.getChildAt(0), R.id.listItemMedsSummaryDays));
         assertEquals("1 " + context.getString(R.string.medicine_intake_calendar_fragment_day),
@@ -52,6 +55,10 @@ public class MedicineCalendarTest extends ScreenTest {
         assertEquals(month, text(root, R.id.calendarCurrentMonth));
 
         GridView grid = (GridView) root.findViewById(R.id.calendarGrid);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // a frame, so the grid is laid out
+        // Each cell fits its row: a day with its intake count covers none of the week below it.
+        for (int i = 7; i < grid.getChildCount(); i++)
+            assertTrue("cell " + i, grid.getChildAt(i - 7).getBottom() <= grid.getChildAt(i).getTop());
         for (int position = 0; ; position++) {
             View cell = grid.getAdapter().getView(position, null, grid);
             if (cell.getTag() instanceof DiaryEntry) {

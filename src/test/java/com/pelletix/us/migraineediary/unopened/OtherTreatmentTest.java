@@ -1,6 +1,7 @@
 package com.pelletix.us.migraineediary.unopened;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -12,12 +13,15 @@ import com.pelletix.us.migraineediary.R;
 import com.pelletix.us.migraineediary.fragments.AddItemFragment;
 import com.pelletix.us.migraineediary.fragments.OtherTreatmentFragment;
 import com.pelletix.us.migraineediary.fragments.ReportFragment;
+import com.pelletix.us.migraineediary.fragments.SymptomsFragment;
 import com.pelletix.us.migraineediary.model.DiaryEntry;
+import com.pelletix.us.migraineediary.model.Symptom;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Date;
 
 /** J74: other treatments (mode 43) and adding an own item. */
@@ -68,6 +72,23 @@ public class OtherTreatmentTest extends ScreenTest {
         DiaryEntry stored = db.getAllHeadaches().get(0);
         assertEquals(2, stored.medications.size());
         assertTrue(stored.medications.stream().anyMatch(m -> m.name.equals("Cold compress")));
+    }
+
+    @Test
+    public void wizardContinueOpensSymptomsTickedAsTheEntry() {
+        DiaryEntry entry = new DiaryEntry();
+        entry.date = new Date();
+        entry.symptoms = new ArrayList<>(db.getDefaultSymptoms().subList(1, 2));
+        app.saveEntry(entry);
+
+        open(new OtherTreatmentFragment(), config("arg_fragment_config", 41));
+        tick(list(), 0);
+        list().findViewById(R.id.saveAndContinueButton).performClick();
+        idle();
+        assertTrue(current() instanceof SymptomsFragment);
+        ListView symptoms = list();
+        assertFalse(((Symptom) symptoms.getAdapter().getItem(0)).isSelected());
+        assertTrue(((Symptom) symptoms.getAdapter().getItem(1)).isSelected());
     }
 
     private ListView list() {
