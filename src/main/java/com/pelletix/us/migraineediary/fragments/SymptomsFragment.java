@@ -194,8 +194,8 @@ public class SymptomsFragment extends android.support.v4.app.Fragment implements
         }
         else {
             this.showListMode();
-            // In list mode the arguments carry "symptoms_selected_ids" (PainDetailsFragment and
-            // OtherTreatmentFragment put it there), because populateLists calls size() on it. In edit mode it is never read, and ticks start from the empty
+            // In list mode the arguments must carry "symptoms_selected_ids", because populateLists
+            // calls size() on it. In edit mode it is never read, and ticks start from the empty
             // list the field was created with.
             this.selectedIds = getArguments().getIntegerArrayList("symptoms_selected_ids");
         }
