@@ -194,18 +194,16 @@ public class AddMedicationFragment extends Fragment implements OnClickListener {
             } else if (id == R.id.ok_button) {
                 Calendar date = Calendar.getInstance();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    // The M branch reads the picker minute as is, without the division the other
-                    // branch applies.
+                    // getMinute already turns the picker's 5-minute index into the minute.
                     date.set(datePicker.getYear(), datePicker.getMonth(),
                             datePicker.getDayOfMonth(), timePicker.getHour(),
                             timePicker.getMinute());
                 } else {
-                    // The minute passed here is divided by 5 with truncation, the same way
-                    // showDateTimePicker fills the picker, so a picker value of 7 goes into the
-                    // calendar as minute 1.
+                    // showDateTimePicker fills the picker with minute / 5, and getCurrentMinute
+                    // multiplies the index back by 5.
                     date.set(datePicker.getYear(), datePicker.getMonth(),
                             datePicker.getDayOfMonth(), timePicker.getCurrentHour(),
-                            timePicker.getCurrentMinute() / 5);
+                            timePicker.getCurrentMinute());
                 }
                 Date selectedTimeAndDate = date.getTime();
                 Date currentDate = new Date(System.currentTimeMillis());

@@ -380,7 +380,7 @@ public class AddMedicationFragment2 extends Fragment implements View.OnClickList
                         month = datePicker.getMonth();
                         day = datePicker.getDayOfMonth();
                         hour = timePicker.getCurrentHour();
-                        minute = timePicker.getCurrentMinute() / 5;
+                        minute = timePicker.getCurrentMinute();
                     }
 
                     cal.set(year, month, day, hour, minute);

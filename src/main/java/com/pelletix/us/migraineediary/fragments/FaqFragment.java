@@ -91,7 +91,8 @@ public class FaqFragment extends Fragment {
 
 		// Answers are paired with questions by index, so the answers array must be at least as
 		// long as the questions array or this throws ArrayIndexOutOfBoundsException. Each question
-		// gets exactly one answer.
+		// gets exactly one answer. A view rebuilt from the back stack starts the list again.
+		questions.clear();
 		for (int i = 0; i < informationquenstions.length; i++) {
 			Question grupoObj = new Question();
 			grupoObj.question = informationquenstions[i];

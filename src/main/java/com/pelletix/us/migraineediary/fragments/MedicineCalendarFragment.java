@@ -278,6 +278,8 @@ public class MedicineCalendarFragment extends Fragment {
         // DAY_OF_WEEK is 1 for Sunday through 7 for Saturday, so this gives the number of leading
         // days. A month starting on Wednesday (4) gets 3.
         int firstDayOfMonth = currentMonth.get(GregorianCalendar.DAY_OF_WEEK);
+        if (currentMonth.isLeapYear(oldMonthYear) && oldMonthIndex == GregorianCalendar.FEBRUARY)
+            oldMonthDays++;
         firstDayOfMonth -= 1;
         // getDaysInMonth receives only the month index, so February's leap day is added here.
         if (currentMonth.isLeapYear(currentMonth.get(GregorianCalendar.YEAR)) && (currentMonthIndex == GregorianCalendar.FEBRUARY))

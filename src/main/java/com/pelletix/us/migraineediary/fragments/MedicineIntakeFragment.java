@@ -77,7 +77,8 @@ public class MedicineIntakeFragment extends Fragment {
             default:
                 // nothing
         }
-        rootContainer.addView(buttonsBlock);
+        if (buttonsBlock != null)
+            rootContainer.addView(buttonsBlock);
     }
 
     /**

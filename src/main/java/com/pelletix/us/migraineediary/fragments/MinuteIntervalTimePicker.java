@@ -1,6 +1,7 @@
 package com.pelletix.us.migraineediary.fragments;
 
 import android.content.Context;
+import android.os.Build;
 import android.widget.NumberPicker;
 import android.widget.TimePicker;
 
@@ -25,7 +26,10 @@ public class MinuteIntervalTimePicker extends TimePicker {
     @Override
     public Integer getCurrentMinute() {
         // The minute spinner holds an index from 0 to 11, so the real minute is the index times 5;
-        // for example, index 7 gives 35.
+        // for example, index 7 gives 35. From API 23 the base getter calls getMinute, which
+        // already multiplies.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+            return super.getCurrentMinute();
         return Integer.valueOf(super.getCurrentMinute() * 5);
     }
 

@@ -679,7 +679,7 @@ public class PainDetailsFragment extends Fragment {
 
 		if (requestCode == 1000 && resultCode == Activity.RESULT_OK && data != null) {
 			draft.baseline = data.getIntExtra("PAIN_INTENSITY", 0);
-			editsMade = data.getBooleanExtra("change_detected_value", false);
+			if (!editsMade) editsMade = data.getBooleanExtra("change_detected_value", false);
 			return;
 		}
 
@@ -799,12 +799,8 @@ public class PainDetailsFragment extends Fragment {
 						minutes = timePicker.getMinute();
 					}
 					else {
-						if (timePicker.getCurrentHour() == 12) {
-							calendar.set(Calendar.HOUR_OF_DAY, 0);
-						} else {
-							calendar.set(Calendar.HOUR_OF_DAY, timePicker.getCurrentHour());
-						}
-						minutes = timePicker.getCurrentMinute() / 5;
+						calendar.set(Calendar.HOUR_OF_DAY, timePicker.getCurrentHour());
+						minutes = timePicker.getCurrentMinute();
 					}
 
 					calendar.set(Calendar.MINUTE, minutes);

@@ -172,7 +172,7 @@ public class PostTreatmentPainFragment extends Fragment {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_UP
-                        || keyCode == KeyEvent.KEYCODE_BACK) {
+                        && keyCode == KeyEvent.KEYCODE_BACK) {
                     // If the drawer is open, the key opens it and the event is consumed. Otherwise
                     // the result is returned and the event passes on.
                     if (((HomeActivity) getActivity()).isDrawerOpen()) {

@@ -512,7 +512,7 @@ public class ReportFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == this.requestCode) {
             // Only the first result is read, since the request asks for a single permission.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 readIncludeFlags();
                 Backup reportData = buildReportData();
                 new PdfShareTask(getActivity(), ReportFragment.this, createPdf, reportData).execute();

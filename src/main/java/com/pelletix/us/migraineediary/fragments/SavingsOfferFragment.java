@@ -235,7 +235,7 @@ public class SavingsOfferFragment extends Fragment implements View.OnClickListen
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case 1: {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openPdf();
                     AppUtils.saveStoragePermission(getActivity(), false);
                 } else {

@@ -488,9 +488,11 @@ public class TriggerListFragment extends Fragment implements CompletionCallback 
         getActivity().setTitle(getString(R.string.title_triggers_edit));
         systemItems = HeadacheDatabase.getInstance(getActivity()).getUserTriggers(0);
         systemAdapter = new OptionAdapter(getActivity(), this, systemItems, false);
+        systemListView.setAdapter(systemAdapter);
         AppUtils.fitListViewWithPadding(systemListView);
         userItems = HeadacheDatabase.getInstance(getActivity()).getUserTriggers(1);
         userAdapter = new OptionAdapter(getActivity(), this, userItems, true);
+        userListView.setAdapter(userAdapter);
         AppUtils.fitListViewToContent(userListView);
         if (userAdapter.options.size()>0) {
             setHasUserTriggers(true);

@@ -197,6 +197,8 @@ public class EntryEditorTest {
 
         seek(row(R.id.painDetails_duration_of_migraine), -1);
         assertEquals("3 hours", row(R.id.painDetails_duration_of_migraine).getCounterValue());
+        click(R.id.painDetails_pain_intensity);
+        back(); // the intensity left as it was keeps the edit above
         back();
         assertEquals(app.getString(R.string.discard_edits_dialog), alertMessage());
         button(DialogInterface.BUTTON_POSITIVE);

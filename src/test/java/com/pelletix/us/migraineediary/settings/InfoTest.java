@@ -119,6 +119,13 @@ public class InfoTest {
         assertFalse(faq.isGroupExpanded(0));
         clickGroup(faq, 1);
         assertFalse(faq.isGroupExpanded(1));
+
+        // Back from another screen rebuilds the FAQ's view, with each question once.
+        Home.openDrawerRow(home, 4);
+        home.onBackPressed();
+        faq = (ExpandableListView) home.findViewById(R.id.info_listview);
+        assertEquals(app.getResources().getStringArray(R.array.questions).length,
+                faq.getExpandableListAdapter().getGroupCount());
     }
 
     private void clickGroup(ExpandableListView faq, int group) {

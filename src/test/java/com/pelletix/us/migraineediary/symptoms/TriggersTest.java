@@ -80,6 +80,17 @@ public class TriggersTest {
     }
 
     @Test
+    public void editModeShowsOwnTriggersAsStoredNow() {
+        Ui ui = editorTriggers();
+        Trigger wind = new Trigger();
+        wind.name = "Wind";
+        wind.weight = 1;
+        HeadacheDatabase.getInstance(ui.home).insertTrigger(wind);
+        ui.click(R.id.menu_icon);
+        assertTrue(ui.texts(R.id.symptoms_user_defined_list).contains("Wind|"));
+    }
+
+    @Test
     public void settingsEditsOwnTriggersAndAsksForATickBeforeDeleting() {
         Ui ui = new Ui().drawer(3).tap(R.id.settingsMyTriggers);
         assertEquals(View.VISIBLE, ((TriggerListFragment) ui.screen()).getEditLayoutVisibility());

@@ -83,7 +83,8 @@ public class AddMedication2Test extends ScreenTest {
                 yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
         TimePicker time = (TimePicker) ((ViewGroup) picker.findViewById(R.id.layout_date_time)).getChildAt(0);
         time.setHour(10);
-        time.setMinute(0);
+        time.setMinute(9); // the spinner's 5-minute steps: 45
+        assertEquals(Integer.valueOf(45), time.getCurrentMinute());
         picker.findViewById(R.id.ok_button).performClick();
         assertFalse(picker.isShowing());
 
@@ -97,5 +98,6 @@ public class AddMedication2Test extends ScreenTest {
         assertEquals(yesterday.get(Calendar.DAY_OF_YEAR), taken.get(Calendar.DAY_OF_YEAR));
         assertEquals(yesterday.get(Calendar.YEAR), taken.get(Calendar.YEAR));
         assertEquals(10, taken.get(Calendar.HOUR_OF_DAY));
+        assertEquals(45, taken.get(Calendar.MINUTE));
     }
 }

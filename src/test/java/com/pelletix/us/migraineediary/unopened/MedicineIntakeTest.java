@@ -88,4 +88,16 @@ public class MedicineIntakeTest extends ScreenTest {
         idle();
         assertTrue(current() instanceof OtherTreatmentFragment);
     }
+
+    @Test
+    public void withoutAModeItListsTheMedicinesAndNoButtons() {
+        medicine("Alpha", "100 mg");
+        DiaryEntry entry = new DiaryEntry();
+        entry.date = new Date();
+        app.saveEntry(entry);
+
+        open(new MedicineIntakeFragment(), null);
+        assertEquals(context.getString(R.string.title_medicine_intake), title());
+        assertNull(current().getView().findViewById(R.id.saveAndContinueButton));
+    }
 }
