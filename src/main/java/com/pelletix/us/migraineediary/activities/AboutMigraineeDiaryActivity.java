@@ -35,7 +35,9 @@ public class AboutMigraineeDiaryActivity extends Activity {
             fromInfoAbout = getIntent().getExtras().getBoolean("FromInfoAbout");
 
         }
-        getActionBar().setDisplayShowHomeEnabled(false);
+        if (getActionBar() != null) {
+            getActionBar().setDisplayShowHomeEnabled(false);
+        }
         setTitle("");
     }
 

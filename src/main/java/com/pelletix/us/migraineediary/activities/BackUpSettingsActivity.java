@@ -23,8 +23,11 @@ public class BackUpSettingsActivity extends FragmentActivity {
         // false records that this fragment was not opened from the settings screen.
         args.putBoolean("from_settings_screen", false);
         f.setArguments(args);
-        // The fragment is hosted in android.R.id.content, the window's root content container.
-        getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+        // The fragment is hosted in android.R.id.content, the window's root content container. A
+        // recreated activity keeps the fragment restored from its saved state.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+        }
     }
 
 

@@ -691,12 +691,12 @@ public class HomeActivity extends FragmentActivity {
         super.onBackPressed();
 
         if (!backPressHandled) {
-            this.setBackPressHandled(false);
             Fragment frag = getCurrentFragment();
             if (frag == null) {
                 this.finish();
             }
         }
+        this.setBackPressHandled(false);
 	}
 
 	@Override

@@ -116,4 +116,11 @@ public class InAppAdBrowserActivity extends Activity implements View.OnClickList
 		bindViews();  //found web view and other views
 		setupWebView();
     }
+
+	@Override
+	protected void onDestroy() {
+		// A load still running leaves the dialog showing; it goes with the activity.
+		progressDialog.dismiss();
+		super.onDestroy();
+	}
 }

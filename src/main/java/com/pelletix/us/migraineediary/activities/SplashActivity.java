@@ -50,6 +50,7 @@ public class SplashActivity extends Activity {
                     intent = new Intent(SplashActivity.this, PinActivity.class);
                 }
                 startActivity(intent);
+                finish();
                 /**
                  * if email has not been encrypted, encrypt it and set flag to
                  * true to indicate so

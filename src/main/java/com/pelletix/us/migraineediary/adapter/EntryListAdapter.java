@@ -55,12 +55,14 @@ public class EntryListAdapter extends ArrayAdapter<DiaryEntry> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // With a null date, the onset text is left as it was.
+        // With a null date, the onset text is cleared, so a reused row shows no other entry's date.
         if (entries.get(position).date != null) {
             String dateFormat = AppUtils.formatDate(entries.get(position).date);
             String timeFormat = AppUtils.formatTime(entries.get(position).date);
             String onset = String.format(context.getResources().getString(R.string.onset_calendar_adapter), dateFormat, timeFormat);
             holder.onsetText.setText(onset);
+        } else {
+            holder.onsetText.setText("");
         }
 
         int value;

@@ -111,10 +111,11 @@ public abstract class SectionedAdapter extends BaseAdapter {
 
     @Override
     public void notifyDataSetChanged() {
-        // Every section adapter must be an EntryListAdapter, or this cast throws
-        // ClassCastException.
+        // Every section adapter must be a BaseAdapter, or this cast throws ClassCastException.
+        // The list watching this adapter is then told as well.
         for (SectionEntry section : sections) {
-            ((EntryListAdapter) section.adapter).notifyDataSetChanged();
+            ((BaseAdapter) section.adapter).notifyDataSetChanged();
         }
+        super.notifyDataSetChanged();
     }
 }

@@ -123,12 +123,16 @@ public class CalendarView extends FrameLayout {
         monthButton.setOnClickListener(clickListener);
 
         editButton = (ImageView) findViewById(R.id.calendarEditPeriod);
-        // Starts hidden. A click toggles edit mode only when showEditPeriods is true.
+        // Starts hidden and is shown only when showEditPeriods is true, the one case in which a
+        // click toggles edit mode.
         editButton.setVisibility(View.GONE);
         editButton.setOnClickListener(new EditPeriodClickListener());
 
 
         showEditPeriods = new Preferences(context).isShowPeriod();
+        if (showEditPeriods) {
+            editButton.setVisibility(View.VISIBLE);
+        }
 
         calendarGrid = (GridView) findViewById(R.id.calendarGrid);
 

@@ -56,7 +56,7 @@ public class GraphView extends View {
 
         painAfterTreatmentColor = ContextCompat.getColor(context, R.color.graph_pain_lvl_after_tratment);
         disabilityColor = ContextCompat.getColor(context, R.color.graph_disability);
-        painColor = ContextCompat.getColor(context, R.color.graph_pain_lvl_after_tratment);
+        painColor = ContextCompat.getColor(context, R.color.graph_pain_lvl);
         backgroundColor = ContextCompat.getColor(context, R.color.buttons_bg);
 
         linePaint = new Paint();

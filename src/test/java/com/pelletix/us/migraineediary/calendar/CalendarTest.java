@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import com.pelletix.us.migraineediary.RegisteredUser;
 import com.pelletix.us.migraineediary.activities.HomeActivity;
 import com.pelletix.us.migraineediary.adapter.HeadacheCalendarAdapter;
 import com.pelletix.us.migraineediary.adapter.MonthCalendarAdapter;
+import com.pelletix.us.migraineediary.custom.CalendarView;
 import com.pelletix.us.migraineediary.custom.registration.SublistView;
 import com.pelletix.us.migraineediary.database.HeadacheDatabase;
 import com.pelletix.us.migraineediary.fragments.CalendarFragment;
@@ -403,6 +406,33 @@ public class CalendarTest {
 
         pressBack();
         assertTrue(current() instanceof MyMigraineFragment);
+    }
+
+    @Test
+    public void byDateListIsRedrawnWhenItsAdapterIsNotified() {
+        log(day(-1, 10, 9), 6);
+        drawerRow(1);
+        ListView list = (ListView) view(tab(1), R.id.calendar_listview);
+        final int[] changes = {0};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        assertEquals(1, changes[0]);
+    }
+
+    @Test
+    public void periodEditButtonIsShownWhenPeriodsAreShown() {
+        context.getSharedPreferences("hovedpine_app_preferences", Context.MODE_PRIVATE).edit()
+                .putBoolean("show_period", true).commit();
+        drawerRow(1);
+        View edit = view(tab(0), R.id.calendarEditPeriod);
+        assertEquals(View.VISIBLE, edit.getVisibility());
+        edit.performClick();
+        assertTrue(CalendarView.editMode);
     }
 
     @Test

@@ -160,4 +160,12 @@ public class RegistrationTest {
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(shown -> shown instanceof AlertDialog
                 && setUpComplete.equals(String.valueOf(shadowOf((AlertDialog) shown).getMessage()))));
     }
+
+    @Test // J21: turning the device recreates the backup screen
+    public void recreatedBackupScreenShowsOneSettingsFragment() {
+        ActivityController<BackUpSettingsActivity> backup = Robolectric.buildActivity(BackUpSettingsActivity.class).setup();
+        backup.recreate();
+        idle();
+        assertEquals(1, backup.get().getSupportFragmentManager().getFragments().size());
+    }
 }

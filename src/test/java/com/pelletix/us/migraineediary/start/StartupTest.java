@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -78,6 +79,23 @@ public class StartupTest {
         assertTrue(AppFlags.active);
         assertFalse(notice.isShowing());
         assertNull(shadowOf(about).getNextStartedActivity());
+    }
+
+    @Test
+    public void splashFinishesOnceItOpensTheNextScreen() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+        // Back on the next screen leaves the app instead of returning to a splash that ignores back.
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aboutOpensUnderAThemeWithoutActionBar() {
+        ActivityController<AboutMigraineeDiaryActivity> about = Robolectric.buildActivity(AboutMigraineeDiaryActivity.class);
+        about.get().setTheme(android.R.style.Theme_Material_Light_NoActionBar);
+        about.setup();
+        assertNull(about.get().getActionBar());
+        assertFalse(about.get().isFinishing());
     }
 
     @Test
