@@ -141,7 +141,7 @@ public class HeadacheDatabase {
 	private static boolean databaseExists(Context context) {
 		boolean exists = true;
 		try {
-			SQLiteDatabase db = SQLiteDatabase.openDatabase("migraineedairy",
+			SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("migraineedairy").getPath(),
 					Crypto.decrypt(context.getString(R.string.migraine_ediary_database_enc)),
 					null, SQLiteDatabase.OPEN_READONLY);
 			db.close();

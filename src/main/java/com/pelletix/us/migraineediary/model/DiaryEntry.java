@@ -58,6 +58,7 @@ public class DiaryEntry implements Serializable
 
         if (score != diaryEntry.score ||
             baseline != diaryEntry.baseline ||
+            peak != diaryEntry.peak ||
             sequence != diaryEntry.sequence ||
             ((episodes != null ? !episodes.equals(diaryEntry.episodes) : diaryEntry.episodes != null) ||
             ((title != null ? !title.equals(diaryEntry.title) : diaryEntry.title != null) ||

@@ -1,8 +1,10 @@
 package com.pelletix.us.migraineediary.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -172,6 +174,31 @@ public class HeadacheDatabaseTest {
         assertEquals(stored.score, app.getCurrentEntry().score);
         assertEquals(2, app.getCurrentEntry().baseline);
         assertEquals("second", db.getAllHeadaches().get(0).title);
+    }
+
+    @Test
+    public void close2ClosesTheOpenConnectionAndTheNextInstanceOpensAnew() {
+        db.insertHeadache(headache(new Date(), 4));
+        HeadacheDatabase.close2(app);
+        try {
+            db.getAllHeadaches();
+            fail("the connection is still open after close2");
+        } catch (IllegalStateException expected) {
+            // closed, as the restore expects before it opens the restored file
+        }
+        assertEquals(1, HeadacheDatabase.getInstance(app).getAllHeadaches().size());
+    }
+
+    @Test
+    public void entriesThatDifferOnlyInDurationAreDifferentKeys() {
+        Date day = new Date(System.currentTimeMillis() - 30 * HOUR);
+        DiaryEntry shorter = headache(day, 4);
+        DiaryEntry longer = headache(day, 4);
+        longer.peak = 6;
+        assertNotEquals(shorter, longer);
+        longer.peak = 2;
+        assertEquals(shorter, longer);
+        assertEquals(shorter.hashCode(), longer.hashCode());
     }
 
     /** The resource's names as the list's toString shows them, sorted by name if asked. */
