@@ -10,44 +10,31 @@ import android.widget.DatePicker;
 import com.pelletix.us.migraineediary.reminder.AppUtils;
 
 import java.util.Calendar;
-import java.util.Date;
 
 public class BackupDatePickerFragment extends DialogFragment
 		implements DatePickerDialog.OnDateSetListener {
-	
-	/**
-	 * Static state, so newInstance must run before the dialog is created. Each call replaces the
-	 * parent and the initial date for every instance.
-	 */
-	private static PainDetailsFragment dateReceiverA;
-	private static ReportFragment dateReceiverB;
-	private static Fragment parentFragment;
-	private static Date initialDate;
 	
 	public BackupDatePickerFragment() {
 		
 	}
 	
+	/**
+	 * The initial date goes into the arguments and the parent becomes the target fragment, so the
+	 * fragment manager gives both back to the picker it restores after a rotation or a restart.
+	 */
 	public static BackupDatePickerFragment newInstance(Fragment source, String currentDate) {
-		parentFragment = source;
-		initialDate = AppUtils.parseDate(currentDate);
 		final BackupDatePickerFragment reportDatePickerFragment = new BackupDatePickerFragment();
-		
-		// Any source that is not a PainDetailsFragment must be a ReportFragment, or this cast
-		// throws ClassCastException.
-		if(source instanceof PainDetailsFragment) {
-			dateReceiverA = (PainDetailsFragment) source;
-		} else {
-			dateReceiverB = (ReportFragment) source;
-		}
-
+		Bundle arguments = new Bundle();
+		arguments.putString("current_date", currentDate);
+		reportDatePickerFragment.setArguments(arguments);
+		reportDatePickerFragment.setTargetFragment(source, 0);
 
 		return reportDatePickerFragment;
 	}
 	@Override  
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 	    final Calendar c = Calendar.getInstance();
-	    c.setTime(BackupDatePickerFragment.initialDate);
+	    c.setTime(AppUtils.parseDate(getArguments().getString("current_date")));
 	    int year = c. get(Calendar. YEAR);
 	    int month = c. get(Calendar. MONTH);
 	    int day = c. get(Calendar. DAY_OF_MONTH);
@@ -70,12 +57,13 @@ public class BackupDatePickerFragment extends DialogFragment
 		c.set(year, month, day);
 
 		datePicker.setMaxDate(System.currentTimeMillis());
-		// Dispatches on the stored parent's type, so the result goes to the fragment that opened
-		// the picker.
+		// Dispatches on the target's type, so the result goes to the fragment that opened the
+		// picker, or to the one that replaced it after a rotation.
+		Fragment parentFragment = getTargetFragment();
 		if(parentFragment instanceof PainDetailsFragment) {
-			dateReceiverA.setStartDate(c.getTime());
+			((PainDetailsFragment) parentFragment).setStartDate(c.getTime());
 		} else if(parentFragment instanceof ReportFragment) {
-			dateReceiverB.applyPickedDate(c.getTime());
+			((ReportFragment) parentFragment).applyPickedDate(c.getTime());
 		}
 	}
 	

@@ -30,6 +30,7 @@ import com.pelletix.us.migraineediary.activities.HomeActivity;
 import com.pelletix.us.migraineediary.custom.CellDrawables;
 import com.pelletix.us.migraineediary.database.HeadacheDatabase;
 import com.pelletix.us.migraineediary.fragments.AskYourDoctorAdFragment;
+import com.pelletix.us.migraineediary.fragments.BackupDatePickerFragment;
 import com.pelletix.us.migraineediary.fragments.ReportFragment;
 import com.pelletix.us.migraineediary.model.DiaryEntry;
 import com.pelletix.us.migraineediary.model.Episode;
@@ -58,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,6 +71,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -88,6 +91,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReportTest {
+    private ActivityController<HomeActivity> home;
     private HomeActivity activity;
     private HeadacheDatabase db;
     private final Calendar first = Calendar.getInstance();
@@ -104,7 +108,8 @@ public class ReportTest {
         if (storage == null) storage = Files.createTempDirectory("storage");
         ShadowEnvironment.setExternalStorageDirectory(storage);
         RegisteredUser.seed(RuntimeEnvironment.getApplication(), null);
-        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home = Robolectric.buildActivity(HomeActivity.class).setup();
+        activity = home.get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         AlertDialog expiry = (AlertDialog) ShadowDialog.getLatestDialog();
         if (expiry != null && expiry.isShowing()) expiry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -453,5 +458,34 @@ public class ReportTest {
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, open.getAction());
         assertFalse(pdf().exists());
+    }
+
+    @Test
+    public void aPickerOpenWhileTheScreenIsRebuiltGivesItsDateToTheNewScreen() throws Exception {
+        start();
+        for (Date date : new Date[]{at(2, 20, 0), at(2, 25, 0)}) {
+            activity.findViewById(R.id.reportfragment_to).findViewById(R.id.registrationItemHeaderBg).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (date.equals(at(2, 25, 0))) {
+                // The second time the app's process is restarted: the picker's class starts with no static state.
+                for (Field field : BackupDatePickerFragment.class.getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers())) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+            activity = home.recreate().get(); // the screen turns: activity and fragments are rebuilt
+            shadowOf(Looper.getMainLooper()).idle();
+            DatePickerDialog picker = (DatePickerDialog) ((BackupDatePickerFragment) activity.getSupportFragmentManager()
+                    .findFragmentByTag("datePicker")).getDialog();
+            Calendar c = Calendar.getInstance();
+            c.setTime(date);
+            picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(AppUtils.formatDate(date), ((TextView) activity.findViewById(R.id.reportfragment_to)
+                    .findViewById(R.id.registrationItemRightColumnText)).getText().toString());
+        }
     }
 }
