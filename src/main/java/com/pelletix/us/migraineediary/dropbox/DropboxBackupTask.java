@@ -83,8 +83,8 @@ public class DropboxBackupTask extends AsyncTask<Void, Void, Boolean> {
 
     /**
      * Copies the whole parent folder of the database, so every file beside "migraineedairy" goes
-     * into the backup too. zipFile is set whenever the copy succeeds, even if zipping throws. It
-     * stays null only when the copy throws an IOException.
+     * into the backup too. zipFile is set only when both the copy and the zipping succeed; a failure
+     * leaves it null and sets errorMessage.
      */
     private void createBackupZip() {
         File database = appContext.getDatabasePath(
@@ -101,14 +101,17 @@ public class DropboxBackupTask extends AsyncTask<Void, Void, Boolean> {
             File f = getBackupZip();
             try {
                 zipDirectory(dst.toString(), f.getPath());
+                zipFile = f;
             } catch (Exception e) {
+                errorMessage = appContext.getString(R.string.drop_box_download_unknown_error);
                 Logger.logDebug(e.getMessage());
             }
-            zipFile = f;
         } catch (FileNotFoundException e) {
+            errorMessage = appContext.getString(R.string.drop_box_download_unknown_error);
             Log.i("", ">>> FileNotFoundException " + e.toString());
             Logger.logDebug(e.getMessage());
         } catch (IOException e) {
+            errorMessage = appContext.getString(R.string.drop_box_download_unknown_error);
             Log.i("", ">>> IOException " + e.toString());
             Logger.logDebug(e.getMessage());
         }
@@ -157,16 +160,15 @@ public class DropboxBackupTask extends AsyncTask<Void, Void, Boolean> {
             }
         } else {
             if (src.exists()) {
-                InputStream in = new FileInputStream(src);
-                OutputStream out = new FileOutputStream(dst);
-                // Transfer bytes from in to out
-                byte[] buf = new byte[1024];
-                int len;
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
+                try (InputStream in = new FileInputStream(src);
+                     OutputStream out = new FileOutputStream(dst)) {
+                    // Transfer bytes from in to out
+                    byte[] buf = new byte[1024];
+                    int len;
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
                 }
-                in.close();
-                out.close();
             }
         }
     }
@@ -245,13 +247,14 @@ public class DropboxBackupTask extends AsyncTask<Void, Void, Boolean> {
                 // The two parts are joined with no separator, so dropboxPath must end in "/". For
                 // example, "/backups/" gives "/backups/Migraine-eDiary-Backup.zip".
                 String fileName = remoteFolderPath + zipFile.getName();
-                FileInputStream inputStream = new FileInputStream(zipFile);
-                l metadata = this.dropboxClient.b().d(fileName)
-                        .a(ax.b)
-                        .a(inputStream);
-                // Only a non-null metadata result counts as success.
-                if (metadata != null) {
-                    return true;
+                try (FileInputStream inputStream = new FileInputStream(zipFile)) {
+                    l metadata = this.dropboxClient.b().d(fileName)
+                            .a(ax.b)
+                            .a(inputStream);
+                    // Only a non-null metadata result counts as success.
+                    if (metadata != null) {
+                        return true;
+                    }
                 }
             }
             return false;
@@ -277,7 +280,7 @@ public class DropboxBackupTask extends AsyncTask<Void, Void, Boolean> {
 
     /**
      * On success, both modes record the backup time and reset the failure count. errorMessage is
-     * set only when doInBackground caught an exception.
+     * set only when an exception was caught.
      */
     protected void handleBackupResult(Boolean success) {
         if (progressDialog != null) {

@@ -207,13 +207,12 @@ public class DropboxManager {
 
     public void logOut() {
         // Prefs are cleared first so that the local token is removed even if the calls below
-        // throw. If they throw, clearClient is skipped.
+        // throw. clearClient runs either way, so the next link builds a client with its new token.
         clearPreferences();
 
         try {
             AuthActivity.a = null;
             DropboxClient.getClient().a().a();
-            DropboxClient.clearClient();
         } catch (com.dropbox.core.f e) {
             Logger.logDebug("logOut Exc >> " + e.getMessage());
             e.printStackTrace();
@@ -223,6 +222,8 @@ public class DropboxManager {
         } catch (Exception e) {
             Logger.logDebug("logOut Exc >> " + e.getMessage());
             e.printStackTrace();
+        } finally {
+            DropboxClient.clearClient();
         }
     }
 

@@ -79,10 +79,13 @@ public class RestoreBackupTask extends AsyncTask<Void, Long, Boolean> {
             Date lastModifiedDate = null;
             l zipEntry = null;
             for (int i = 0; i < existingEntry.a().size(); i++) {
+                if (!(existingEntry.a().get(i) instanceof l)) {
+                    continue;
+                }
                 zipEntry = (l) existingEntry.a().get(i);
-                // A date is taken only when the folder has exactly one entry and its d() is
-                // positive. Otherwise lastModifiedDate stays null and the date error is reported.
-                if (zipEntry.d() > 0 && existingEntry.a().size() == 1) {
+                // A date is taken only from a file entry with the backup's name and a positive
+                // d(). Otherwise lastModifiedDate stays null and the date error is reported.
+                if (zipEntry.d() > 0 && zipEntry.a().endsWith("/Migraine-eDiary-Backup.zip")) {
                     lastModifiedDate = zipEntry.b();
                     break;
                 }
@@ -101,8 +104,10 @@ public class RestoreBackupTask extends AsyncTask<Void, Long, Boolean> {
             // The download runs only when the date is before the current time.
             if (lastModifiedDate != null && lastModifiedDate.before(currentDate)) {
                 client.b().a(zipEntry.a(), zipEntry.c()).download(outputStream);
+                outputStream.close();
                 return true;
             } else {
+                outputStream.close();
                 this.errorMessage = this.context.getString(R.string.drop_box_download_date_time_error);
                 return false;
             }
@@ -139,6 +144,9 @@ public class RestoreBackupTask extends AsyncTask<Void, Long, Boolean> {
                 HeadacheDatabase dbHelper = HeadacheDatabase.getInstance(context);
                 // Hand the reopened database to the application
                 MigraineApp.getInstance().setDbHelper(dbHelper);
+            } else {
+                progressDialog.dismiss();
+                DialogHelper.showMessage((Activity) context, "", context.getString(R.string.drop_box_download_unable_to_create_local_file));
             }
         } else {
             progressDialog.dismiss();

@@ -373,6 +373,10 @@ public class BackupSettingsFragment extends Fragment implements BackupFragmentLi
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // An interrupted request gives empty results, which count as cancelled.
+        if (grantResults.length == 0) {
+            return;
+        }
         switch (requestCode) {
             case 3: { // backup
                 Log.i(">>>", ">> DROP_BOX_BACKUP_STORAGE_REQ_CODE");
@@ -532,11 +536,13 @@ public class BackupSettingsFragment extends Fragment implements BackupFragmentLi
                     Date origin = null;
                     boolean found = false;
                     for (int i = 0; i < search.a().size(); i++) {
+                        if (!(search.a().get(i) instanceof com.dropbox.core.e.f.l)) {
+                            continue;
+                        }
                         com.dropbox.core.e.f.l file = (com.dropbox.core.e.f.l) search.a().get(i);
-                        // A backup counts as found only when the listing holds exactly one entry
-                        // and that entry's d() is positive. With two or more entries the loop
-                        // never matches and false is returned.
-                        if (file.d() > 0 && search.a().size() == 1) {
+                        // A backup counts as found when a file entry has the backup's name and its
+                        // d() is positive. Other entries in the folder are passed over.
+                        if (file.d() > 0 && file.a().endsWith("/Migraine-eDiary-Backup.zip")) {
                             origin = file.b();
                             found = true;
                             break;

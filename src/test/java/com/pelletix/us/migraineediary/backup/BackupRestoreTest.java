@@ -290,6 +290,33 @@ public class BackupRestoreTest {
         assertFalse(new File(new File(dropbox, "tokens"), token).exists());
     }
 
+    @Test
+    public void relinkAfterAnOfflineDisconnectFindsTheBackupBesideAnotherFile() throws Exception {
+        addEntries(2);
+        openBackupSettings();
+        connect();
+        dialog(R.string.alert_dropbox_added_successfully, DialogInterface.BUTTON_POSITIVE);
+        dialog(R.string.dropbox_disclaimer, DialogInterface.BUTTON_POSITIVE);
+        dialog(R.string.dropbox_successful_backup, DialogInterface.BUTTON_POSITIVE);
+        Files.write(new File(dropbox, "files/Android/notes.txt").toPath(), "kept by the user".getBytes());
+        delete(new File(dropbox, "tokens")); // the token revoke fails, as when offline
+
+        view(R.id.connecttodropbox).performClick();
+        idle();
+        dialog(R.string.disconnected_to_dropbox, DialogInterface.BUTTON_POSITIVE);
+        connect();
+        dialog(R.string.alert_dropbox_added_successfully, DialogInterface.BUTTON_POSITIVE);
+        // The new link's client lists the folder; its backup is found, so the user may restore it.
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(context.getString(R.string.drop_box_link_dialog_text), shadowOf(choice).getMessage().toString());
+        addEntries(1);
+        choice.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // restore
+        idle();
+        dialog(R.string.dropbox_disclaimer, DialogInterface.BUTTON_POSITIVE);
+        dialog(R.string.drop_box_download_restore_success, 0);
+        assertEquals(2, HeadacheDatabase.getInstance(context).getAllHeadaches().size());
+    }
+
     private ActivityController<PinActivity> pinScreenWithDailyBackupDue() {
         RegisteredUser.seed(context, "1234");
         addEntries(2);
