@@ -1,5 +1,6 @@
 package com.pelletix.us.migraineediary.dropbox;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.dropbox.core.DbxDownloader;
@@ -34,7 +35,9 @@ class DropboxThumbnailLoader extends RequestHandler {
                     .a(am.JPEG)
                     .a(ao.W1024H768)
                     .b();
-            return new RequestHandler.Result(BitmapFactory.decodeStream(result.getInputStream()), Picasso.LoadedFrom.NETWORK);
+            Bitmap thumbnail = BitmapFactory.decodeStream(result.getInputStream());
+            result.getInputStream().close();
+            return new RequestHandler.Result(thumbnail, Picasso.LoadedFrom.NETWORK);
         } catch (DbxException e) {
             // Give exception wrapper to Picasso
             throw new IOException(e);

@@ -919,7 +919,9 @@ public class PdfReportGenerator {
         File footerImage = ImageUtils.saveViewToFile(footerTv, "PDF_FOOTER.jpg");
 
         if (footerImage != null) {
-            PDImageXObject pdImg1 = org.apache.pdfbox.pdmodel.graphics.image.JPEGFactory.createFromStream(document, new FileInputStream(footerImage));
+            FileInputStream imageStream = new FileInputStream(footerImage);
+            PDImageXObject pdImg1 = org.apache.pdfbox.pdmodel.graphics.image.JPEGFactory.createFromStream(document, imageStream);
+            imageStream.close();
             float xOffset = pdImg1.getWidth();
             float yAxis = pdImg1.getHeight();
 
@@ -1086,7 +1088,9 @@ public class PdfReportGenerator {
 
 
         //adds image to the document
-        PDImageXObject images = org.apache.pdfbox.pdmodel.graphics.image.JPEGFactory.createFromStream(document, new FileInputStream(image));
+        FileInputStream imageStream = new FileInputStream(image);
+        PDImageXObject images = org.apache.pdfbox.pdmodel.graphics.image.JPEGFactory.createFromStream(document, imageStream);
+        imageStream.close();
 
         //get the image size form the xOffset
         float imageWidth = xOffset + 25 + listAllXAxis;
@@ -1137,7 +1141,9 @@ public class PdfReportGenerator {
      */
     private float addImageAndAdvance(File image, float xOffset) throws IOException {
         //adds image to the document
-        PDImageXObject images = org.apache.pdfbox.pdmodel.graphics.image.JPEGFactory.createFromStream(document, new FileInputStream(image));
+        FileInputStream imageStream = new FileInputStream(image);
+        PDImageXObject images = org.apache.pdfbox.pdmodel.graphics.image.JPEGFactory.createFromStream(document, imageStream);
+        imageStream.close();
 
         float imageHeight = images.getHeight();
         float imageWidth = images.getWidth();
@@ -1173,7 +1179,9 @@ public class PdfReportGenerator {
     private void addImageAt(File image, float xOffset) throws IOException {
 
         //adds image to the document
-        PDImageXObject images = org.apache.pdfbox.pdmodel.graphics.image.JPEGFactory.createFromStream(document, new FileInputStream(image));
+        FileInputStream imageStream = new FileInputStream(image);
+        PDImageXObject images = org.apache.pdfbox.pdmodel.graphics.image.JPEGFactory.createFromStream(document, imageStream);
+        imageStream.close();
 
         float imageHeight = images.getHeight();
         float imageWidth = images.getWidth();
