@@ -26,6 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -140,6 +141,7 @@ public class MedicationTest {
         assertEquals("Medication|1|", ui.texts(R.id.painDetails_medication_time_taken));
         assertEquals("Ibuprofen 200 mg|", medicines(ui));
 
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the day list loads before it is read
         ui.tap(R.id.btnsaveHeadache).drawer(1); // the saved entry, reopened from the day list
         ((TabHost) ui.home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("fragmentc");
         ui.idle();
