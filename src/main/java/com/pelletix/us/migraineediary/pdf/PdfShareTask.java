@@ -94,12 +94,12 @@ public class PdfShareTask extends AsyncTask<Void, Void, File> {
             String emailText = AppUtils.readEmailTemplate(context);
             // FROM_HTML_MODE_LEGACY exists only from API 24. Older versions use the one-argument
             // form.
-            emailIntent.putExtra(Intent.EXTRA_TEXT, Build.VERSION.SDK_INT >= 24
+            emailIntent.putExtra(Intent.EXTRA_TEXT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                     ? Html.fromHtml(emailText, Html.FROM_HTML_MODE_LEGACY)
                     : Html.fromHtml(emailText));
 
             Uri fileUri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 emailIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 fileUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName()
                         + ".provider", generated);

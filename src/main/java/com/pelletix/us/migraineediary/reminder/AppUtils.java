@@ -124,7 +124,7 @@ public class AppUtils {
 
     @SuppressWarnings("deprecation")
     public static Spanned fromHtml(String html) {
-        return Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(html);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(html);
     }
 
     public static void hideKeyboard(Activity activity, View view) {
