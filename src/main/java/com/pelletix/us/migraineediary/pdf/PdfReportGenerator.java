@@ -470,7 +470,7 @@ public class PdfReportGenerator {
         TextView calendarDescTv = (TextView) calendarTitleView.findViewById(R.id.pdf_calendar_desc_text_view);
         // The stored flag is read with a default of false and only chooses which calendar
         // description is shown.
-        boolean isSevrePainColorOn = (boolean) Preferences.getPreference(context, "sevre_pain_flag", Boolean.valueOf(false));
+        boolean isSevrePainColorOn = (boolean) Preferences.getPreference(context, "sevre_pain_flag", false);
 
         if (isSevrePainColorOn) {
             calendarDescTv.setText(context.getString(R.string.calendar_title_desc_pain_color_true));
@@ -682,7 +682,7 @@ public class PdfReportGenerator {
         if (rankingsSize > 5) {
             // At most six values result, five named and one "others". This matches the six entries
             // of chartColors indexed below.
-            pieChartDegrees.add((accumulatedDegree * 100) / (double) totalMedicines);
+            pieChartDegrees.add((accumulatedDegree * 100) / totalMedicines);
         }
 
         LinearLayout pieChartGroupView = new LinearLayout(context);
@@ -1394,7 +1394,7 @@ public class PdfReportGenerator {
                 durationTV = (TextView) medicationView.findViewById(R.id.pdf_detailed_summary_duration_text_view);
                 // The duration must print as a whole number. Only exactly 1 takes the singular
                 // unit; 0 uses the plural.
-                int hours = Integer.parseInt(String.valueOf(medRowsList.get(j).peak));
+                int hours = medRowsList.get(j).peak;
 
                 String hourStr = "";
 

@@ -89,7 +89,7 @@ public class Preferences {
         {
             if ( key.equals("email") || key.equals("user_name") || key.equals("pin") )
             {
-                result = Crypto.decrypt( sp.getString( key, (String) "" ) );
+                result = Crypto.decrypt( sp.getString( key, "" ) );
             }
             else
             {
