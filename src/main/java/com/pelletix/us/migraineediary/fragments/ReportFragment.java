@@ -331,8 +331,8 @@ public class ReportFragment extends Fragment {
             monthEnd.set(Calendar.MINUTE, 59);
 
             // Calendar.MONTH is zero-based, so January is stored as 0.
-            group.count = current.get(Calendar.MONTH);
-            group.total = current.get(Calendar.YEAR);
+            group.month = current.get(Calendar.MONTH);
+            group.year = current.get(Calendar.YEAR);
             // The last month is cut off at rangeEnd rather than at the end of the month.
             if (monthEnd.before(rangeEnd)) {
                 group.entries = reportRepository.getHeadachesInRange(current.getTime(),

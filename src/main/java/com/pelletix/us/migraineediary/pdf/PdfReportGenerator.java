@@ -504,13 +504,12 @@ public class PdfReportGenerator {
         for (DiaryGroup diaryYearAndMonth : reportData.groups) {
             currentImage++;
 
-            // The group's count is passed as the calendar year and its total as the month.
-            int year = diaryYearAndMonth.count;
-            int month = diaryYearAndMonth.total;
+            int month = diaryYearAndMonth.month;
+            int year = diaryYearAndMonth.year;
 
             ArrayList<DiaryEntry> entries = diaryYearAndMonth.entries;
 
-            PdfCalendarView calendarView = new PdfCalendarView(context, year, month, entries);
+            PdfCalendarView calendarView = new PdfCalendarView(context, month, year, entries);
             View view = calendarView.getView();
 
             Bitmap calendarBitmap = AppUtils.viewToBitmap(view);

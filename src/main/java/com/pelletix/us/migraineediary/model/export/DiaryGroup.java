@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 public class DiaryGroup
 {
-    public int count;
-    public int total;
+    public int month;
+    public int year;
     public ArrayList<DiaryEntry> entries;
 }
