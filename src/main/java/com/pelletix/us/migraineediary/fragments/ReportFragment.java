@@ -239,16 +239,16 @@ public class ReportFragment extends Fragment {
             include = (CheckBox) includesLayout.getChildAt(i);
             switch (i) {
                 case 0:
-                    includeFlags.headache = include.isChecked();
+                    includeFlags.symptoms = include.isChecked();
                     break;
                 case 1:
-                    includeFlags.aura = include.isChecked();
+                    includeFlags.triggers = include.isChecked();
                     break;
                 case 2:
-                    includeFlags.nausea = include.isChecked();
+                    includeFlags.medications = include.isChecked();
                     break;
                 case 3:
-                    includeFlags.medicated = include.isChecked();
+                    includeFlags.notes = include.isChecked();
                     break;
             }
         }

@@ -147,7 +147,7 @@ public class PdfReportGenerator {
 
         // With data, a section opens a new page. Without data, its title and the no-data message
         // continue on the current page. Triggers, medications and notes follow the same rule.
-        if (reportData.flags.headache) {
+        if (reportData.flags.symptoms) {
             Set<String> symptomCategories = reportData.tallies.counts.keySet();
 
             if (reportData.entries.size() > 0 && symptomCategories.size() > 0) {
@@ -175,7 +175,7 @@ public class PdfReportGenerator {
             }
         }
 
-        if (reportData.flags.aura) {
+        if (reportData.flags.triggers) {
             Set<String> triggerCategories = reportData.frequencies.counts.keySet();
 
             if (reportData.entries.size() > 0 && triggerCategories.size() > 0) {
@@ -205,7 +205,7 @@ public class PdfReportGenerator {
         }
 
 
-        if (reportData.flags.nausea) {
+        if (reportData.flags.medications) {
 
             ArrayList<Ranking> categoryRankings = reportData.categories.items;
 
@@ -253,7 +253,7 @@ public class PdfReportGenerator {
         moveDown(2);
 
         //the notes section starts on a new page when there are notes to show.
-        if (reportData.flags.medicated) {
+        if (reportData.flags.notes) {
             boolean hasNotes = hasNotes();
 
             if (reportData.entries.size() > 0 && hasNotes) {

@@ -2,8 +2,8 @@ package com.pelletix.us.migraineediary.model.export;
 
 public class Flags
 {
-    public boolean headache;
-    public boolean medicated;
-    public boolean nausea;
-    public boolean aura;
+    public boolean symptoms;
+    public boolean notes;
+    public boolean medications;
+    public boolean triggers;
 }
