@@ -279,15 +279,15 @@ public class ReportFragment extends Fragment {
      * @return Backup populated for creating a PDF.
      */
     private Backup buildReportData() {
-        // Range fields must be set before the build* helpers run, because they read createdAt and
-        // updatedAt from reportData.
+        // Range fields must be set before the build* helpers run, because they read startTime and
+        // endTime from reportData.
         reportRepository = HeadacheDatabase.getInstance(getActivity());
         reportData = new Backup();
 
         reportData.flags = includeFlags;
-        reportData.lastSync = System.currentTimeMillis();
-        reportData.updatedAt = endDate.getTime();
-        reportData.createdAt = startDate.getTime();
+        reportData.generatedTime = System.currentTimeMillis();
+        reportData.endTime = endDate.getTime();
+        reportData.startTime = startDate.getTime();
 
         reportData.measurement = buildSummary();
 
@@ -296,10 +296,10 @@ public class ReportFragment extends Fragment {
         reportData.categories = buildEntryIds();
         reportData.entries = loadEntries();
         reportData.groups = buildMonthlySummaries();
-        reportData.ratio = reportRepository.getAveragePain(reportData.createdAt,
-                reportData.updatedAt);
-        reportData.datedValue = reportRepository.getPeakPainInfo(reportData.createdAt,
-                reportData.updatedAt);
+        reportData.ratio = reportRepository.getAveragePain(reportData.startTime,
+                reportData.endTime);
+        reportData.datedValue = reportRepository.getPeakPainInfo(reportData.startTime,
+                reportData.endTime);
 
         return reportData;
     }
@@ -358,7 +358,7 @@ public class ReportFragment extends Fragment {
      */
     private ArrayList<DiaryEntry> loadEntries() {
 
-        return reportRepository.getHeadachesBetween(reportData.createdAt, reportData.updatedAt);
+        return reportRepository.getHeadachesBetween(reportData.startTime, reportData.endTime);
     }
 
     /**
@@ -369,8 +369,8 @@ public class ReportFragment extends Fragment {
     private Frequency buildTriggerCounts() {
 
         Frequency frequency = new Frequency();
-        Date rangeStart = new Date(reportData.createdAt);
-        Date rangeEnd = new Date(reportData.updatedAt);
+        Date rangeStart = new Date(reportData.startTime);
+        Date rangeEnd = new Date(reportData.endTime);
         ArrayList<DiaryEntry> diaries = reportRepository.getHeadachesInRange(rangeStart, rangeEnd);
         ArrayList<Trigger> triggers = new ArrayList<>();
         // Entries with null trigger lists are skipped. Repeats count every time, so Stress, Light,
@@ -403,8 +403,8 @@ public class ReportFragment extends Fragment {
      */
     private Tally buildSymptomCounts() {
         Tally tally = new Tally();
-        Date rangeStart = new Date(reportData.createdAt);
-        Date rangeEnd = new Date(reportData.updatedAt);
+        Date rangeStart = new Date(reportData.startTime);
+        Date rangeEnd = new Date(reportData.endTime);
         ArrayList<DiaryEntry> diaries = reportRepository.getHeadachesInRange(rangeStart, rangeEnd);
         ArrayList<Symptom> symptoms = new ArrayList<>();
         // Same counting as buildTriggerCounts, applied to symptom names.
@@ -437,8 +437,8 @@ public class ReportFragment extends Fragment {
     private Category buildEntryIds() {
 
         Category category = new Category();
-        Date rangeStart = new Date(reportData.createdAt);
-        Date rangeEnd = new Date(reportData.updatedAt);
+        Date rangeStart = new Date(reportData.startTime);
+        Date rangeEnd = new Date(reportData.endTime);
 
         ArrayList<DiaryEntry> entryArrayList = reportRepository.getHeadachesInRange(rangeStart, rangeEnd);
 
@@ -469,8 +469,8 @@ public class ReportFragment extends Fragment {
     private Measurement buildSummary() {
 
         Measurement measurement = new Measurement();
-        Date rangeStart = new Date(reportData.createdAt);
-        Date rangeEnd = new Date(reportData.updatedAt);
+        Date rangeStart = new Date(reportData.startTime);
+        Date rangeEnd = new Date(reportData.endTime);
 
         measurement.count = reportRepository.sumMigraineDurations(rangeStart, rangeEnd);
         int headacheCount = reportRepository.countHeadaches(rangeStart, rangeEnd);

@@ -864,14 +864,14 @@ public class PdfReportGenerator {
         }
 
         //set the page date.
-        long current = reportData.lastSync;
+        long current = reportData.generatedTime;
         Date currentDate = new Date(current);
 
         TextView dateTv = (TextView) headerLayout.findViewById(R.id.pdf_header_date_text_view);
         dateTv.setText(AppUtils.formatDate(currentDate));
 
-        long startDate = reportData.createdAt;
-        long endDate = reportData.updatedAt;
+        long startDate = reportData.startTime;
+        long endDate = reportData.endTime;
         Date startingDate = new Date(startDate);
         Date endingDate = new Date(endDate);
         String startDateString = AppUtils.formatDate(startingDate);

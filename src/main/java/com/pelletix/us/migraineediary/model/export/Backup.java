@@ -6,9 +6,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Backup {
-    public long createdAt;
-    public long updatedAt;
-    public long lastSync;
+    public long startTime;
+    public long endTime;
+    public long generatedTime;
     public double ratio;
     public DatedValue datedValue;
     public Measurement measurement;
