@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.pelletix.us.migraineediary.R;
-import com.pelletix.us.migraineediary.model.export.Backup;
+import com.pelletix.us.migraineediary.model.export.ReportData;
 
 import java.util.ArrayList;
 import java.util.Set;
@@ -41,7 +41,7 @@ public class PdfChartHelper {
 	private Bitmap bitmap;
 	
 	/** The stats. */
-	private final Backup stats;
+	private final ReportData stats;
 	
 	/** The chart view. */
 	private org.a.b_2 chartView;
@@ -50,15 +50,15 @@ public class PdfChartHelper {
 	 * Instantiates a new pdf chart helper.
 	 *
 	 * @param context the context
-	 * @param backupObject the backup object
+	 * @param reportData the report data
 	 */
-	public PdfChartHelper(Context context, Backup backupObject) {
+	public PdfChartHelper(Context context, ReportData reportData) {
 		// The layout is inflated with no parent and is never attached. Only its image view is
 		// kept, as the target the chart bitmaps are set on.
 		this.context = context;
 		LinearLayout chartLayout =(LinearLayout) LayoutInflater.from(context).inflate(R.layout.custom_pdf_barchart_view, null);
 		imageView = (ImageView) chartLayout.findViewById(R.id.iv_graph);
-		stats = backupObject;
+		stats = reportData;
 	}
 	
 	/**

@@ -23,7 +23,7 @@ import com.pelletix.us.migraineediary.database.HeadacheDatabase;
 import com.pelletix.us.migraineediary.model.DiaryEntry;
 import com.pelletix.us.migraineediary.model.Symptom;
 import com.pelletix.us.migraineediary.model.Trigger;
-import com.pelletix.us.migraineediary.model.export.Backup;
+import com.pelletix.us.migraineediary.model.export.ReportData;
 import com.pelletix.us.migraineediary.model.export.Category;
 import com.pelletix.us.migraineediary.model.export.DiaryGroup;
 import com.pelletix.us.migraineediary.model.export.Flags;
@@ -65,7 +65,7 @@ public class ReportFragment extends Fragment {
     private Date startDate;
     private Date endDate;
     private HeadacheDatabase reportRepository;
-    private Backup reportData;
+    private ReportData reportData;
     private Flags includeFlags;
     /**
      * Set when a date picker opens, so applyPickedDate knows which end of the range the chosen
@@ -192,7 +192,7 @@ public class ReportFragment extends Fragment {
                         // branch checks.
                         AppUtils.saveStoragePermission(getActivity(), false);
                         readIncludeFlags();
-                        Backup reportData = buildReportData();
+                        ReportData reportData = buildReportData();
                         new PdfShareTask(getActivity(), ReportFragment.this, shouldCreate, reportData).execute();
                     } else {
                         sendPdfButton.setEnabled(true);
@@ -276,13 +276,13 @@ public class ReportFragment extends Fragment {
     /**
      * Gathers all relevant data for the PDF report
      *
-     * @return Backup populated for creating a PDF.
+     * @return ReportData populated for creating a PDF.
      */
-    private Backup buildReportData() {
+    private ReportData buildReportData() {
         // Range fields must be set before the build* helpers run, because they read startTime and
         // endTime from reportData.
         reportRepository = HeadacheDatabase.getInstance(getActivity());
-        reportData = new Backup();
+        reportData = new ReportData();
 
         reportData.flags = includeFlags;
         reportData.generatedTime = System.currentTimeMillis();
@@ -514,7 +514,7 @@ public class ReportFragment extends Fragment {
             // Only the first result is read, since the request asks for a single permission.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 readIncludeFlags();
-                Backup reportData = buildReportData();
+                ReportData reportData = buildReportData();
                 new PdfShareTask(getActivity(), ReportFragment.this, createPdf, reportData).execute();
                 AppUtils.saveStoragePermission(getActivity(), false);
             } else {

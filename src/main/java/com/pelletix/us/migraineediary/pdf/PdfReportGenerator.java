@@ -19,7 +19,7 @@ import com.pelletix.us.migraineediary.custom.PdfCalendarView;
 import com.pelletix.us.migraineediary.custom.PdfChartHelper;
 import com.pelletix.us.migraineediary.database.HeadacheDatabase;
 import com.pelletix.us.migraineediary.model.DiaryEntry;
-import com.pelletix.us.migraineediary.model.export.Backup;
+import com.pelletix.us.migraineediary.model.export.ReportData;
 import com.pelletix.us.migraineediary.model.export.DiaryGroup;
 import com.pelletix.us.migraineediary.model.export.Ranking;
 import com.pelletix.us.migraineediary.reminder.AppUtils;
@@ -57,7 +57,7 @@ public class PdfReportGenerator {
      */
     private float yPosition;
     private int pageCount;
-    private Backup reportData;
+    private ReportData reportData;
     /**
      * Indices collected across the whole detailed summary. This class only ever adds to it.
      */
@@ -109,7 +109,7 @@ public class PdfReportGenerator {
         }
     }
 
-    public void setReportData(Backup data) {
+    public void setReportData(ReportData data) {
         reportData = data;
     }
 

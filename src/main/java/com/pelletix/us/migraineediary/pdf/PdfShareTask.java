@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.pelletix.us.migraineediary.R;
 import com.pelletix.us.migraineediary.fragments.ReportFragment;
-import com.pelletix.us.migraineediary.model.export.Backup;
+import com.pelletix.us.migraineediary.model.export.ReportData;
 import com.pelletix.us.migraineediary.reminder.AnalyticsApplication;
 import com.pelletix.us.migraineediary.reminder.AppUtils;
 
@@ -32,10 +32,10 @@ public class PdfShareTask extends AsyncTask<Void, Void, File> {
     private final Context context;
     private final ReportFragment mailer;
     private final boolean showPdf;
-    private final Backup reportData;
+    private final ReportData reportData;
     private ProgressDialog progressDialog;
 
-    public PdfShareTask(Context context, ReportFragment mailer, boolean showPdf, Backup reportData) {
+    public PdfShareTask(Context context, ReportFragment mailer, boolean showPdf, ReportData reportData) {
         this.context = context;
         this.mailer = mailer;
         this.showPdf = showPdf;

@@ -34,7 +34,7 @@ import com.pelletix.us.migraineediary.fragments.BackupDatePickerFragment;
 import com.pelletix.us.migraineediary.fragments.ReportFragment;
 import com.pelletix.us.migraineediary.model.DiaryEntry;
 import com.pelletix.us.migraineediary.model.Episode;
-import com.pelletix.us.migraineediary.model.export.Backup;
+import com.pelletix.us.migraineediary.model.export.ReportData;
 import com.pelletix.us.migraineediary.model.Medicine;
 import com.pelletix.us.migraineediary.model.Symptom;
 import com.pelletix.us.migraineediary.model.Trigger;
@@ -354,10 +354,10 @@ public class ReportTest {
     }
 
     /** The data that ReportFragment gave the generator for the last report. */
-    private Backup summary() throws ReflectiveOperationException {
+    private ReportData summary() throws ReflectiveOperationException {
         Field data = ReportFragment.class.getDeclaredField("reportData");
         data.setAccessible(true);
-        return (Backup) data.get(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentMain));
+        return (ReportData) data.get(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentMain));
     }
 
     @Test

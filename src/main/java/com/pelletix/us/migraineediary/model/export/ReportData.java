@@ -5,7 +5,7 @@ import com.pelletix.us.migraineediary.model.DiaryEntry;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Backup {
+public class ReportData {
     public long startTime;
     public long endTime;
     public long generatedTime;
