@@ -45,7 +45,7 @@ public class HeadacheDatabase {
 	
 	/**
 	 * The first caller's context is kept for the lifetime of the instance. Later contexts are
-	 * ignored until close2 resets it.
+	 * ignored until closeInstance resets it.
 	 */
 	public synchronized static HeadacheDatabase getInstance(Context context) {
 		if (instance == null) {
@@ -620,7 +620,7 @@ public class HeadacheDatabase {
 	/**
 	 * Clears the singleton so the next getInstance opens the database again.
 	 */
-	public static void close2(Context context) {
+	public static void closeInstance(Context context) {
 		HeadacheDatabase.closeDatabase(context);
 		instance = null;
 	}

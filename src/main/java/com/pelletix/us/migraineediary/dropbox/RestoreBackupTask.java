@@ -135,9 +135,9 @@ public class RestoreBackupTask extends AsyncTask<Void, Long, Boolean> {
                 // Show success message
                 DialogHelper.showMessage((Activity) context, "", context.getString(R.string.drop_box_download_restore_success));
 
-                // Runs after unzip: close2, then mark the database created, then getInstance. This
+                // Runs after unzip: closeInstance, then mark the database created, then getInstance. This
                 // way the helper handed to the app is obtained after the restore.
-                HeadacheDatabase.close2(context);
+                HeadacheDatabase.closeInstance(context);
                 PreferencesStore store = new PreferencesStore(context);
                 store.markDbCreated();
 

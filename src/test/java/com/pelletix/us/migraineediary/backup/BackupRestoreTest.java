@@ -75,7 +75,7 @@ public class BackupRestoreTest {
 
     @After
     public void tearDown() throws Exception {
-        HeadacheDatabase.close2(context);
+        HeadacheDatabase.closeInstance(context);
         DropboxClient.clearClient();
         AuthActivity.a = null;
         Field instance = DropboxManager.class.getDeclaredField("instance");

@@ -83,7 +83,7 @@ public class CalendarTest {
 
     @After
     public void tearDown() {
-        HeadacheDatabase.close2(context);
+        HeadacheDatabase.closeInstance(context);
     }
 
     private void idle() {

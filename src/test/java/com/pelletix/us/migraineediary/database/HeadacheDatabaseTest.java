@@ -41,7 +41,7 @@ public class HeadacheDatabaseTest {
 
     @After
     public void tearDown() {
-        HeadacheDatabase.close2(app);
+        HeadacheDatabase.closeInstance(app);
     }
 
     @Test
@@ -177,12 +177,12 @@ public class HeadacheDatabaseTest {
     }
 
     @Test
-    public void close2ClosesTheOpenConnectionAndTheNextInstanceOpensAnew() {
+    public void closeInstanceClosesTheOpenConnectionAndTheNextInstanceOpensAnew() {
         db.insertHeadache(headache(new Date(), 4));
-        HeadacheDatabase.close2(app);
+        HeadacheDatabase.closeInstance(app);
         try {
             db.getAllHeadaches();
-            fail("the connection is still open after close2");
+            fail("the connection is still open after closeInstance");
         } catch (IllegalStateException expected) {
             // closed, as the restore expects before it opens the restored file
         }

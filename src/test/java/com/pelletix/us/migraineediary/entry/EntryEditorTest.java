@@ -60,7 +60,7 @@ public class EntryEditorTest {
 
     @After
     public void tearDown() {
-        HeadacheDatabase.close2(app);
+        HeadacheDatabase.closeInstance(app);
         TimeZone.setDefault(zone);
     }
 

@@ -55,7 +55,7 @@ public class HomeShellTest {
 
     @After
     public void tearDown() {
-        HeadacheDatabase.close2(context);
+        HeadacheDatabase.closeInstance(context);
     }
 
     private HomeActivity start(Intent intent) {

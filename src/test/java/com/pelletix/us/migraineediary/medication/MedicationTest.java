@@ -40,7 +40,7 @@ public class MedicationTest {
 
     @After
     public void closeDatabase() {
-        HeadacheDatabase.close2(RuntimeEnvironment.getApplication());
+        HeadacheDatabase.closeInstance(RuntimeEnvironment.getApplication());
         TimeZone.setDefault(zone);
     }
 

@@ -64,7 +64,7 @@ public class PinTest {
 
     @After
     public void tearDown() {
-        HeadacheDatabase.close2(context);
+        HeadacheDatabase.closeInstance(context);
     }
 
     /** Opens the PIN screen as its callers do and dismisses the expiry notice it shows on resume. */

@@ -48,7 +48,7 @@ public class ReminderTest {
 
     @After
     public void tearDown() {
-        HeadacheDatabase.close2(context);
+        HeadacheDatabase.closeInstance(context);
     }
 
     private void startHome() {

@@ -100,7 +100,7 @@ public class ReportTest {
 
     @After
     public void tearDown() {
-        HeadacheDatabase.close2(RuntimeEnvironment.getApplication());
+        HeadacheDatabase.closeInstance(RuntimeEnvironment.getApplication());
     }
 
     private void start() throws IOException {

@@ -51,7 +51,7 @@ public class StartupTest {
 
     @After
     public void tearDown() {
-        HeadacheDatabase.close2(context);
+        HeadacheDatabase.closeInstance(context);
     }
 
     /** Starts the launcher activity as Android does and returns the screen it opens after its delay. */

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 public class SymptomsTest {
     @After
     public void closeDatabase() {
-        HeadacheDatabase.close2(RuntimeEnvironment.getApplication());
+        HeadacheDatabase.closeInstance(RuntimeEnvironment.getApplication());
     }
 
     private static Ui editorSymptoms() {

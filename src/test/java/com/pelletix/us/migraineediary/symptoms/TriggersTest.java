@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 public class TriggersTest {
     @After
     public void closeDatabase() {
-        HeadacheDatabase.close2(RuntimeEnvironment.getApplication());
+        HeadacheDatabase.closeInstance(RuntimeEnvironment.getApplication());
     }
 
     private static Ui editorTriggers() {

@@ -57,7 +57,7 @@ abstract class ScreenTest {
 
     @After
     public void closeDatabase() {
-        HeadacheDatabase.close2(context);
+        HeadacheDatabase.closeInstance(context);
     }
 
     static void idle() {
