@@ -47,7 +47,7 @@ public class PinEmailSender {
             String subjectBodyPart = "Content-Disposition: form-data; name=\"subject\"" + "\r\n\r\n";
             String messageBodyPart = "Content-Disposition: form-data; name=\"body\"" + "\r\n\r\n";
 
-            RequestBody body1 = RequestBody.create(MediaType.parse(MEDIA_TYPE),
+            RequestBody requestBody = RequestBody.create(MediaType.parse(MEDIA_TYPE),
                     basePartString +
                             toAddressBodyPart + email + "\r\n" +
                             basePartString +
@@ -59,7 +59,7 @@ public class PinEmailSender {
             OkHttpClient client = new OkHttpClient();
             Request request = new Request.Builder()
                     .url(context.getResources().getString(R.string.forgot_password_url))
-                    .post(body1)
+                    .post(requestBody)
                     .addHeader("authorization", "Basic " + Base64.encodeToString((context.getResources().getString(R.string.auth_username) + ":" + context.getResources().getString(R.string.auth_password)).getBytes("UTF-8"), Base64.DEFAULT).replace("\n", ""))
                     .addHeader("accept", "application/json")
                     .addHeader("content-type", "multipart/form-data; boundary=----WebKitFormBoundary7MA4YWxkTrZu0gW")

@@ -12,7 +12,7 @@ public class PasswordTransformation implements TransformationMethod
     }
 
     @Override
-    public void onFocusChanged( View view, CharSequence charSequence, boolean hasFocus, int directio, Rect rect ) {
+    public void onFocusChanged( View view, CharSequence charSequence, boolean hasFocus, int direction, Rect rect ) {
         // Do nothing
     }
 
