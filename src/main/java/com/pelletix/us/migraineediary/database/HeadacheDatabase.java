@@ -1229,7 +1229,7 @@ public class HeadacheDatabase {
 		DatedValue info = new DatedValue();
 		Cursor cursor;
 		if ((boolean) Preferences.getPreference(context, "sevre_pain_flag", false)) {
-			int maxIntake = 0, maxOTIntake = 0;
+			int maxIntake = 0, max24HourIntake = 0;
 			//Obtiene el máximo nivel de dolor
 			String query = "select h_initial_pain_intensity"
 					+ ",h_start_day"
@@ -1263,16 +1263,16 @@ public class HeadacheDatabase {
 			cursor = database.rawQuery(query, null);
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
-					maxOTIntake = cursor.getInt(cursor.getColumnIndex("i_after_twenty_four_hrs"));
+					max24HourIntake = cursor.getInt(cursor.getColumnIndex("i_after_twenty_four_hrs"));
 				}
 				cursor.close();
 			}
 			// Returning here keeps the pain row's value and date; the cursor was already closed
 			// above.
-			if (info.value >= maxIntake && info.value >= maxOTIntake) return info;
+			if (info.value >= maxIntake && info.value >= max24HourIntake) return info;
 			// The date comes from the highest headache_id holding the chosen intake value. The
 			// cursor opened below is closed after the if/else.
-			if (maxIntake > maxOTIntake) {
+			if (maxIntake > max24HourIntake) {
 				query = "SELECT h_start_day FROM headaches_table WHERE headache_id"
 						+ " IN (SELECT i_headache_id FROM medicine_intake_table WHERE "
 						+ "i_after_two_hrs = " + maxIntake + ") ORDER BY headache_id DESC LIMIT 0,1";
@@ -1280,8 +1280,8 @@ public class HeadacheDatabase {
 			} else {
 				query = "SELECT h_start_day FROM headaches_table WHERE headache_id"
 						+ " IN (SELECT i_headache_id FROM medicine_intake_table WHERE "
-						+ "i_after_twenty_four_hrs = " + maxOTIntake + ") ORDER BY headache_id DESC LIMIT 0,1";
-				info.value = maxOTIntake;
+						+ "i_after_twenty_four_hrs = " + max24HourIntake + ") ORDER BY headache_id DESC LIMIT 0,1";
+				info.value = max24HourIntake;
 			}
 			cursor = database.rawQuery(query, null);
 			if (cursor.moveToFirst()) {
