@@ -1014,13 +1014,13 @@ public class HeadacheDatabase {
 	/**
 	 * Sets h_popupshown to 1 for the headache with this id.
 	 */
-	public void markPopupShown(int index) {
+	public void markPopupShown(int headacheId) {
 		ContentValues values = new ContentValues();
 		values.put("h_popupshown", 1);
 		database.update("headaches_table", values,
 				"headache_id = ?",
 				new String[] {
-						String.valueOf(index)
+						String.valueOf(headacheId)
 				});
 	}
 
