@@ -497,8 +497,8 @@ public class PdfReportGenerator {
         // add horizontal offset here
         float xOffset = 25.0f;
         int currentImage = 0;
-        float listAllYAxis = 200;
-        float listAllXAxis = 170;
+        float calendarHeight = 200;
+        float calendarWidth = 170;
 
 
         for (DiaryGroup diaryYearAndMonth : reportData.groups) {
@@ -526,7 +526,7 @@ public class PdfReportGenerator {
                 // With 170-wide calendars and a 10 gap, x runs 25 → 205 → 385. For the fourth
                 // calendar the check gives 565 + 25 + 170 = 760 > 595, so it wraps to 25 and the
                 // cursor drops 200. That gives three calendars per row.
-                xOffset = addImage(calendarImage, xOffset, listAllYAxis, listAllXAxis);
+                xOffset = addImage(calendarImage, xOffset, calendarHeight, calendarWidth);
                 xOffset += 10;
 
                 // After every third calendar one extra line is added below the row, before the
@@ -713,8 +713,8 @@ public class PdfReportGenerator {
 
             //check if it is other option.
             if (i < 5) {
-                int medicineValue = rankings.get(i).medicineId;
-                String medicineDosage = HeadacheDatabase.getInstance(context).getMedicineDosing(medicineValue);
+                int medicineId = rankings.get(i).medicineId;
+                String medicineDosage = HeadacheDatabase.getInstance(context).getMedicineDosing(medicineId);
                 String medicineName = rankings.get(i).name;
 
                 if (medicineDosage != null && !medicineDosage.isEmpty()) {
@@ -919,15 +919,15 @@ public class PdfReportGenerator {
 
         if (footerImage != null) {
             FileInputStream imageStream = new FileInputStream(footerImage);
-            PDImageXObject pdImg1 = org.apache.pdfbox.pdmodel.graphics.image.JPEGFactory.createFromStream(document, imageStream);
+            PDImageXObject pdImage = org.apache.pdfbox.pdmodel.graphics.image.JPEGFactory.createFromStream(document, imageStream);
             imageStream.close();
-            float xOffset = pdImg1.getWidth();
-            float yAxis = pdImg1.getHeight();
+            float imageWidth = pdImage.getWidth();
+            float imageHeight = pdImage.getHeight();
 
             PDPageContentStream fileCopyManager1 = new PDPageContentStream(document, page, true, true);
             // The footer position is x 500 with y from the pdf_margin_10_px dimension, independent
             // of the cursor.
-            fileCopyManager1.drawImage(pdImg1, 500 , context.getResources().getDimensionPixelOffset(R.dimen.pdf_margin_10_px), xOffset, yAxis);
+            fileCopyManager1.drawImage(pdImage, 500 , context.getResources().getDimensionPixelOffset(R.dimen.pdf_margin_10_px), imageWidth, imageHeight);
             fileCopyManager1.close();
 
         }
@@ -1083,7 +1083,7 @@ public class PdfReportGenerator {
      * @throws IOException
      */
 
-    private float addImage(File image, float xOffset, float listAllYAxis, float listAllXAxis) throws IOException {
+    private float addImage(File image, float xOffset, float height, float width) throws IOException {
 
 
         //adds image to the document
@@ -1092,7 +1092,7 @@ public class PdfReportGenerator {
         imageStream.close();
 
         //get the image size form the xOffset
-        float imageWidth = xOffset + 25 + listAllXAxis;
+        float imageWidth = xOffset + 25 + width;
 
         //check if new image width is exceeding 595 width
         if (595 < imageWidth) {
@@ -1102,21 +1102,21 @@ public class PdfReportGenerator {
         }
 
         //add new pages
-        if (xOffset == 25 && yPosition - 30 < listAllYAxis) {
+        if (xOffset == 25 && yPosition - 30 < height) {
             startNewPage();
         }
         // Only the first image of a row lowers the cursor by its height. Later images on the same
         // row are drawn at that same y, so they share a bottom edge.
         if (xOffset == 25) {
-            yPosition -= listAllYAxis;
+            yPosition -= height;
         }
 
         PDPageContentStream fileCopyManager1 = new PDPageContentStream(document, page, true, true);
-        fileCopyManager1.drawImage(images, xOffset, yPosition, listAllXAxis, listAllYAxis);
+        fileCopyManager1.drawImage(images, xOffset, yPosition, width, height);
         fileCopyManager1.close();
 
         // Returns the image's right edge. Callers add their own gap, such as 10 between calendars.
-        return xOffset + listAllXAxis;
+        return xOffset + width;
     }
 
     /**
