@@ -188,7 +188,7 @@ public class HeadacheDatabase {
 		boolean sPeriod = new Preferences(context).isShowPeriod();
 		if (!sPeriod)
 			return new ArrayList<Integer>();
-		ArrayList<Integer> doctorFlags = new ArrayList<Integer>();
+		ArrayList<Integer> periodFlags = new ArrayList<Integer>();
 		// The first element must be the earliest time and the last the latest, and the list must
 		// not be empty. Periods are fetched from 2 days before the first to 2 days after the last.
 		long from = headachesTime.get(0) - 2 * 86400000L;
@@ -212,14 +212,14 @@ public class HeadacheDatabase {
 				}
 			}
 			if (isExactMatch) {
-				doctorFlags.add(1);
+				periodFlags.add(1);
 			} else if (isSoftMatch){
-				doctorFlags.add(2);
+				periodFlags.add(2);
 			} else {
-				doctorFlags.add(0);
+				periodFlags.add(0);
 			}
 		}
-		return doctorFlags;
+		return periodFlags;
 	}
 	
 	/**
