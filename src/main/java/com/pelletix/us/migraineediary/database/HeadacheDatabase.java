@@ -995,9 +995,6 @@ public class HeadacheDatabase {
 	 */
 	public ArrayList<DiaryEntry> getHeadachesBetween(long startDate, long endDate) {
 
-		AppUtils.formatDate(new Date(startDate));
-		AppUtils.formatDate(new Date(endDate));
-
 		ArrayList<DiaryEntry> headaches = new ArrayList<DiaryEntry>();
 		Cursor cursor = database.query("headaches_table",
 				null, "h_start_date BETWEEN " + startDate + " AND " + endDate + " ORDER BY h_start_date DESC"
