@@ -58,7 +58,7 @@ public class AddItemFragment extends Fragment {
 
         // 31: trigger, 32: symptom, 33: other treatment
         itemType = 31;
-        // The default of 31 stands only when i() returns null.
+        // The default of 31 stands only when getArguments() returns null.
         if (getArguments() != null) {
             itemType = (Integer) getArguments().get("arg_item_type");
         }
@@ -79,7 +79,7 @@ public class AddItemFragment extends Fragment {
                 title = getString(R.string.title_other_treatment);
                 break;
             // Unknown types show the trigger title. On save they insert nothing, yet still reach
-            // o().f().d().
+            // popBackStackImmediate().
             default:
                 title = getString(R.string.title_triggers);
                 break;

@@ -57,7 +57,7 @@ public class MedicineCalendarFragment extends Fragment {
     private LinearLayout medicineSummaryList;
     private FrameLayout overdoseWarning;
     /**
-     * Registered as HomeActivity's pending action while the fragment is shown (see y and z). Any
+     * Registered as HomeActivity's pending action while the fragment is shown (see onResume and onPause). Any
      * exception while building the dialog is printed, and the dialog is then not shown.
      */
     private final Runnable showInfoDialog = new Runnable() {

@@ -14,7 +14,7 @@ import com.pelletix.us.migraineediary.R;
 import com.pelletix.us.migraineediary.activities.HomeActivity;
 
 /**
- * {@link g} subclass for selecting the pain intensity.
+ * {@link Fragment} subclass for selecting the pain intensity.
  */
 public class PainIntensityFragment extends Fragment {
     /**

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * A simple {@link g} subclass.
+ * A simple {@link Fragment} subclass.
  */
 public class PostTreatmentPainFragment extends Fragment {
     /**

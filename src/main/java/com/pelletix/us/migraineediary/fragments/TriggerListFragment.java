@@ -338,7 +338,7 @@ public class TriggerListFragment extends Fragment implements CompletionCallback 
     }
 
     /**
-     * The result carries the codes under the same "triggers_selected_ids" key that a() reads, plus
+     * The result carries the codes under the same "triggers_selected_ids" key that PainDetailsFragment reads, plus
      * "change_detected_value", with RESULT_OK.
      */
     private void returnResult() {
