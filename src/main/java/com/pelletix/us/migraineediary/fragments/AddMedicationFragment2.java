@@ -339,7 +339,7 @@ public class AddMedicationFragment2 extends Fragment implements View.OnClickList
         minutes -= minutes % 5;
 
         // API 23 added setHour/setMinute in place of setCurrentHour/setCurrentMinute.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             timePicker.setHour(cal.get(Calendar.HOUR_OF_DAY));
             timePicker.setMinute(minutes);
         } else {
@@ -369,7 +369,7 @@ public class AddMedicationFragment2 extends Fragment implements View.OnClickList
 
                     int year, month, day, hour, minute;
 
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         year = datePicker.getYear();
                         month = datePicker.getMonth();
                         day = datePicker.getDayOfMonth();

@@ -563,7 +563,7 @@ public class PainDetailsFragment extends Fragment {
 
 		timePicker.setIs24HourView(false);
 		// the picker's minute value is given in 5-minute steps
-		if (Build.VERSION.SDK_INT >= 23 ) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
 			timePicker.setHour(calen.get(Calendar.HOUR_OF_DAY));
 			// For example, a start at 35 minutes sets the picker to step 7.
 			timePicker.setMinute(calen.get(Calendar.MINUTE) / 5);
@@ -794,7 +794,7 @@ public class PainDetailsFragment extends Fragment {
 					Calendar calendar = Calendar.getInstance();
 					calendar.setTime(draft.date);
 					int minutes = 0;
-					if (Build.VERSION.SDK_INT >= 23 ) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
 						calendar.set(Calendar.HOUR_OF_DAY, timePicker.getHour());
 						minutes = timePicker.getMinute();
 					}
