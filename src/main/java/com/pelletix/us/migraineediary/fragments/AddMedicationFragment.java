@@ -247,7 +247,7 @@ public class AddMedicationFragment extends Fragment implements OnClickListener {
                 bundle.putBoolean("from_settings_screen", true);
                 // view.getId() is the row position set in refreshMedicineList.
                 bundle.putSerializable("medicine_to_update",
-                        (Medicine) medicines.get(view.getId()));
+                        medicines.get(view.getId()));
                 fragMedication.setArguments(bundle);
                 FragmentTransaction fragmentTransaction = getActivity()
                         .getSupportFragmentManager().beginTransaction();

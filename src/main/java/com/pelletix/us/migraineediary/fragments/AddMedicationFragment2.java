@@ -276,7 +276,7 @@ public class AddMedicationFragment2 extends Fragment implements View.OnClickList
             Bundle args = new Bundle();
             args.putSerializable("MEDICINE_INTAKE", medicationIntake);
             fragment.setArguments(args);
-            ft.addToBackStack((String) null);
+            ft.addToBackStack(null);
             ft.commit();
 
             // The list screen adds an intake from its arguments only while reminders are off.
@@ -307,7 +307,7 @@ public class AddMedicationFragment2 extends Fragment implements View.OnClickList
         args.putSerializable("medicine", medicationIntake);
         fragment.setArguments(args);
 
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
     }
 

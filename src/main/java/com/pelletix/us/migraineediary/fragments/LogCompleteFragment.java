@@ -49,7 +49,7 @@ public class LogCompleteFragment extends Fragment {
 							getFragmentManager().popBackStack();
 							getActivity().getSupportFragmentManager().beginTransaction()
 									.replace(R.id.fragmentMain, new MyMigraineFragment())
-									.addToBackStack((String) null)
+									.addToBackStack(null)
 									.commit();
 						}
 						else{

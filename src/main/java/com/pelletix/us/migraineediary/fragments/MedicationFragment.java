@@ -28,7 +28,6 @@ import com.pelletix.us.migraineediary.reminder.AnalyticsApplication;
 import com.pelletix.us.migraineediary.reminder.AppUtils;
 import com.pelletix.us.migraineediary.reminder.DialogHelper;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -51,7 +50,7 @@ public class MedicationFragment extends Fragment {
 	private boolean isDuplicate(Medicine medicine)
 	{
 
-		List<Medicine> medicineList = (ArrayList<Medicine>) HeadacheDatabase
+		List<Medicine> medicineList = HeadacheDatabase
 				.getInstance(getActivity()).getDefaultMedicines();
 
 		int drugCount = 0;

@@ -357,7 +357,7 @@ public class MedicationListFragment extends Fragment {
                 args.putSerializable("medication_intake_to_update", (Episode) medications.get(position).clone());
                 fragment.setArguments(args);
                 FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-                ft.addToBackStack((String) null);
+                ft.addToBackStack(null);
                 ft.replace(R.id.fragmentMain, fragment);
                 ft.commit();
             } catch (CloneNotSupportedException e) {

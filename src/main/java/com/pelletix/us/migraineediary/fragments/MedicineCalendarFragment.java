@@ -313,7 +313,7 @@ public class MedicineCalendarFragment extends Fragment {
      */
     private void openIntakeFragment() {
         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragmentMain, RegistrationLayouts.setFragmentConfig(new MedicineIntakeFragment(), 43))
-                .addToBackStack((String) null).commit();
+                .addToBackStack(null).commit();
     }
 
     @Override

@@ -132,7 +132,7 @@ public class MedicineIntakeFragment extends Fragment {
             selectIntakeFragment.setArguments(args);
             getActivity().getSupportFragmentManager().beginTransaction().
                     replace(R.id.fragmentMain, selectIntakeFragment).
-                    addToBackStack((String) null).
+                    addToBackStack(null).
                     commit();
         }
     };
@@ -147,7 +147,7 @@ public class MedicineIntakeFragment extends Fragment {
             selectIntakeFragment.setArguments(args);
             getActivity().getSupportFragmentManager().beginTransaction().
                     replace(R.id.fragmentMain, selectIntakeFragment).
-                    addToBackStack((String) null).
+                    addToBackStack(null).
                     commit();
         }
     };
@@ -156,7 +156,7 @@ public class MedicineIntakeFragment extends Fragment {
         public void onClick(View v) {
             getActivity().getSupportFragmentManager().beginTransaction().
                     replace(R.id.fragmentMain, RegistrationLayouts.setFragmentConfig(new OtherTreatmentFragment(), 41)).
-                    addToBackStack((String) null).
+                    addToBackStack(null).
                     commit();
         }
     };
@@ -172,7 +172,7 @@ public class MedicineIntakeFragment extends Fragment {
         public void onClick(View v) {
             getActivity().getSupportFragmentManager().beginTransaction().
                     replace(R.id.fragmentMain, new MedicationListFragment()).
-                    addToBackStack((String) null).
+                    addToBackStack(null).
                     commit();
         }
     };

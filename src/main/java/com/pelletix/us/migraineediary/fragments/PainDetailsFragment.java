@@ -502,7 +502,7 @@ public class PainDetailsFragment extends Fragment {
 				}
 
 				final FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-				ft.replace(R.id.fragmentMain, f1).addToBackStack((String) null);
+				ft.replace(R.id.fragmentMain, f1).addToBackStack(null);
 				ft.commit();
 			}
 		};
@@ -933,7 +933,7 @@ public class PainDetailsFragment extends Fragment {
 		if (app.getEntries() != null) {
 			restored = true;
 			setEpisodes(app.getEntries());
-			bindMedicationClick((List<Episode>) app.getEntries());
+			bindMedicationClick(app.getEntries());
 		}
 	}
 
