@@ -168,7 +168,7 @@ public class SymptomsFragment extends android.support.v4.app.Fragment implements
                 // The check trims the text, so an entry such as "   " (trimmed length 0) keeps the
                 // add button hidden.
                 String str = addEdit.getText().toString();
-                int count1 = Integer.valueOf(str.trim().length());
+                int count1 = str.trim().length();
                 if (count1 >= 1) {
                     addButton.setVisibility(View.VISIBLE);
                 } else {

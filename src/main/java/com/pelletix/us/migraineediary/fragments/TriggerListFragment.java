@@ -108,7 +108,7 @@ public class TriggerListFragment extends Fragment implements CompletionCallback 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The add button shows only when the trimmed input has at least one character, so
                 // input made only of spaces keeps it hidden.
-                if (Integer.valueOf(addEditText.getText().toString().trim().length()) >= 1) {
+                if (addEditText.getText().toString().trim().length() >= 1) {
                     addButton.setVisibility(View.VISIBLE);
                 } else {
                     addButton.setVisibility(View.GONE);
