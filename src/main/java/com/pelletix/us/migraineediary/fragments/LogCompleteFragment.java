@@ -33,9 +33,6 @@ public class LogCompleteFragment extends Fragment {
 			getActivity().setTitle(getString(R.string.log_complted_title));
 		}
 
-		view.setFocusableInTouchMode(true);
-		view.requestFocus();
-
 
 		view.setOnKeyListener(new View.OnKeyListener() {
 			@Override

@@ -199,7 +199,6 @@ public class MedicationFragment extends Fragment {
 				updateSaveVisibility();
 			}
 		});
-		dosingField  = (EditText) rootView.findViewById(R.id.editDosing);
 		dosingField.addTextChangedListener(new TextWatcher() {
 
 			@Override

@@ -68,7 +68,6 @@ public class MedicationListFragment extends Fragment {
 
         medicationDb = HeadacheDatabase.getInstance(getActivity());
         medicationListLayout = (LinearLayout) rootView.findViewById(R.id.medication_list_ayout);
-        medicationDb = HeadacheDatabase.getInstance(getActivity());
 
         // Arguments without an intake load the entries for "headacheId" from the database, but
         // only when no list is held yet. Arguments with an intake add that intake. No arguments
