@@ -54,11 +54,11 @@ public class DosageSelectFragment extends Fragment {
             app = (MigraineApp) getActivity().getApplication();
             diary = app.getCurrentEntry();
             // Minutes Picker
-            String[] zeroToFiftySeven = new String[60];
-            // Holds 60 labels, "00" to "59" despite the name, e.g. 5 becomes "05".
+            String[] minuteLabels = new String[60];
+            // Holds 60 labels, "00" to "59", e.g. 5 becomes "05".
             // setDisplayedValues needs exactly max - min + 1 = 60 entries.
-            for (int i = 0; i < zeroToFiftySeven.length; i++) {
-                zeroToFiftySeven[i] = String.format(Locale.getDefault(), "%02d", i);
+            for (int i = 0; i < minuteLabels.length; i++) {
+                minuteLabels[i] = String.format(Locale.getDefault(), "%02d", i);
             }
             // Dosage Value Picker
             dosagePicker = (NumberPicker) v.findViewById(R.id.dosagePicker);
@@ -73,7 +73,7 @@ public class DosageSelectFragment extends Fragment {
             minutesPicker = (NumberPicker) v.findViewById(R.id.minutesPicker);
             minutesPicker.setMinValue(0);
             minutesPicker.setMaxValue(59);
-            minutesPicker.setDisplayedValues(zeroToFiftySeven);
+            minutesPicker.setDisplayedValues(minuteLabels);
             // Set time default as current date or set date from intake as default value
             Calendar calendar;
             // Edit mode takes hour and minute from the intake's timestamp; any other mode uses the

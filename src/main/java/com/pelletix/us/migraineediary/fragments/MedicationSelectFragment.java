@@ -71,14 +71,14 @@ public class MedicationSelectFragment extends Fragment {
 
                 // The row's view id is its list index, set in populateList, while its tag holds
                 // the database id.
-                int tag = v.getId();
+                int position = v.getId();
                 clearChecks();
                 MedicationFragment fragment = new MedicationFragment();
                 fragment.setTargetFragment(MedicationSelectFragment.this, 1);
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("is_medicine_to_update", true);
                 bundle.putBoolean("from_settings_screen", true);
-                bundle.putSerializable("medicine_to_update", medicines.get(tag));
+                bundle.putSerializable("medicine_to_update", medicines.get(position));
 
                 fragment.setArguments(bundle);
 
@@ -112,11 +112,11 @@ public class MedicationSelectFragment extends Fragment {
             final CheckBox cb = (CheckBox) v;
             // The checkbox tag is the list index. Unchecking removes the same instance that was
             // added from medicines.
-            int id = (Integer) v.getTag();
+            int position = (Integer) v.getTag();
             if (cb.isChecked()) {
-                checkedMedicines.add(medicines.get(id));
+                checkedMedicines.add(medicines.get(position));
             } else {
-                checkedMedicines.remove(medicines.get(id));
+                checkedMedicines.remove(medicines.get(position));
             }
             refreshSelection();
         }

@@ -178,8 +178,8 @@ public class PainDetailsFragment extends Fragment {
 		Bundle bundleForMedicationList = new Bundle();
 		// Wraps the empty list present at this point. openFragmentListener rebuilds this bundle on
 		// each click, so later changes to draft.episodes still reach the screen.
-		List<Episode> triggerList = draft.episodes;
-		EpisodeList wrapper = new EpisodeList((ArrayList<Episode>) triggerList);
+		List<Episode> episodeList = draft.episodes;
+		EpisodeList wrapper = new EpisodeList((ArrayList<Episode>) episodeList);
 		bundleForMedicationList.putSerializable("MEDICINE_INTAKE_LIST_FOR_PAIN_AFTER", wrapper);
 		painAfterFragment = new PostTreatmentPainFragment();
 		painAfterFragment.setTargetFragment(PainDetailsFragment.this, 1004);
@@ -456,8 +456,8 @@ public class PainDetailsFragment extends Fragment {
 							// Rebuilt on every click, so the wrapper holds the current
 							// draft.episodes.
 							Bundle bundleForMedicationList = new Bundle();
-							List<Episode> triggerList = draft.episodes;
-							EpisodeList wrapper = new EpisodeList((ArrayList<Episode>) triggerList);
+							List<Episode> episodeList = draft.episodes;
+							EpisodeList wrapper = new EpisodeList((ArrayList<Episode>) episodeList);
 							bundleForMedicationList.putSerializable("MEDICINE_INTAKE_LIST_FOR_PAIN_AFTER", wrapper);
 							if (existingHeadache != null) {
 								bundleForMedicationList.putInt("headache_id", existingHeadache.score);

@@ -83,9 +83,9 @@ public class PostTreatmentPainFragment extends Fragment {
                 }
             });
 
-            String hour = ((SublistView) layout24hrs.getChildAt((Integer) v.getTag())).getCounterValue();
-            if (hour != null) {
-                seekDialog.show(Integer.parseInt(hour));
+            String value = ((SublistView) layout24hrs.getChildAt((Integer) v.getTag())).getCounterValue();
+            if (value != null) {
+                seekDialog.show(Integer.parseInt(value));
             }
         }
     };

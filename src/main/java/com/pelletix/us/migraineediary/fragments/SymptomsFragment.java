@@ -168,8 +168,8 @@ public class SymptomsFragment extends android.support.v4.app.Fragment implements
                 // The check trims the text, so an entry such as "   " (trimmed length 0) keeps the
                 // add button hidden.
                 String str = addEdit.getText().toString();
-                int count1 = str.trim().length();
-                if (count1 >= 1) {
+                int length = str.trim().length();
+                if (length >= 1) {
                     addButton.setVisibility(View.VISIBLE);
                 } else {
                     addButton.setVisibility(View.GONE);

@@ -239,10 +239,10 @@ public class TriggerListFragment extends Fragment implements CompletionCallback 
         userListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Any tap on a custom trigger counts as a change, whether it checks or unchecks.
                 changeDetected = true;
-                ViewGroup vg = (ViewGroup) arg1;
+                ViewGroup vg = (ViewGroup) view;
 
                 if (((CheckBox) vg.getChildAt(0)).isChecked()) {
                     ((CheckBox) vg.getChildAt(0)).setChecked(false);
