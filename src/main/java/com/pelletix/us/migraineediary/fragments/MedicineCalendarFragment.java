@@ -136,19 +136,19 @@ public class MedicineCalendarFragment extends Fragment {
             if (entries != null) {
                 for (DiaryEntry entry : entries) {
                     if (entry.episodes != null) {
-                        for (Episode i : entry.episodes) {
+                        for (Episode episode : entry.episodes) {
                             // Matching goes through MedicineSummary.equals, so an episode joins an
                             // earlier summary with the same name and dosage.
                             MedicineSummary summary = new MedicineSummary();
-                            summary.name = i.measurement.name;
+                            summary.name = episode.measurement.name;
                             // The number in the dose text: "50 mg" gives 50, "2,5 mg" gives 2.5.
                             java.util.regex.Matcher number = java.util.regex.Pattern.compile("\\d+([.,]\\d+)?")
-                                    .matcher(i.measurement.dose == null ? "" : i.measurement.dose);
+                                    .matcher(episode.measurement.dose == null ? "" : episode.measurement.dose);
                             summary.dosage = number.find() ? Double.parseDouble(number.group().replace(',', '.')) : 0;
                             if (!medicineSummaries.contains(summary)) {
                                 summary.dayCount = 1;
-                                summary.lastTaken = i.timestamp.getTime();
-                                summary.otherDosage = i.intensity;
+                                summary.lastTaken = episode.timestamp.getTime();
+                                summary.otherDosage = episode.intensity;
                                 // A day is keyed by its "dd/MMMM" text, which has no year. Two
                                 // intakes on one day count as one day.
                                 String dateString = new DateUtils().format("dd/MMMM", entry.date);
@@ -167,7 +167,7 @@ public class MedicineCalendarFragment extends Fragment {
                                 // Intensities add up across every episode, including repeats on a
                                 // day already counted. Two intakes of 1 on one day give 1 day and
                                 // 2 doses.
-                                medicineSummaries.get(medicineSummaries.indexOf(summary)).otherDosage += i.intensity;
+                                medicineSummaries.get(medicineSummaries.indexOf(summary)).otherDosage += episode.intensity;
                             }
                         }
                     }
@@ -181,27 +181,27 @@ public class MedicineCalendarFragment extends Fragment {
             } catch (NullPointerException ex) {
                 return;
             }
-            for (final MedicineSummary i : medicineSummaries) {
+            for (final MedicineSummary summary : medicineSummaries) {
                 LinearLayout layout = (LinearLayout) layoutInflater.inflate(R.layout.list_item_calendar_meds_summary, null);
                 // Whole dosages print without decimals, others in German format with a comma: 50.0
                 // shows "50", 2.5 shows "2,5".
-                int dosage = (i.dosage % 1 > 0) ? -1 : (int) i.dosage;
+                int dosage = (summary.dosage % 1 > 0) ? -1 : (int) summary.dosage;
                 final String finalDosage = dosage != -1 ? String.valueOf(dosage) : String.valueOf(((DecimalFormat) NumberFormat.getNumberInstance(java.util.Locale.GERMAN))
-                        .format(i.dosage));
-                ((TextView) layout.findViewById(R.id.listItemMedsSummaryName)).setText(i.name + " " + finalDosage + " mg");
+                        .format(summary.dosage));
+                ((TextView) layout.findViewById(R.id.listItemMedsSummaryName)).setText(summary.name + " " + finalDosage + " mg");
                 // Zero and one both take the singular day label.
-                if (i.dayCount < 2)
-                    ((TextView) layout.findViewById(R.id.listItemMedsSummaryDays)).setText(i.dayCount + " " + this.getString(R.string.medicine_intake_calendar_fragment_day));
+                if (summary.dayCount < 2)
+                    ((TextView) layout.findViewById(R.id.listItemMedsSummaryDays)).setText(summary.dayCount + " " + this.getString(R.string.medicine_intake_calendar_fragment_day));
                 else
-                    ((TextView) layout.findViewById(R.id.listItemMedsSummaryDays)).setText(i.dayCount + " " + this.getString(R.string.medicine_intake_calendar_fragment_days));
-                ((TextView) layout.findViewById(R.id.listItemMedsSummaryDosage)).setText(i.otherDosage + " " + this.getString(R.string
+                    ((TextView) layout.findViewById(R.id.listItemMedsSummaryDays)).setText(summary.dayCount + " " + this.getString(R.string.medicine_intake_calendar_fragment_days));
+                ((TextView) layout.findViewById(R.id.listItemMedsSummaryDosage)).setText(summary.otherDosage + " " + this.getString(R.string
                         .calendar_list_adapter_has_other_treatment_doses));
                 medicineSummaryList.addView(layout);
             }
             if (otherTreatments != null)
-                for (String i : otherTreatments) {
+                for (String treatment : otherTreatments) {
                     LinearLayout layout = (LinearLayout) layoutInflater.inflate(R.layout.list_item_calendar_other_tratment, null);
-                    ((TextView) layout.findViewById(R.id.listItemOtherTreatmentText)).setText(i);
+                    ((TextView) layout.findViewById(R.id.listItemOtherTreatmentText)).setText(treatment);
                     otherTreatmentsList.addView(layout);
                 }
             // The warning stays visible only when more than 9 days with intakes were logged since the start of last month
@@ -218,14 +218,14 @@ public class MedicineCalendarFragment extends Fragment {
                 int count = 0;
                 final List<Date> checkedDates = new ArrayList<>();
                 if (exists != null)
-                    for (DiaryEntry i : exists) {
-                        if (i.episodes != null) {
+                    for (DiaryEntry entry : exists) {
+                        if (entry.episodes != null) {
                             // Dates are compared with Date.equals, to the millisecond, so entries
                             // at different times on one day each count. Only entries whose
                             // episodes list is non-null are counted.
-                            if (!checkedDates.contains(i.date)) {
+                            if (!checkedDates.contains(entry.date)) {
                                 count++;
-                                checkedDates.add(i.date);
+                                checkedDates.add(entry.date);
                             }
                         }
                     }

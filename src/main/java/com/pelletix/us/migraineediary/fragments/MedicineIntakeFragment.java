@@ -205,32 +205,32 @@ public class MedicineIntakeFragment extends Fragment {
         TextView textView;
         List<Medicine> brands = intakeRepository.getDefaultMedicines();
         List<Episode> intakes = app.getCurrentEntry().episodes;
-        for (Medicine i : brands) {
+        for (Medicine medicine : brands) {
             button = layoutInflater.inflate(R.layout.list_item_medicine, null);
             textView = (TextView) button.findViewById(R.id.medicineListItemBrandName);
-            textView.setText(i.toString());
+            textView.setText(medicine.toString());
             button.setOnClickListener(onMedicineClick);
             // Read back as an Integer in onMedicineClick.
-            button.setTag(i.id);
+            button.setTag(medicine.id);
             medicineLayout.addView(button);
             divider = layoutInflater.inflate(R.layout.divider, null);
             medicineLayout.addView(divider);
         }
         // If the entry already has intakes, list them
         if (intakes != null && intakes.size() > 0) {
-            for (Episode i : intakes) {
+            for (Episode intake : intakes) {
                 button = layoutInflater.inflate(R.layout.list_item_medicine, null);
                 ImageView image = (ImageView) button.findViewById(R.id.medicineItemButton);
                 image.setImageResource(R.drawable.ic_alarm);
                 image.setOnClickListener(onDeleteClick);
                 textView = (TextView) button.findViewById(R.id.medicineListItemBrandName);
-                textView.setText(i.measurement.toString());
+                textView.setText(intake.measurement.toString());
                 textView = (TextView) button.findViewById(R.id.medicineListItemDosage);
-                textView.setText(String.valueOf(i.intensity));
+                textView.setText(String.valueOf(intake.intensity));
                 textView = (TextView) button.findViewById(R.id.medicineListItemTime);
-                textView.setText(new DateUtils().format("HH:mm", i.timestamp));
+                textView.setText(new DateUtils().format("HH:mm", intake.timestamp));
                 // The Episode tag serves editing and, through the icon's parent, deletion.
-                button.setTag(i);
+                button.setTag(intake);
                 button.setOnClickListener(onIntakeEditClick);
                 // Row then divider, the pairing that confirmDelete depends on.
                 intakeLayout.addView(button);
