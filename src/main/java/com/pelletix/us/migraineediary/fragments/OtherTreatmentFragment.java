@@ -56,20 +56,20 @@ public class OtherTreatmentFragment extends Fragment {
         // Config 43 gets two buttons, finish and add own. Config 41 gets three. Any other value,
         // including the default 0, gets no footer.
         if (fragmentConfig == 43) {
-            View inflator = layouts.twoButtonsView();
-            View button11 = inflator.findViewById(R.id.saveAndContinueButton);
-            button11.setOnClickListener(finishListener);
-            Button button12 = (Button) inflator.findViewById(R.id.saveAndFinishButton);
-            button12.setText(R.string.btn_add_own_other_treatment);
-            button12.setOnClickListener(addOwnListener);
-            listView.addFooterView(inflator);
+            View footer = layouts.twoButtonsView();
+            View finishButton = footer.findViewById(R.id.saveAndContinueButton);
+            finishButton.setOnClickListener(finishListener);
+            Button addOwnButton = (Button) footer.findViewById(R.id.saveAndFinishButton);
+            addOwnButton.setText(R.string.btn_add_own_other_treatment);
+            addOwnButton.setOnClickListener(addOwnListener);
+            listView.addFooterView(footer);
         } else if (fragmentConfig == 41) {
             // Raises the entry's marker to at least 2 and never lowers it.
             if (2 > app.getCurrentEntry().marker) {
                 app.getCurrentEntry().marker = 2;
             }
-            View inflator = new RegistrationLayouts(getActivity()).threeButtonsView();
-            listView.addFooterView(inflator);
+            View footer = new RegistrationLayouts(getActivity()).threeButtonsView();
+            listView.addFooterView(footer);
             listView.findViewById(R.id.saveAndContinueButton).setOnClickListener(saveAndContinueListener);
             View button = listView.findViewById(R.id.notifyMeLaterButton);
             button.setOnClickListener(new RegistrationLayouts.SaveClickListener((HomeActivity) getActivity(), app.getCurrentEntry()));
