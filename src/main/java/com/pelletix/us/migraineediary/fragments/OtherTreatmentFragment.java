@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class OtherTreatmentFragment extends Fragment {
 
-    private  DiaryEntry      treatmentSet;
+    private  DiaryEntry      entry;
     private  int             fragmentConfig;
     private ListView listView;
     private List<Medication> treatments;
@@ -41,7 +41,7 @@ public class OtherTreatmentFragment extends Fragment {
      * relies on Medication equality.
      */
     private void restoreCheckedItems() {
-        List<Medication> checked = treatmentSet.medications;
+        List<Medication> checked = entry.medications;
         if (checked != null) {
             for(int i = 0; i < treatments.size(); i++) {
                 if (checked.contains(treatments.get(i))) {
@@ -83,7 +83,7 @@ public class OtherTreatmentFragment extends Fragment {
             new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    app.saveEntry(treatmentSet);
+                    app.saveEntry(entry);
                     // The next screen gets the same config, so the flow keeps its mode, and the
                     // current entry's symptoms ticked, which its list mode reads.
                     final Fragment nextFragment = RegistrationLayouts.setFragmentConfig(
@@ -120,7 +120,7 @@ public class OtherTreatmentFragment extends Fragment {
             new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    app.saveEntry(treatmentSet);
+                    app.saveEntry(entry);
                     getActivity().getSupportFragmentManager().popBackStack();
                 }
             };
@@ -133,12 +133,12 @@ public class OtherTreatmentFragment extends Fragment {
                     // Removal needs no null check: an item can only be unchecked after being
                     // checked, and checking, here or in the restore step, implies the list exists.
                     if (listView.isItemChecked(position)) {
-                        if (treatmentSet.medications == null) {
-                            treatmentSet.medications = new ArrayList<Medication>();
+                        if (entry.medications == null) {
+                            entry.medications = new ArrayList<Medication>();
                         }
-                        treatmentSet.medications.add(treatments.get(position));
+                        entry.medications.add(treatments.get(position));
                     } else {
-                        treatmentSet.medications.remove(treatments.get(position));
+                        entry.medications.remove(treatments.get(position));
                     }
 
                 }
@@ -158,7 +158,7 @@ public class OtherTreatmentFragment extends Fragment {
         }
         listView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
         app = ((MigraineApp) getActivity().getApplication());
-        treatmentSet = app.getCurrentEntry();
+        entry = app.getCurrentEntry();
         // Footers are added before setAdapter, which older ListView versions require.
         setupFooterViews();
         HeadacheDatabase database = HeadacheDatabase.getInstance(getActivity());
