@@ -16,6 +16,17 @@ import android.widget.LinearLayout;
 import com.pelletix.us.migraineediary.R;
 import com.pelletix.us.migraineediary.model.export.ReportData;
 
+import org.achartengine.ChartFactory;
+import org.achartengine.GraphicalView;
+import org.achartengine.chart.BarChart;
+import org.achartengine.model.CategorySeries;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.DefaultRenderer;
+import org.achartengine.renderer.SimpleSeriesRenderer;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
+
 import java.util.ArrayList;
 import java.util.Set;
 
@@ -26,10 +37,10 @@ import java.util.Set;
 public class PdfChartHelper {
 	
 	/** The renderer. */
-	private org.a.c.d renderer;
+	private XYMultipleSeriesRenderer renderer;
 	
 	/** The dataset. */
-	private org.a.b.d dataset;
+	private XYMultipleSeriesDataset dataset;
     
     /** The image view. */
     private final ImageView imageView;
@@ -44,7 +55,7 @@ public class PdfChartHelper {
 	private final ReportData stats;
 	
 	/** The chart view. */
-	private org.a.b_2 chartView;
+	private GraphicalView chartView;
 	
 	/**
 	 * Instantiates a new pdf chart helper.
@@ -102,7 +113,7 @@ public class PdfChartHelper {
 	 *
 	 * @param chartRenderer the renderer
 	 */
-	private void configureRenderer(org.a.c.d chartRenderer)
+	private void configureRenderer(XYMultipleSeriesRenderer chartRenderer)
 	{
         chartRenderer.b("Number of Occurrences", 0);// Y axis label
         chartRenderer.p(0);
@@ -138,16 +149,16 @@ public class PdfChartHelper {
 		// Key order is whatever keySet yields; the shades and labels below follow that order.
 		ArrayList<String> key = toList(stats.tallies.counts.keySet());       
         
-        org.a.c.d dr = new org.a.c.d();
+        XYMultipleSeriesRenderer dr = new XYMultipleSeriesRenderer();
         renderer = dr;
-        ArrayList<org.a.b.e> graph = new ArrayList<org.a.b.e>();
+        ArrayList<XYSeries> graph = new ArrayList<XYSeries>();
         int maxval = 0;
         int previousie8 = 0;
        
                    
         for(int i=0;i<key.size();i++)
 		{
-			org.a.b.e series = new org.a.b.e("");
+			XYSeries series = new XYSeries("");
 			int val = stats.tallies.counts.get(key.get(i));;
 			if(maxval <= val){
 				maxval = val;
@@ -160,16 +171,16 @@ public class PdfChartHelper {
         if(key.size() > 0)
         	previousie8 = stats.tallies.counts.get(key.get(0));
         
-        ArrayList<org.a.c.c> barlist = new ArrayList<org.a.c.c> ();
+        ArrayList<SimpleSeriesRenderer> barlist = new ArrayList<SimpleSeriesRenderer> ();
         
-        dataset = new org.a.b.d();
+        dataset = new XYMultipleSeriesDataset();
 		int shade=0;
 		for(int i = 0; i<graph.size();i++)
 		{
 			dataset.a(graph.get(i));
 			// This local renderer shadows the field only inside the loop. The Runnable below reads
 			// the field, which holds dr.
-			org.a.c.e renderer = new org.a.c.e();
+			XYSeriesRenderer renderer = new XYSeriesRenderer();
 			// shade counts how often the count changes between neighbouring keys. Equal counts
 			// share a shade only when they are adjacent in key order.
 			if(previousie8 != stats.tallies.counts.get(key.get(i))){
@@ -262,7 +273,7 @@ public class PdfChartHelper {
         		// the earlier bitmap, or null, right after this method returns. dataset and
         		// renderer are read from the fields when it runs.
         		chartView =
-        				org.a.a_2.a(context, dataset, renderer, org.a.a.b_2.a_2.STACKED);
+        				ChartFactory.a(context, dataset, renderer, BarChart.Type.STACKED);
                 bitmap = renderToBitmap(chartView);
                 imageView.setImageBitmap(bitmap);   
         	}
@@ -277,14 +288,14 @@ public class PdfChartHelper {
 		
 		ArrayList<String> key = toList(stats.frequencies.counts.keySet());    
        
-        org.a.c.d dr = new org.a.c.d();
+        XYMultipleSeriesRenderer dr = new XYMultipleSeriesRenderer();
         renderer = dr;
-        ArrayList<org.a.b.e> graph = new ArrayList<org.a.b.e>();
+        ArrayList<XYSeries> graph = new ArrayList<XYSeries>();
         int maxval = 0;
         
         for(int i=0;i<key.size();i++)
 		{
-			org.a.b.e series = new org.a.b.e("");
+			XYSeries series = new XYSeries("");
 			int val = stats.frequencies.counts.get(key.get(i));
 			if(maxval <= val){
 				maxval = val;
@@ -293,16 +304,16 @@ public class PdfChartHelper {
 			graph.add(series);
 		}        
         
-        ArrayList<org.a.c.c> barlist = new ArrayList<org.a.c.c> ();
+        ArrayList<SimpleSeriesRenderer> barlist = new ArrayList<SimpleSeriesRenderer> ();
         int previousie8 = 0;
         if(key.size() > 0)
         	previousie8 = stats.frequencies.counts.get(key.get(0));
         int shade=0;
-        dataset = new org.a.b.d();
+        dataset = new XYMultipleSeriesDataset();
         for(int i = 0; i < graph.size(); i++)
         {
             dataset.a(graph.get(i));
-            org.a.c.e renderer = new org.a.c.e();
+            XYSeriesRenderer renderer = new XYSeriesRenderer();
             if(previousie8 != stats.frequencies.counts.get(key.get(i))){
 				shade++;
 				previousie8 = stats.frequencies.counts.get(key.get(i));
@@ -406,7 +417,7 @@ public class PdfChartHelper {
         	public void run() {
         		
         		chartView =
-        				org.a.a_2.a(context, dataset, renderer, org.a.a.b_2.a_2.STACKED);
+        				ChartFactory.a(context, dataset, renderer, BarChart.Type.STACKED);
                 bitmap = renderToBitmap(chartView);
                 imageView.setImageBitmap(bitmap);   
         	}
@@ -459,7 +470,7 @@ public class PdfChartHelper {
 		        Color.rgb (207, 221, 240),
 		        Color.rgb (212, 225, 250)};
 		
-		final org.a.b.a_2 datasett = new org.a.b.a_2("Medication distribution");
+		final CategorySeries datasett = new CategorySeries("Medication distribution");
 		for (int j = 0; j < value.size (); j++)
 		{	
 			// This keeps one decimal of the percentage: 33.333 becomes 333, then 33.3.
@@ -467,11 +478,11 @@ public class PdfChartHelper {
 			datasett.a(rounded / 10);
 		}
 		
-		final org.a.c.b_2 multiRender = new org.a.c.b_2();
+		final DefaultRenderer multiRender = new DefaultRenderer();
 		
 		for (int j = 0; j < value.size(); j++)
 		{
-			org.a.c.c renderer = new org.a.c.c();
+			SimpleSeriesRenderer renderer = new SimpleSeriesRenderer();
 		
 			if(j < color.length)
 				renderer.a(color[j]);
@@ -501,7 +512,7 @@ public class PdfChartHelper {
         		// datasett and multiRender are final locals, so unlike the bar charts a later call
         		// can't replace them before this runs.
         		chartView =
-        				org.a.a_2.a(context, datasett, multiRender);
+        				ChartFactory.a(context, datasett, multiRender);
         		bitmap = renderToBitmap(chartView);
                 imageView.setImageBitmap(bitmap);   
         	}

@@ -1,18 +1,18 @@
-// Stand-in for the chart library's series renderer (AChartEngine-like SimpleSeriesRenderer, obfuscated as
-// org.a.c.c), as custom/PdfChartHelper calls it: the colour and value-text settings of one series.
-package org.a.c;
+// Stand-in for AChartEngine's series renderer (org.achartengine.renderer.SimpleSeriesRenderer), as
+// custom/PdfChartHelper calls it: the colour and value-text settings of one series.
+package org.achartengine.renderer;
 
 import android.graphics.Color;
 import android.graphics.Paint;
 
-public class c {
+public class SimpleSeriesRenderer {
 
     private int color = Color.BLUE;
     private boolean displayChartValues;
     private float chartValuesTextSize = 10;
     private Paint.Align chartValuesTextAlign = Paint.Align.CENTER;
 
-    public c() {
+    public SimpleSeriesRenderer() {
     }
 
     /** Sets the series colour. */

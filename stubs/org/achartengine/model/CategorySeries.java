@@ -1,16 +1,16 @@
-// Stand-in for the chart library's category series (AChartEngine-like CategorySeries, obfuscated as org.a.b.a_2),
-// as custom/PdfChartHelper calls it: a titled list of values, one per pie slice.
-package org.a.b;
+// Stand-in for AChartEngine's category series (org.achartengine.model.CategorySeries), as custom/PdfChartHelper
+// calls it: a titled list of values, one per pie slice.
+package org.achartengine.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class a_2 {
+public class CategorySeries {
 
     private final String title;
     private final List<Double> values = new ArrayList<Double>();
 
-    public a_2(String title) {
+    public CategorySeries(String title) {
         this.title = title;
     }
 

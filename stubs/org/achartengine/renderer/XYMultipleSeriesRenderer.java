@@ -1,6 +1,6 @@
-// Stand-in for the chart library's XY renderer (AChartEngine-like XYMultipleSeriesRenderer, obfuscated as
-// org.a.c.d), as custom/PdfChartHelper calls it: axis ranges, bar sizes, axis labels and their colours.
-package org.a.c;
+// Stand-in for AChartEngine's XY renderer (org.achartengine.renderer.XYMultipleSeriesRenderer), as
+// custom/PdfChartHelper calls it: axis ranges, bar sizes, axis labels and their colours.
+package org.achartengine.renderer;
 
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class d extends b_2 {
+public class XYMultipleSeriesRenderer extends DefaultRenderer {
 
     private double xAxisMin;
     private double xAxisMax;
@@ -34,7 +34,7 @@ public class d extends b_2 {
     private boolean zoomYEnabled = true;
     private final Map<Double, String> xTextLabels = new LinkedHashMap<Double, String>();
 
-    public d() {
+    public XYMultipleSeriesRenderer() {
     }
 
     /** Sets the X labels' alignment. */

@@ -1,16 +1,16 @@
-// Stand-in for the chart library's XY series (AChartEngine-like XYSeries, obfuscated as org.a.b.e), as
-// custom/PdfChartHelper calls it: a titled list of (x, y) points.
-package org.a.b;
+// Stand-in for AChartEngine's XY series (org.achartengine.model.XYSeries), as custom/PdfChartHelper calls it: a titled
+// list of (x, y) points.
+package org.achartengine.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class e {
+public class XYSeries {
 
     private final String title;
     private final List<double[]> points = new ArrayList<double[]>();
 
-    public e(String title) {
+    public XYSeries(String title) {
         this.title = title;
     }
 

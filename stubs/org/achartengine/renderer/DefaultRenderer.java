@@ -1,7 +1,7 @@
-// Stand-in for the chart library's chart renderer (AChartEngine-like DefaultRenderer, obfuscated as org.a.c.b_2),
-// as custom/PdfChartHelper calls it: chart-wide settings and the series renderers. Settings for interaction
+// Stand-in for AChartEngine's chart renderer (org.achartengine.renderer.DefaultRenderer), as custom/PdfChartHelper
+// calls it: chart-wide settings and the series renderers. Settings for interaction
 // (zoom, pan, clicks, scrolling) and the legend are only kept; the chart image has none of them.
-package org.a.c;
+package org.achartengine.renderer;
 
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -9,7 +9,7 @@ import android.graphics.Typeface;
 import java.util.ArrayList;
 import java.util.List;
 
-public class b_2 {
+public class DefaultRenderer {
 
     private String chartTitle = "";
     private float chartTitleTextSize = 15;
@@ -22,7 +22,7 @@ public class b_2 {
     private String typefaceName = "sans_serif";
     private int typefaceStyle = Typeface.NORMAL;
     private int[] margins = new int[] {20, 30, 10, 20};
-    private final List<c> renderers = new ArrayList<c>();
+    private final List<SimpleSeriesRenderer> renderers = new ArrayList<SimpleSeriesRenderer>();
     private boolean showGridX;
     private boolean showGridY;
     private boolean showCustomTextGrid;
@@ -37,7 +37,7 @@ public class b_2 {
     private boolean inScroll;
     private boolean displayValues;
 
-    public b_2() {
+    public DefaultRenderer() {
     }
 
     /** Sets the chart title. */
@@ -56,7 +56,7 @@ public class b_2 {
     }
 
     /** Adds a series renderer. */
-    public void a(c renderer) {
+    public void a(SimpleSeriesRenderer renderer) {
         renderers.add(renderer);
     }
 
@@ -206,7 +206,7 @@ public class b_2 {
         return renderers.size();
     }
 
-    public c getSeriesRendererAt(int index) {
+    public SimpleSeriesRenderer getSeriesRendererAt(int index) {
         return renderers.get(index);
     }
 

@@ -1,7 +1,7 @@
-// Stand-in for the chart library's chart view (AChartEngine-like GraphicalView, obfuscated as org.a.b_2), as
-// custom/PdfChartHelper uses it: a View that draws a bar chart or a pie chart of the given data with the given
-// renderer onto the canvas it is drawn on. It draws into the canvas' clip bounds, so it needs no layout.
-package org.a;
+// Stand-in for AChartEngine's chart view (org.achartengine.GraphicalView), as custom/PdfChartHelper uses it: a View
+// that draws a bar chart or a pie chart of the given data with the given renderer onto the canvas it is drawn on. It
+// draws into the canvas' clip bounds, so it needs no layout.
+package org.achartengine;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -10,20 +10,27 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.View;
 
+import org.achartengine.model.CategorySeries;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.DefaultRenderer;
+import org.achartengine.renderer.SimpleSeriesRenderer;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class b_2 extends View {
+public class GraphicalView extends View {
 
-    private final org.a.b.d dataset;
-    private final org.a.c.d xyRenderer;
-    private final org.a.b.a_2 series;
-    private final org.a.c.b_2 pieRenderer;
+    private final XYMultipleSeriesDataset dataset;
+    private final XYMultipleSeriesRenderer xyRenderer;
+    private final CategorySeries series;
+    private final DefaultRenderer pieRenderer;
     private final Paint paint = new Paint();
     private final Rect bounds = new Rect();
 
-    b_2(Context context, org.a.b.d dataset, org.a.c.d renderer) {
+    GraphicalView(Context context, XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer) {
         super(context);
         this.dataset = dataset;
         this.xyRenderer = renderer;
@@ -31,7 +38,7 @@ public class b_2 extends View {
         this.pieRenderer = null;
     }
 
-    b_2(Context context, org.a.b.a_2 series, org.a.c.b_2 renderer) {
+    GraphicalView(Context context, CategorySeries series, DefaultRenderer renderer) {
         super(context);
         this.dataset = null;
         this.xyRenderer = null;
@@ -51,7 +58,7 @@ public class b_2 extends View {
     }
 
     private void drawBars(Canvas canvas, int x, int y, int width, int height) {
-        org.a.c.d r = xyRenderer;
+        XYMultipleSeriesRenderer r = xyRenderer;
         int[] margins = r.getMargins();
         float left = x + margins[1];
         float top = y + margins[0];
@@ -105,8 +112,8 @@ public class b_2 extends View {
         float half = r.getBarWidth() > 0 ? r.getBarWidth() / 2 : (float) (xUnit / 2 / (1 + r.getBarSpacing()));
         float base = (float) Math.min(bottom, bottom + yMin * yUnit);
         for (int s = 0; s < dataset.getSeriesCount(); s++) {
-            org.a.b.e data = dataset.getSeriesAt(s);
-            org.a.c.c seriesRenderer = r.getSeriesRendererAt(s);
+            XYSeries data = dataset.getSeriesAt(s);
+            SimpleSeriesRenderer seriesRenderer = r.getSeriesRendererAt(s);
             for (int i = 0; i < data.getItemCount(); i++) {
                 float px = (float) (left + (data.getX(i) - xMin) * xUnit);
                 float py = (float) (bottom - (data.getY(i) - yMin) * yUnit);
@@ -135,7 +142,7 @@ public class b_2 extends View {
     }
 
     private void drawPie(Canvas canvas, int x, int y, int width, int height) {
-        org.a.c.b_2 r = pieRenderer;
+        DefaultRenderer r = pieRenderer;
         int[] margins = r.getMargins();
         float left = x + margins[1];
         float top = y + margins[0];
@@ -183,14 +190,14 @@ public class b_2 extends View {
         drawTitle(canvas, r, x, y, width);
     }
 
-    private void resetPaint(org.a.c.b_2 r) {
+    private void resetPaint(DefaultRenderer r) {
         paint.reset();
         paint.setAntiAlias(r.isAntialiasing());
         paint.setTypeface(r.getTypeface());
         paint.setStyle(Paint.Style.FILL);
     }
 
-    private void drawTitle(Canvas canvas, org.a.c.b_2 r, int x, int y, int width) {
+    private void drawTitle(Canvas canvas, DefaultRenderer r, int x, int y, int width) {
         paint.setColor(r.getLabelsColor());
         paint.setTextSize(r.getChartTitleTextSize());
         paint.setTextAlign(Paint.Align.CENTER);
