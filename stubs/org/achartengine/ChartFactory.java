@@ -13,13 +13,13 @@ import org.achartengine.renderer.XYMultipleSeriesRenderer;
 public class ChartFactory {
 
     /** Returns a bar chart view of the dataset drawn with the renderer. */
-    public static GraphicalView a(Context context, XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer,
-            BarChart.Type type) {
+    public static GraphicalView getBarChartView(Context context, XYMultipleSeriesDataset dataset,
+            XYMultipleSeriesRenderer renderer, BarChart.Type type) {
         return new GraphicalView(context, dataset, renderer);
     }
 
     /** Returns a pie chart view of the series drawn with the renderer. */
-    public static GraphicalView a(Context context, CategorySeries series, DefaultRenderer renderer) {
+    public static GraphicalView getPieChartView(Context context, CategorySeries series, DefaultRenderer renderer) {
         return new GraphicalView(context, series, renderer);
     }
 }

@@ -15,7 +15,7 @@ public class CategorySeries {
     }
 
     /** Adds a value. */
-    public void a(double value) {
+    public void add(double value) {
         values.add(value);
     }
 

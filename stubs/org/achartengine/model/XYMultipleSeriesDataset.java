@@ -13,7 +13,7 @@ public class XYMultipleSeriesDataset {
     }
 
     /** Adds a series. */
-    public void a(XYSeries series) {
+    public void addSeries(XYSeries series) {
         this.series.add(series);
     }
 

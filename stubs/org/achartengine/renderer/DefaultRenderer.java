@@ -41,124 +41,124 @@ public class DefaultRenderer {
     }
 
     /** Sets the chart title. */
-    public void a(String title) {
+    public void setChartTitle(String title) {
         this.chartTitle = title;
     }
 
     /** Sets the chart title's text size. */
-    public void a(float textSize) {
+    public void setChartTitleTextSize(float textSize) {
         this.chartTitleTextSize = textSize;
     }
 
     /** Sets whether the background colour is painted. */
-    public void a(boolean apply) {
+    public void setApplyBackgroundColor(boolean apply) {
         this.applyBackgroundColor = apply;
     }
 
     /** Adds a series renderer. */
-    public void a(SimpleSeriesRenderer renderer) {
+    public void addSeriesRenderer(SimpleSeriesRenderer renderer) {
         renderers.add(renderer);
     }
 
     /** Sets the text typeface by family name and style. */
-    public void a(String typefaceName, int style) {
+    public void setTextTypeface(String typefaceName, int style) {
         this.typefaceName = typefaceName;
         this.typefaceStyle = style;
     }
 
     /** Sets the margins: top, left, bottom, right. */
-    public void a(int[] margins) {
+    public void setMargins(int[] margins) {
         this.margins = margins;
     }
 
     /** Sets the background colour. */
-    public void b(int color) {
+    public void setBackgroundColor(int color) {
         this.backgroundColor = color;
     }
 
     /** Sets the labels' text size. */
-    public void b(float textSize) {
+    public void setLabelsTextSize(float textSize) {
         this.labelsTextSize = textSize;
     }
 
     /** Sets whether the grid lines along the X axis are shown. */
-    public void b(boolean show) {
+    public void setShowGridX(boolean show) {
         this.showGridX = show;
     }
 
     /** Sets the axes colour. */
-    public void c(int color) {
+    public void setAxesColor(int color) {
         this.axesColor = color;
     }
 
     /** Sets the scale (size) of the chart. */
-    public void c(float scale) {
+    public void setScale(float scale) {
         this.scale = scale;
     }
 
     /** Sets the labels' colour. */
-    public void d(int color) {
+    public void setLabelsColor(int color) {
         this.labelsColor = color;
     }
 
     /** Sets whether the grid is shown. */
-    public void d(boolean show) {
+    public void setShowGrid(boolean show) {
         this.showGridX = show;
         this.showGridY = show;
     }
 
     /** Sets whether grid lines are drawn at the custom text labels. */
-    public void e(boolean show) {
+    public void setShowCustomTextGrid(boolean show) {
         this.showCustomTextGrid = show;
     }
 
     /** Sets whether the legend is shown. */
-    public void f(boolean show) {
+    public void setShowLegend(boolean show) {
         this.showLegend = show;
     }
 
     /** Sets whether the legend is fitted to its content. */
-    public void g(boolean fit) {
+    public void setFitLegend(boolean fit) {
         this.fitLegend = fit;
     }
 
     /** Sets anti-aliasing. */
-    public void h(boolean antialiasing) {
+    public void setAntialiasing(boolean antialiasing) {
         this.antialiasing = antialiasing;
     }
 
     /** Sets whether zoom is enabled. */
-    public void i(boolean enabled) {
+    public void setZoomEnabled(boolean enabled) {
         this.zoomEnabled = enabled;
     }
 
     /** Sets whether zoom buttons are shown. */
-    public void j(boolean visible) {
+    public void setZoomButtonsVisible(boolean visible) {
         this.zoomButtonsVisible = visible;
     }
 
     /** Sets whether external zoom is enabled. */
-    public void k(boolean enabled) {
+    public void setExternalZoomEnabled(boolean enabled) {
         this.externalZoomEnabled = enabled;
     }
 
     /** Sets whether panning is enabled. */
-    public void l(boolean enabled) {
+    public void setPanEnabled(boolean enabled) {
         this.panEnabled = enabled;
     }
 
     /** Sets whether clicks are handled. */
-    public void m(boolean enabled) {
+    public void setClickEnabled(boolean enabled) {
         this.clickEnabled = enabled;
     }
 
     /** Sets whether the chart sits in a scroll view. */
-    public void n(boolean inScroll) {
+    public void setInScroll(boolean inScroll) {
         this.inScroll = inScroll;
     }
 
     /** Sets whether the values are written on the chart. */
-    public void o(boolean display) {
+    public void setDisplayValues(boolean display) {
         this.displayValues = display;
     }
 

@@ -16,22 +16,22 @@ public class SimpleSeriesRenderer {
     }
 
     /** Sets the series colour. */
-    public void a(int color) {
+    public void setColor(int color) {
         this.color = color;
     }
 
     /** Sets whether the series' values are written on the chart. */
-    public void a(boolean display) {
+    public void setDisplayChartValues(boolean display) {
         this.displayChartValues = display;
     }
 
     /** Sets the text size of the series' values. */
-    public void a(float textSize) {
+    public void setChartValuesTextSize(float textSize) {
         this.chartValuesTextSize = textSize;
     }
 
     /** Sets the alignment of the series' values. */
-    public void a(Paint.Align align) {
+    public void setChartValuesTextAlign(Paint.Align align) {
         this.chartValuesTextAlign = align;
     }
 

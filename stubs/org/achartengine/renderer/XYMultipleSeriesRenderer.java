@@ -18,7 +18,7 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
     private float barWidth = -1;
     private float axisTitleTextSize = 12;
     private float xLabelsAngle;
-    private float labelsSetting;
+    private float xLabelsPadding;
     private Paint.Align xLabelsAlign = Paint.Align.CENTER;
     private Paint.Align yLabelsAlign = Paint.Align.CENTER;
     private String yTitle = "";
@@ -38,109 +38,109 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
     }
 
     /** Sets the X labels' alignment. */
-    public void a(Paint.Align align) {
+    public void setXLabelsAlign(Paint.Align align) {
         this.xLabelsAlign = align;
     }
 
     /** Sets the Y labels' alignment. */
-    public void b(Paint.Align align) {
+    public void setYLabelsAlign(Paint.Align align) {
         this.yLabelsAlign = align;
     }
 
     /** Sets the Y axis title; scale is the Y scale it belongs to. */
-    public void b(String title, int scale) {
+    public void setYTitle(String title, int scale) {
         this.yTitle = title;
     }
 
     /** Sets whether panning along X and Y is enabled. */
-    public void a(boolean x, boolean y) {
+    public void setPanEnabled(boolean x, boolean y) {
         this.panXEnabled = x;
         this.panYEnabled = y;
     }
 
     /** Sets whether zooming along X and Y is enabled. */
-    public void b(boolean x, boolean y) {
+    public void setZoomEnabled(boolean x, boolean y) {
         this.zoomXEnabled = x;
         this.zoomYEnabled = y;
     }
 
     /** Sets the X axis minimum. */
-    public void a(double min) {
+    public void setXAxisMin(double min) {
         this.xAxisMin = min;
     }
 
     /** Sets the X axis maximum. */
-    public void b(double max) {
+    public void setXAxisMax(double max) {
         this.xAxisMax = max;
     }
 
     /** Sets the Y axis minimum. */
-    public void c(double min) {
+    public void setYAxisMin(double min) {
         this.yAxisMin = min;
     }
 
     /** Sets the Y axis maximum. */
-    public void d(double max) {
+    public void setYAxisMax(double max) {
         this.yAxisMax = max;
     }
 
     /** Sets the spacing between bars, as a share of the bar width. */
-    public void e(double spacing) {
+    public void setBarSpacing(double spacing) {
         this.barSpacing = spacing;
     }
 
     /** Sets the axis titles' text size. */
-    public void d(float textSize) {
+    public void setAxisTitleTextSize(float textSize) {
         this.axisTitleTextSize = textSize;
     }
 
     /** Sets the bar width in pixels. */
-    public void e(float width) {
+    public void setBarWidth(float width) {
         this.barWidth = width;
     }
 
     /** Sets the X labels' angle in degrees. */
-    public void f(float angle) {
+    public void setXLabelsAngle(float angle) {
         this.xLabelsAngle = angle;
     }
 
-    /** A label setting whose meaning the simple drawing does not need; it is only kept. */
-    public void g(float value) {
-        this.labelsSetting = value;
+    /** Sets the padding between the X axis and its labels; the simple drawing does not use it, it is only kept. */
+    public void setXLabelsPadding(float padding) {
+        this.xLabelsPadding = padding;
     }
 
     /** Sets the approximate number of numeric X labels. */
-    public void p(int count) {
+    public void setXLabels(int count) {
         this.xLabels = count;
     }
 
     /** Sets the approximate number of Y labels. */
-    public void r(int count) {
+    public void setYLabels(int count) {
         this.yLabels = count;
     }
 
     /** Sets the colour of the margins. */
-    public void s(int color) {
+    public void setMarginsColor(int color) {
         this.marginsColor = color;
     }
 
     /** Sets the grid colour. */
-    public void t(int color) {
+    public void setGridColor(int color) {
         this.gridColor = color;
     }
 
     /** Sets the X labels' colour. */
-    public void x(int color) {
+    public void setXLabelsColor(int color) {
         this.xLabelsColor = color;
     }
 
     /** Sets the Y labels' colour of a Y scale. */
-    public void a(int scale, int color) {
+    public void setYLabelsColor(int scale, int color) {
         this.yLabelsColor[scale] = color;
     }
 
     /** Adds a text label at the X value x. */
-    public void a(double x, String text) {
+    public void addXTextLabel(double x, String text) {
         xTextLabels.put(x, text);
     }
 

@@ -4,13 +4,13 @@ package org.achartengine.renderer;
 
 public class XYSeriesRenderer extends SimpleSeriesRenderer {
 
-    private boolean flag;
+    private boolean fillPoints;
 
     public XYSeriesRenderer() {
     }
 
-    /** A boolean series setting whose meaning the simple drawing does not need; it is only kept. */
-    public void b(boolean value) {
-        this.flag = value;
+    /** Sets whether the points are filled; the simple drawing does not use it, it is only kept. */
+    public void setFillPoints(boolean fill) {
+        this.fillPoints = fill;
     }
 }

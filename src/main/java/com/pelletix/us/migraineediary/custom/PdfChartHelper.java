@@ -115,30 +115,30 @@ public class PdfChartHelper {
 	 */
 	private void configureRenderer(XYMultipleSeriesRenderer chartRenderer)
 	{
-        chartRenderer.b("Number of Occurrences", 0);// Y axis label
-        chartRenderer.p(0);
+        chartRenderer.setYTitle("Number of Occurrences", 0);// Y axis label
+        chartRenderer.setXLabels(0);
         
-        chartRenderer.b(0);//Margins color of fields
-        chartRenderer.a(true);
+        chartRenderer.setBackgroundColor(0);//Margins color of fields
+        chartRenderer.setApplyBackgroundColor(true);
         
-        chartRenderer.j(true);
-        chartRenderer.j(false);
-        chartRenderer.b(Paint.Align.LEFT);
-        chartRenderer.d(24.0f);//Axes text size
-        chartRenderer.b(17.0f);//Label Text Size     
-        chartRenderer.j(false);//Pan enable
-        chartRenderer.a(false, false);//zoom not enable 
-        chartRenderer.m(false);
-        chartRenderer.b(false, false);
-        chartRenderer.g(true);
-        chartRenderer.i(false);
-        chartRenderer.k(false);// axes x y
-        chartRenderer.h(true);// draw grid
-        chartRenderer.n(false);// axes border 
-        chartRenderer.a(Paint.Align.RIGHT);
-        chartRenderer.f(315.0f);
-        chartRenderer.b(Paint.Align.RIGHT);
-        chartRenderer.a("sans_serif", 0);//(String typeface, int style)
+        chartRenderer.setZoomButtonsVisible(true);
+        chartRenderer.setZoomButtonsVisible(false);
+        chartRenderer.setYLabelsAlign(Paint.Align.LEFT);
+        chartRenderer.setAxisTitleTextSize(24.0f);//Axes text size
+        chartRenderer.setLabelsTextSize(17.0f);//Label Text Size     
+        chartRenderer.setZoomButtonsVisible(false);//Pan enable
+        chartRenderer.setPanEnabled(false, false);//zoom not enable 
+        chartRenderer.setClickEnabled(false);
+        chartRenderer.setZoomEnabled(false, false);
+        chartRenderer.setFitLegend(true);
+        chartRenderer.setZoomEnabled(false);
+        chartRenderer.setExternalZoomEnabled(false);// axes x y
+        chartRenderer.setAntialiasing(true);// draw grid
+        chartRenderer.setInScroll(false);// axes border 
+        chartRenderer.setXLabelsAlign(Paint.Align.RIGHT);
+        chartRenderer.setXLabelsAngle(315.0f);
+        chartRenderer.setYLabelsAlign(Paint.Align.RIGHT);
+        chartRenderer.setTextTypeface("sans_serif", 0);//(String typeface, int style)
 	}
 	
 	/**
@@ -163,7 +163,7 @@ public class PdfChartHelper {
 			if(maxval <= val){
 				maxval = val;
 			}
-			series.a(i, val);
+			series.add(i, val);
 			graph.add(series);
 		}       
         
@@ -177,7 +177,7 @@ public class PdfChartHelper {
 		int shade=0;
 		for(int i = 0; i<graph.size();i++)
 		{
-			dataset.a(graph.get(i));
+			dataset.addSeries(graph.get(i));
 			// This local renderer shadows the field only inside the loop. The Runnable below reads
 			// the field, which holds dr.
 			XYSeriesRenderer renderer = new XYSeriesRenderer();
@@ -191,25 +191,25 @@ public class PdfChartHelper {
 			// and shade 3 gives 63. Because of integer division, with more than 255 bars the last
 			// shade rounds to 0.
 			int shd = 255 *(graph.size() - shade) / graph.size();
-			renderer.a(Color.argb(shd, 21, 131, 193));
-			renderer.a(true);
-			renderer.a(Paint.Align.CENTER);
-			renderer.a(15.0f);
-			renderer.b(true);
+			renderer.setColor(Color.argb(shd, 21, 131, 193));
+			renderer.setDisplayChartValues(true);
+			renderer.setChartValuesTextAlign(Paint.Align.CENTER);
+			renderer.setChartValuesTextSize(15.0f);
+			renderer.setFillPoints(true);
 			barlist.add(renderer);
 		}
 		
-		dr.a(-0.5d);
-        dr.c(0.0d);
-        dr.b((double) key.size());
+		dr.setXAxisMin(-0.5d);
+        dr.setYAxisMin(0.0d);
+        dr.setXAxisMax((double) key.size());
         
         // There are three bands by bar count: up to 10, 20 or more, and 11 to 19.
         if(key.size() <= 10)
-            dr.e(50.0f);
+            dr.setBarWidth(50.0f);
         else if(key.size() >= 20)
-            dr.e(0.3d);           
+            dr.setBarSpacing(0.3d);           
         else
-            dr.e(30.0f);
+            dr.setBarWidth(30.0f);
         configureRenderer(dr);
        
         int lengthlabel = 0;
@@ -217,20 +217,20 @@ public class PdfChartHelper {
         // The value is 10 for maxima up to 9, otherwise maxval * 10 / 8 in integer arithmetic: 12
         // gives 15 and 100 gives 125.
         if(maxval <= 9)
-            dr.d(10.0d);
+            dr.setYAxisMax(10.0d);
         else if(maxval >= 10)
-            dr.d((double) (maxval * 10/8));
+            dr.setYAxisMax((double) (maxval * 10/8));
         else
-            dr.d(0.0d);
+            dr.setYAxisMax(0.0d);
        
-        dr.r(10);//Number of Label in left of chart
-        dr.g(7.0f);//Number of label in botton of chart
+        dr.setYLabels(10);//Number of Label in left of chart
+        dr.setXLabelsPadding(7.0f);//Number of label in botton of chart
        
-        dr.f(false);
-        dr.s(Color.WHITE);//Color of under label panel
-        dr.c(Color.BLACK);//Color of signment panel(label panel)
-        dr.t(Color.BLACK);//Text Color of Y label(botton)
-        dr.d(Color.BLACK);//Label text color
+        dr.setShowLegend(false);
+        dr.setMarginsColor(Color.WHITE);//Color of under label panel
+        dr.setAxesColor(Color.BLACK);//Color of signment panel(label panel)
+        dr.setGridColor(Color.BLACK);//Text Color of Y label(botton)
+        dr.setLabelsColor(Color.BLACK);//Label text color
        
        
         for(int i = 0; i < key.size(); i++)
@@ -241,29 +241,29 @@ public class PdfChartHelper {
             // Labels over 26 characters are cut to 26 plus "...", so a shown label is at most 29
             // characters.
             if(key.get(i).length() > 26)
-                dr.a(i,key.get(i).substring(0, 26) + "...");
+                dr.addXTextLabel(i,key.get(i).substring(0, 26) + "...");
             else
-                dr.a(i,key.get(i));
+                dr.addXTextLabel(i,key.get(i));
            
             // lengthlabel is a running maximum, so the call on the last pass reflects the longest
             // key. With no keys this is never called.
             if(lengthlabel >= 25)
-                dr.a(new int[] {60, 130, 150, 20});// Side of Chart panel 
+                dr.setMargins(new int[] {60, 130, 150, 20});// Side of Chart panel 
             else if(lengthlabel > 17 && lengthlabel <25)
-                dr.a(new int[] {60, 110, 110, 20});
+                dr.setMargins(new int[] {60, 110, 110, 20});
             else
-                dr.a(new int[] {60, 90, 90, 20});
+                dr.setMargins(new int[] {60, 90, 90, 20});
              
         }
  
         for(int i=0;i<barlist.size();i++)
         {
-            dr.a(barlist.get(i));
+            dr.addSeriesRenderer(barlist.get(i));
         }
-        dr.x(Color.BLACK);
-        dr.a(0, Color.BLACK);
-        dr.e(true);
-        dr.d(true);
+        dr.setXLabelsColor(Color.BLACK);
+        dr.setYLabelsColor(0, Color.BLACK);
+        dr.setShowCustomTextGrid(true);
+        dr.setShowGrid(true);
         ((Activity) context).runOnUiThread(new Runnable() {
         	@Override
         	public void run() {
@@ -273,7 +273,7 @@ public class PdfChartHelper {
         		// the earlier bitmap, or null, right after this method returns. dataset and
         		// renderer are read from the fields when it runs.
         		chartView =
-        				ChartFactory.a(context, dataset, renderer, BarChart.Type.STACKED);
+        				ChartFactory.getBarChartView(context, dataset, renderer, BarChart.Type.STACKED);
                 bitmap = renderToBitmap(chartView);
                 imageView.setImageBitmap(bitmap);   
         	}
@@ -300,7 +300,7 @@ public class PdfChartHelper {
 			if(maxval <= val){
 				maxval = val;
 			}
-			series.a(i, val);
+			series.add(i, val);
 			graph.add(series);
 		}        
         
@@ -312,73 +312,73 @@ public class PdfChartHelper {
         dataset = new XYMultipleSeriesDataset();
         for(int i = 0; i < graph.size(); i++)
         {
-            dataset.a(graph.get(i));
+            dataset.addSeries(graph.get(i));
             XYSeriesRenderer renderer = new XYSeriesRenderer();
             if(previousie8 != stats.frequencies.counts.get(key.get(i))){
 				shade++;
 				previousie8 = stats.frequencies.counts.get(key.get(i));
 			}
             int shd = 255 *(graph.size() - shade)/graph.size();
-            renderer.a(Color.argb(shd, 21, 131, 193));
-            renderer.a(true);
-            renderer.a(Paint.Align.CENTER);
-            renderer.a(15.0f);
-            renderer.b(true);
+            renderer.setColor(Color.argb(shd, 21, 131, 193));
+            renderer.setDisplayChartValues(true);
+            renderer.setChartValuesTextAlign(Paint.Align.CENTER);
+            renderer.setChartValuesTextSize(15.0f);
+            renderer.setFillPoints(true);
             barlist.add(renderer);
         }
        
-        dr.a(-0.5d);
-        dr.c(0.0d);
-        dr.b((double) key.size());
+        dr.setXAxisMin(-0.5d);
+        dr.setYAxisMin(0.0d);
+        dr.setXAxisMax((double) key.size());
        
         if(key.size() <= 10)
-            dr.e(50.0f);
+            dr.setBarWidth(50.0f);
         else if(key.size() >= 20)
-            dr.e(0.3d);           
+            dr.setBarSpacing(0.3d);           
         else
-            dr.e(30.0f);
-        dr.b("Number of Occurrences", 0);// Y axis label
-        dr.p(0);
+            dr.setBarWidth(30.0f);
+        dr.setYTitle("Number of Occurrences", 0);// Y axis label
+        dr.setXLabels(0);
        
-        dr.b(0);//Margins color of fields
-        dr.a(true);
+        dr.setBackgroundColor(0);//Margins color of fields
+        dr.setApplyBackgroundColor(true);
        
-        dr.j(true);
-        dr.j(false);
-        dr.b(Paint.Align.LEFT);
-        dr.d(24.0f);//Axes text size
-        dr.b(17.0f);//Label Text Size      
-        dr.j(false);//Pan enable
-        dr.a(false, false);//zoom not enable
-        dr.m(false);
-        dr.b(false, false);
-        dr.g(true);
-        dr.i(false);
-        dr.k(false);// axes x y
-        dr.h(true);// draw grid
-        dr.n(false);// axes border
-        dr.a(Paint.Align.RIGHT);
-        dr.f(315.0f);
-        dr.b(Paint.Align.RIGHT);
-        dr.a("sans_serif", 0);//(String typeface, int style)
+        dr.setZoomButtonsVisible(true);
+        dr.setZoomButtonsVisible(false);
+        dr.setYLabelsAlign(Paint.Align.LEFT);
+        dr.setAxisTitleTextSize(24.0f);//Axes text size
+        dr.setLabelsTextSize(17.0f);//Label Text Size      
+        dr.setZoomButtonsVisible(false);//Pan enable
+        dr.setPanEnabled(false, false);//zoom not enable
+        dr.setClickEnabled(false);
+        dr.setZoomEnabled(false, false);
+        dr.setFitLegend(true);
+        dr.setZoomEnabled(false);
+        dr.setExternalZoomEnabled(false);// axes x y
+        dr.setAntialiasing(true);// draw grid
+        dr.setInScroll(false);// axes border
+        dr.setXLabelsAlign(Paint.Align.RIGHT);
+        dr.setXLabelsAngle(315.0f);
+        dr.setYLabelsAlign(Paint.Align.RIGHT);
+        dr.setTextTypeface("sans_serif", 0);//(String typeface, int style)
        
         int lengthlabel = 0;
        
         if(maxval <= 9)
-            dr.d(10.0d);
+            dr.setYAxisMax(10.0d);
         else if(maxval >= 10)
-            dr.d((double) (maxval * 10/8));
+            dr.setYAxisMax((double) (maxval * 10/8));
         else
-            dr.d(0.0d);
+            dr.setYAxisMax(0.0d);
        
-        dr.r(10);//Number of Label in left of chart
-        dr.g(7.0f);//Number of label in botton of chart
+        dr.setYLabels(10);//Number of Label in left of chart
+        dr.setXLabelsPadding(7.0f);//Number of label in botton of chart
        
-        dr.f(false);
-        dr.s(Color.WHITE);//Color of under label panel
-        dr.c(Color.BLACK);//Color of signment panel(label panel)
-        dr.t(Color.BLACK);//Text Color of Y label(botton)
-        dr.d(Color.BLACK);//Label text color
+        dr.setShowLegend(false);
+        dr.setMarginsColor(Color.WHITE);//Color of under label panel
+        dr.setAxesColor(Color.BLACK);//Color of signment panel(label panel)
+        dr.setGridColor(Color.BLACK);//Text Color of Y label(botton)
+        dr.setLabelsColor(Color.BLACK);//Label text color
        
        
         for(int i = 0; i < key.size(); i++)
@@ -389,35 +389,35 @@ public class PdfChartHelper {
             // Only labels over 28 characters are cut, and then to 26 plus "...". Labels of 27 or
             // 28 characters stay whole.
             if(key.get(i).length() > 28)
-                dr.a(i,key.get(i).substring(0, 26) + "...");
+                dr.addXTextLabel(i,key.get(i).substring(0, 26) + "...");
             else
-                dr.a(i,key.get(i));
+                dr.addXTextLabel(i,key.get(i));
            
         }
         // This is applied once after the loop, from the longest key, and it runs even with no
         // keys.
         if(lengthlabel >= 25)
-            dr.a(new int[] {60, 130, 150, 20});// Side of Chart panel 
+            dr.setMargins(new int[] {60, 130, 150, 20});// Side of Chart panel 
         else if(lengthlabel > 17 && lengthlabel <25)
-            dr.a(new int[] {60, 110, 110, 20});
+            dr.setMargins(new int[] {60, 110, 110, 20});
         else
-            dr.a(new int[] {60, 90, 90, 20});
+            dr.setMargins(new int[] {60, 90, 90, 20});
          
        
         for(int i=0;i<barlist.size();i++)
         {
-            dr.a(barlist.get(i));
+            dr.addSeriesRenderer(barlist.get(i));
         }
-        dr.x(Color.BLACK);
-        dr.a(0, Color.BLACK);
-        dr.e(true);
-        dr.d(true);
+        dr.setXLabelsColor(Color.BLACK);
+        dr.setYLabelsColor(0, Color.BLACK);
+        dr.setShowCustomTextGrid(true);
+        dr.setShowGrid(true);
         ((Activity) context).runOnUiThread(new Runnable() {
         	@Override
         	public void run() {
         		
         		chartView =
-        				ChartFactory.a(context, dataset, renderer, BarChart.Type.STACKED);
+        				ChartFactory.getBarChartView(context, dataset, renderer, BarChart.Type.STACKED);
                 bitmap = renderToBitmap(chartView);
                 imageView.setImageBitmap(bitmap);   
         	}
@@ -475,7 +475,7 @@ public class PdfChartHelper {
 		{	
 			// This keeps one decimal of the percentage: 33.333 becomes 333, then 33.3.
 			double rounded = Math.round(value.get(j) / 100 *1000);
-			datasett.a(rounded / 10);
+			datasett.add(rounded / 10);
 		}
 		
 		final DefaultRenderer multiRender = new DefaultRenderer();
@@ -485,26 +485,26 @@ public class PdfChartHelper {
 			SimpleSeriesRenderer renderer = new SimpleSeriesRenderer();
 		
 			if(j < color.length)
-				renderer.a(color[j]);
+				renderer.setColor(color[j]);
 			else
-				renderer.a(color[color.length-1]);
+				renderer.setColor(color[color.length-1]);
 
-			renderer.a(Paint.Align.CENTER);
-			multiRender.b(Color.WHITE);
-			multiRender.a(true);
-			multiRender.d(Color.WHITE);
-			multiRender.l(false);
-			multiRender.f(false);
-			multiRender.b(26.0f);
-			multiRender.o(true);
-			multiRender.b(false);
-			multiRender.c(1.3f);
-			multiRender.a(renderer);
+			renderer.setChartValuesTextAlign(Paint.Align.CENTER);
+			multiRender.setBackgroundColor(Color.WHITE);
+			multiRender.setApplyBackgroundColor(true);
+			multiRender.setLabelsColor(Color.WHITE);
+			multiRender.setPanEnabled(false);
+			multiRender.setShowLegend(false);
+			multiRender.setLabelsTextSize(26.0f);
+			multiRender.setDisplayValues(true);
+			multiRender.setShowGridX(false);
+			multiRender.setScale(1.3f);
+			multiRender.addSeriesRenderer(renderer);
 		}
 		
-		multiRender.a("");
-		multiRender.a(20.0f);
-		multiRender.j(false);
+		multiRender.setChartTitle("");
+		multiRender.setChartTitleTextSize(20.0f);
+		multiRender.setZoomButtonsVisible(false);
 		((Activity) context).runOnUiThread(new Runnable() {
         	@Override
         	public void run() {
@@ -512,7 +512,7 @@ public class PdfChartHelper {
         		// datasett and multiRender are final locals, so unlike the bar charts a later call
         		// can't replace them before this runs.
         		chartView =
-        				ChartFactory.a(context, datasett, multiRender);
+        				ChartFactory.getPieChartView(context, datasett, multiRender);
         		bitmap = renderToBitmap(chartView);
                 imageView.setImageBitmap(bitmap);   
         	}
