@@ -118,7 +118,7 @@ public class PdfChartHelper {
         chartRenderer.setYTitle("Number of Occurrences", 0);// Y axis label
         chartRenderer.setXLabels(0);
         
-        chartRenderer.setBackgroundColor(0);//Margins color of fields
+        chartRenderer.setBackgroundColor(0);
         chartRenderer.setApplyBackgroundColor(true);
         
         chartRenderer.setZoomButtonsVisible(true);
@@ -126,15 +126,15 @@ public class PdfChartHelper {
         chartRenderer.setYLabelsAlign(Paint.Align.LEFT);
         chartRenderer.setAxisTitleTextSize(24.0f);//Axes text size
         chartRenderer.setLabelsTextSize(17.0f);//Label Text Size     
-        chartRenderer.setZoomButtonsVisible(false);//Pan enable
-        chartRenderer.setPanEnabled(false, false);//zoom not enable 
+        chartRenderer.setZoomButtonsVisible(false);
+        chartRenderer.setPanEnabled(false, false);
         chartRenderer.setClickEnabled(false);
         chartRenderer.setZoomEnabled(false, false);
         chartRenderer.setFitLegend(true);
         chartRenderer.setZoomEnabled(false);
-        chartRenderer.setExternalZoomEnabled(false);// axes x y
-        chartRenderer.setAntialiasing(true);// draw grid
-        chartRenderer.setInScroll(false);// axes border 
+        chartRenderer.setExternalZoomEnabled(false);
+        chartRenderer.setAntialiasing(true);
+        chartRenderer.setInScroll(false);
         chartRenderer.setXLabelsAlign(Paint.Align.RIGHT);
         chartRenderer.setXLabelsAngle(315.0f);
         chartRenderer.setYLabelsAlign(Paint.Align.RIGHT);
@@ -224,12 +224,12 @@ public class PdfChartHelper {
             dr.setYAxisMax(0.0d);
        
         dr.setYLabels(10);//Number of Label in left of chart
-        dr.setXLabelsPadding(7.0f);//Number of label in botton of chart
+        dr.setXLabelsPadding(7.0f);
        
         dr.setShowLegend(false);
         dr.setMarginsColor(Color.WHITE);//Color of under label panel
-        dr.setAxesColor(Color.BLACK);//Color of signment panel(label panel)
-        dr.setGridColor(Color.BLACK);//Text Color of Y label(botton)
+        dr.setAxesColor(Color.BLACK);
+        dr.setGridColor(Color.BLACK);
         dr.setLabelsColor(Color.BLACK);//Label text color
        
        
@@ -340,7 +340,7 @@ public class PdfChartHelper {
         dr.setYTitle("Number of Occurrences", 0);// Y axis label
         dr.setXLabels(0);
        
-        dr.setBackgroundColor(0);//Margins color of fields
+        dr.setBackgroundColor(0);
         dr.setApplyBackgroundColor(true);
        
         dr.setZoomButtonsVisible(true);
@@ -348,15 +348,15 @@ public class PdfChartHelper {
         dr.setYLabelsAlign(Paint.Align.LEFT);
         dr.setAxisTitleTextSize(24.0f);//Axes text size
         dr.setLabelsTextSize(17.0f);//Label Text Size      
-        dr.setZoomButtonsVisible(false);//Pan enable
-        dr.setPanEnabled(false, false);//zoom not enable
+        dr.setZoomButtonsVisible(false);
+        dr.setPanEnabled(false, false);
         dr.setClickEnabled(false);
         dr.setZoomEnabled(false, false);
         dr.setFitLegend(true);
         dr.setZoomEnabled(false);
-        dr.setExternalZoomEnabled(false);// axes x y
-        dr.setAntialiasing(true);// draw grid
-        dr.setInScroll(false);// axes border
+        dr.setExternalZoomEnabled(false);
+        dr.setAntialiasing(true);
+        dr.setInScroll(false);
         dr.setXLabelsAlign(Paint.Align.RIGHT);
         dr.setXLabelsAngle(315.0f);
         dr.setYLabelsAlign(Paint.Align.RIGHT);
@@ -372,12 +372,12 @@ public class PdfChartHelper {
             dr.setYAxisMax(0.0d);
        
         dr.setYLabels(10);//Number of Label in left of chart
-        dr.setXLabelsPadding(7.0f);//Number of label in botton of chart
+        dr.setXLabelsPadding(7.0f);
        
         dr.setShowLegend(false);
         dr.setMarginsColor(Color.WHITE);//Color of under label panel
-        dr.setAxesColor(Color.BLACK);//Color of signment panel(label panel)
-        dr.setGridColor(Color.BLACK);//Text Color of Y label(botton)
+        dr.setAxesColor(Color.BLACK);
+        dr.setGridColor(Color.BLACK);
         dr.setLabelsColor(Color.BLACK);//Label text color
        
        
