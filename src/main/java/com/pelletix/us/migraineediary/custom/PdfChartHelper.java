@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -118,7 +119,7 @@ public class PdfChartHelper {
         chartRenderer.setYTitle("Number of Occurrences", 0);// Y axis label
         chartRenderer.setXLabels(0);
         
-        chartRenderer.setBackgroundColor(0);
+        chartRenderer.setBackgroundColor(Color.TRANSPARENT);
         chartRenderer.setApplyBackgroundColor(true);
         
         chartRenderer.setZoomButtonsVisible(true);
@@ -138,7 +139,7 @@ public class PdfChartHelper {
         chartRenderer.setXLabelsAlign(Paint.Align.RIGHT);
         chartRenderer.setXLabelsAngle(315.0f);
         chartRenderer.setYLabelsAlign(Paint.Align.RIGHT);
-        chartRenderer.setTextTypeface("sans_serif", 0);//(String typeface, int style)
+        chartRenderer.setTextTypeface("sans_serif", Typeface.NORMAL);//(String typeface, int style)
 	}
 	
 	/**
@@ -340,7 +341,7 @@ public class PdfChartHelper {
         dr.setYTitle("Number of Occurrences", 0);// Y axis label
         dr.setXLabels(0);
        
-        dr.setBackgroundColor(0);
+        dr.setBackgroundColor(Color.TRANSPARENT);
         dr.setApplyBackgroundColor(true);
        
         dr.setZoomButtonsVisible(true);
@@ -360,7 +361,7 @@ public class PdfChartHelper {
         dr.setXLabelsAlign(Paint.Align.RIGHT);
         dr.setXLabelsAngle(315.0f);
         dr.setYLabelsAlign(Paint.Align.RIGHT);
-        dr.setTextTypeface("sans_serif", 0);//(String typeface, int style)
+        dr.setTextTypeface("sans_serif", Typeface.NORMAL);//(String typeface, int style)
        
         int lengthlabel = 0;
        
