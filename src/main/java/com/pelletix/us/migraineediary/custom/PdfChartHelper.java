@@ -160,7 +160,7 @@ public class PdfChartHelper {
         for(int i=0;i<key.size();i++)
 		{
 			XYSeries series = new XYSeries("");
-			int val = stats.tallies.counts.get(key.get(i));;
+			int val = stats.tallies.counts.get(key.get(i));
 			if(maxval <= val){
 				maxval = val;
 			}
@@ -202,7 +202,7 @@ public class PdfChartHelper {
 		
 		dr.setXAxisMin(-0.5d);
         dr.setYAxisMin(0.0d);
-        dr.setXAxisMax((double) key.size());
+        dr.setXAxisMax(key.size());
         
         // There are three bands by bar count: up to 10, 20 or more, and 11 to 19.
         if(key.size() <= 10)
@@ -220,7 +220,7 @@ public class PdfChartHelper {
         if(maxval <= 9)
             dr.setYAxisMax(10.0d);
         else if(maxval >= 10)
-            dr.setYAxisMax((double) (maxval * 10/8));
+            dr.setYAxisMax(maxval * 10/8);
         else
             dr.setYAxisMax(0.0d);
        
@@ -330,7 +330,7 @@ public class PdfChartHelper {
        
         dr.setXAxisMin(-0.5d);
         dr.setYAxisMin(0.0d);
-        dr.setXAxisMax((double) key.size());
+        dr.setXAxisMax(key.size());
        
         if(key.size() <= 10)
             dr.setBarWidth(50.0f);
@@ -368,7 +368,7 @@ public class PdfChartHelper {
         if(maxval <= 9)
             dr.setYAxisMax(10.0d);
         else if(maxval >= 10)
-            dr.setYAxisMax((double) (maxval * 10/8));
+            dr.setYAxisMax(maxval * 10/8);
         else
             dr.setYAxisMax(0.0d);
        
@@ -461,7 +461,7 @@ public class PdfChartHelper {
 		}
 		        
         if(nolabel > 5)
-        	value.add((double)remain * 100 / (double)total);
+        	value.add(remain * 100 / (double)total);
 		
 		int[] color = new int[] { 
 		        Color.rgb (21, 131, 193),
