@@ -96,15 +96,15 @@ public class PdfChartHelper {
 	/**
 	 * To list.
 	 *
-	 * @param map the map
+	 * @param keys the keys
 	 * @return the array list
 	 */
-	private ArrayList<String> toList (Set<String> map)
+	private ArrayList<String> toList (Set<String> keys)
 	{
         // Keeps the set's iteration order. Index i is both a bar's x position and its label index,
         // so both must come from this one list.
         ArrayList<String> list = new ArrayList<String>();
-        for(String s : map)
+        for(String s : keys)
         	list.add(s);
        return list;
 	}
@@ -154,7 +154,7 @@ public class PdfChartHelper {
         renderer = dr;
         ArrayList<XYSeries> graph = new ArrayList<XYSeries>();
         int maxval = 0;
-        int previousie8 = 0;
+        int previousCount = 0;
        
                    
         for(int i=0;i<key.size();i++)
@@ -170,7 +170,7 @@ public class PdfChartHelper {
         
         // Seeding with the first count gives the first bar shade 0, which is full alpha 255.
         if(key.size() > 0)
-        	previousie8 = stats.tallies.counts.get(key.get(0));
+        	previousCount = stats.tallies.counts.get(key.get(0));
         
         ArrayList<SimpleSeriesRenderer> barlist = new ArrayList<SimpleSeriesRenderer> ();
         
@@ -184,15 +184,15 @@ public class PdfChartHelper {
 			XYSeriesRenderer renderer = new XYSeriesRenderer();
 			// shade counts how often the count changes between neighbouring keys. Equal counts
 			// share a shade only when they are adjacent in key order.
-			if(previousie8 != stats.tallies.counts.get(key.get(i))){
+			if(previousCount != stats.tallies.counts.get(key.get(i))){
 				shade++;
-				previousie8 = stats.tallies.counts.get(key.get(i));
+				previousCount = stats.tallies.counts.get(key.get(i));
 			}
 			// Alpha falls linearly with shade. With 4 bars, shade 0 gives 255, shade 1 gives 191
 			// and shade 3 gives 63. Because of integer division, with more than 255 bars the last
 			// shade rounds to 0.
-			int shd = 255 *(graph.size() - shade) / graph.size();
-			renderer.setColor(Color.argb(shd, 21, 131, 193));
+			int alpha = 255 *(graph.size() - shade) / graph.size();
+			renderer.setColor(Color.argb(alpha, 21, 131, 193));
 			renderer.setDisplayChartValues(true);
 			renderer.setChartValuesTextAlign(Paint.Align.CENTER);
 			renderer.setChartValuesTextSize(15.0f);
@@ -306,21 +306,21 @@ public class PdfChartHelper {
 		}        
         
         ArrayList<SimpleSeriesRenderer> barlist = new ArrayList<SimpleSeriesRenderer> ();
-        int previousie8 = 0;
+        int previousCount = 0;
         if(key.size() > 0)
-        	previousie8 = stats.frequencies.counts.get(key.get(0));
+        	previousCount = stats.frequencies.counts.get(key.get(0));
         int shade=0;
         dataset = new XYMultipleSeriesDataset();
         for(int i = 0; i < graph.size(); i++)
         {
             dataset.addSeries(graph.get(i));
             XYSeriesRenderer renderer = new XYSeriesRenderer();
-            if(previousie8 != stats.frequencies.counts.get(key.get(i))){
+            if(previousCount != stats.frequencies.counts.get(key.get(i))){
 				shade++;
-				previousie8 = stats.frequencies.counts.get(key.get(i));
+				previousCount = stats.frequencies.counts.get(key.get(i));
 			}
-            int shd = 255 *(graph.size() - shade)/graph.size();
-            renderer.setColor(Color.argb(shd, 21, 131, 193));
+            int alpha = 255 *(graph.size() - shade)/graph.size();
+            renderer.setColor(Color.argb(alpha, 21, 131, 193));
             renderer.setDisplayChartValues(true);
             renderer.setChartValuesTextAlign(Paint.Align.CENTER);
             renderer.setChartValuesTextSize(15.0f);
@@ -471,12 +471,12 @@ public class PdfChartHelper {
 		        Color.rgb (207, 221, 240),
 		        Color.rgb (212, 225, 250)};
 		
-		final CategorySeries datasett = new CategorySeries("Medication distribution");
+		final CategorySeries series = new CategorySeries("Medication distribution");
 		for (int j = 0; j < value.size (); j++)
 		{	
 			// This keeps one decimal of the percentage: 33.333 becomes 333, then 33.3.
 			double rounded = Math.round(value.get(j) / 100 *1000);
-			datasett.add(rounded / 10);
+			series.add(rounded / 10);
 		}
 		
 		final DefaultRenderer multiRender = new DefaultRenderer();
@@ -510,10 +510,10 @@ public class PdfChartHelper {
         	@Override
         	public void run() {
         		
-        		// datasett and multiRender are final locals, so unlike the bar charts a later call
+        		// series and multiRender are final locals, so unlike the bar charts a later call
         		// can't replace them before this runs.
         		chartView =
-        				ChartFactory.getPieChartView(context, datasett, multiRender);
+        				ChartFactory.getPieChartView(context, series, multiRender);
         		bitmap = renderToBitmap(chartView);
                 imageView.setImageBitmap(bitmap);   
         	}
