@@ -93,7 +93,7 @@ public class HomeActivity extends FragmentActivity {
 	private static Activity activity ; 
 
     public static Context getContext() {
-       return (Context) activity;
+       return activity;
     }
 
 	private MenuItem menuIcon;
@@ -288,7 +288,7 @@ public class HomeActivity extends FragmentActivity {
             FragmentManager fragmentManager = getSupportFragmentManager();
 			fragmentManager.popBackStack();
 			FragmentTransaction ft = fragmentManager.beginTransaction();
-			ft.addToBackStack((String) null);
+			ft.addToBackStack(null);
 			ft.replace(R.id.fragmentMain, f);
 			ft.commit();
 
@@ -456,7 +456,7 @@ public class HomeActivity extends FragmentActivity {
 			} else
 				f.setTargetFragment(getCurrentFragment().getTargetFragment(), 1000);
 		}
-		ft.addToBackStack((String) null);
+		ft.addToBackStack(null);
 		ft.replace(R.id.fragmentMain, f);
 		ft.commit();
 	}

@@ -33,7 +33,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         String channelID = "com.pelletix.us.migraineediary";
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelID)
                 .setSmallIcon(R.drawable.migraine_notification_icon)
-                .setContentTitle((CharSequence) context.getString(R.string.app_name))
+                .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(message)
                 .setContentIntent(pendingIntent);
 
