@@ -280,7 +280,7 @@ public class HeadacheCalendarAdapter extends MonthCalendarAdapter {
                 // Out-of-range values clear the background to transparent and return before any
                 // resource is set.
                 default:
-                    layout.setBackgroundColor(0);
+                    layout.setBackgroundColor(Color.TRANSPARENT);
                     return view;
             }
 

@@ -115,11 +115,11 @@ public class CalendarGraphView extends LinearLayout {
         final Calendar tempCal = DateUtils.startOf(calendar);
         // Day 1 (Sunday) and day 7 (Saturday) bound the week, matching the Sunday-first 0–6 order
         // GraphView uses.
-        tempCal.set(Calendar.DAY_OF_WEEK, 1);
+        tempCal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
         final Date weekStart = tempCal.getTime();
 
         final Calendar endCal = DateUtils.endOf(tempCal);
-        endCal.set(Calendar.DAY_OF_WEEK, 7);
+        endCal.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
         final Date weekEnd = endCal.getTime();
 
         final HeadacheDatabase dbInstance = HeadacheDatabase.getInstance(getContext());

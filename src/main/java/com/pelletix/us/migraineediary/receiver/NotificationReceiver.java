@@ -37,7 +37,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 .setContentText(message)
                 .setContentIntent(pendingIntent);
 
-        builder.setPriority(1);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         builder.setAutoCancel(true);
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

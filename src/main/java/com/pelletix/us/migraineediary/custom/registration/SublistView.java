@@ -85,14 +85,14 @@ public class SublistView extends LinearLayout {
         // Attributes are read by position, so these indices must match each attribute's position
         // in the SublistView styleable. Views built from XML default to the top background, while
         // views built in code keep the regular one.
-        headerBackground = a.getResourceId(0, R.drawable.selector_list_item_ios_top);
-        counter = a.getInt(5, 0);
-        useLevelImage = a.getBoolean(7, false);
+        headerBackground = a.getResourceId(R.styleable.SublistView_bgResource, R.drawable.selector_list_item_ios_top);
+        counter = a.getInt(R.styleable.SublistView_initialCount, 0);
+        useLevelImage = a.getBoolean(R.styleable.SublistView_useLevelImage, false);
         // Null when the attribute is unset, which shows as empty text.
-        headerText = a.getString(2);
-        hideCounter = a.getBoolean(4, false);
-        hideArrow = a.getBoolean(3, false);
-        icon = a.getDrawable(6);
+        headerText = a.getString(R.styleable.SublistView_headerText);
+        hideCounter = a.getBoolean(R.styleable.SublistView_hideCounter, false);
+        hideArrow = a.getBoolean(R.styleable.SublistView_hideArrow, false);
+        icon = a.getDrawable(R.styleable.SublistView_leftIcon);
         a.recycle();
     }
 
