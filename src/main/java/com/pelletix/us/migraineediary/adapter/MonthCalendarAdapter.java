@@ -51,21 +51,21 @@ public class MonthCalendarAdapter extends BaseAdapter {
         return daysInMonth[month];
     }
 
-    public static void loadMonthNames(Context cabntext) {
+    public static void loadMonthNames(Context context) {
         if (monthNames.length == 0) {
             monthNames = new String[12];
-            monthNames[0] = cabntext.getResources().getString(R.string.month_january);
-            monthNames[1] = cabntext.getResources().getString(R.string.month_february);
-            monthNames[2] = cabntext.getResources().getString(R.string.month_march);
-            monthNames[3] = cabntext.getResources().getString(R.string.month_april);
-            monthNames[4] = cabntext.getResources().getString(R.string.month_may);
-            monthNames[5] = cabntext.getResources().getString(R.string.month_june);
-            monthNames[6] = cabntext.getResources().getString(R.string.month_july);
-            monthNames[7] = cabntext.getResources().getString(R.string.month_august);
-            monthNames[8] = cabntext.getResources().getString(R.string.month_september);
-            monthNames[9] = cabntext.getResources().getString(R.string.month_october);
-            monthNames[10] = cabntext.getResources().getString(R.string.month_november);
-            monthNames[11] = cabntext.getResources().getString(R.string.month_december);
+            monthNames[0] = context.getResources().getString(R.string.month_january);
+            monthNames[1] = context.getResources().getString(R.string.month_february);
+            monthNames[2] = context.getResources().getString(R.string.month_march);
+            monthNames[3] = context.getResources().getString(R.string.month_april);
+            monthNames[4] = context.getResources().getString(R.string.month_may);
+            monthNames[5] = context.getResources().getString(R.string.month_june);
+            monthNames[6] = context.getResources().getString(R.string.month_july);
+            monthNames[7] = context.getResources().getString(R.string.month_august);
+            monthNames[8] = context.getResources().getString(R.string.month_september);
+            monthNames[9] = context.getResources().getString(R.string.month_october);
+            monthNames[10] = context.getResources().getString(R.string.month_november);
+            monthNames[11] = context.getResources().getString(R.string.month_december);
         }
     }
 
