@@ -145,14 +145,14 @@ public class TermsPrivacyActivity extends FragmentActivity implements
         // listener.
         String[] titles = getResources().getStringArray(R.array.tabs_terms_privacy);
 
-        ActionBar.Tab tabCollectUsrInfo = actionBar.newTab().setText(
+        ActionBar.Tab termsTab = actionBar.newTab().setText(
                 titles[0]).setTabListener(tabListener);
-        ActionBar.Tab tabSettings = actionBar.newTab().setText(titles[1])
+        ActionBar.Tab privacyTab = actionBar.newTab().setText(titles[1])
                 .setTabListener(tabListener);
         // Adding the first tab selects it, so the terms tab listener already runs here, before the
         // flags are checked.
-        actionBar.addTab(tabCollectUsrInfo);
-        actionBar.addTab(tabSettings);
+        actionBar.addTab(termsTab);
+        actionBar.addTab(privacyTab);
 
         if(fromInfoFragment){
             agreeBtn.setVisibility(View.INVISIBLE);
@@ -160,14 +160,14 @@ public class TermsPrivacyActivity extends FragmentActivity implements
             view.setVisibility(View.INVISIBLE);
             // The terms tab is already selected, so this triggers onTabReselected, which does
             // nothing.
-            actionBar.selectTab(tabCollectUsrInfo);
+            actionBar.selectTab(termsTab);
         }
         // If both extras are true, this block runs last and the privacy tab ends up selected.
         if(fromInfoPrivacy){
             agreeBtn.setVisibility(View.INVISIBLE);
             disagreeBtn.setVisibility(View.INVISIBLE);
             view.setVisibility(View.INVISIBLE);
-            actionBar.selectTab(tabSettings);
+            actionBar.selectTab(privacyTab);
         }
     }
 }

@@ -31,7 +31,7 @@ public class HeadacheCalendarAdapter extends MonthCalendarAdapter {
 
     private List<DiaryEntry> entries;
     private final int currentMonth;
-    private ArrayList<Integer> painLevels;
+    private ArrayList<Integer> periodFlags;
     private boolean useAverage = false;
     public static boolean severityMode;
 
@@ -52,18 +52,18 @@ public class HeadacheCalendarAdapter extends MonthCalendarAdapter {
      * headaches. For example, pain 4 and intake 7 give 7.
      */
     private int getPainLevel(Date date) {
-        int avgPain = HeadacheDatabase.getInstance(context).getMaxPainByDay(AppUtils.formatDate(date));
+        int maxPain = HeadacheDatabase.getInstance(context).getMaxPainByDay(AppUtils.formatDate(date));
         ArrayList<Integer> headacheIds = HeadacheDatabase.getInstance(context).getHeadacheIdsByDay(AppUtils.formatDate(date));
-        int avgIntake = HeadacheDatabase.getInstance(context).getMaxIntakeForHeadaches(headacheIds);
+        int maxIntake = HeadacheDatabase.getInstance(context).getMaxIntakeForHeadaches(headacheIds);
 
 
-        return avgPain >= avgIntake ? avgPain : avgIntake;
+        return maxPain >= maxIntake ? maxPain : maxIntake;
 
     }
 
     /**
      * Repeats the parent's grid layout as epoch milliseconds, so index i lines up with grid
-     * position i. getView reads painLevels by that same position.
+     * position i. getView reads periodFlags by that same position.
      */
     private ArrayList<Long> buildDays() {
         ArrayList<Long> days;
@@ -138,7 +138,7 @@ public class HeadacheCalendarAdapter extends MonthCalendarAdapter {
         // that reads them.
         entries = HeadacheDatabase.getInstance(context).getHeadachesInRange(from, until);
         ArrayList<Long> days = buildDays();
-        this.painLevels = HeadacheDatabase.getInstance(context).getHeadacheFlags(days);
+        this.periodFlags = HeadacheDatabase.getInstance(context).getHeadacheFlags(days);
 
         super.setCalendar(calendar);
     }
@@ -163,11 +163,11 @@ public class HeadacheCalendarAdapter extends MonthCalendarAdapter {
         CalendarDay day = getDay(position);
 
         // Flag 1 gives the dark period colour and 2 the light one. Other values, and positions
-        // past the list, leave the cell uncoloured. painLevels is filled only by setCalendar.
-        if (position < painLevels.size() && painLevels.get(position) != null) {
-            if (painLevels.get(position) == 1) {
+        // past the list, leave the cell uncoloured. periodFlags is filled only by setCalendar.
+        if (position < periodFlags.size() && periodFlags.get(position) != null) {
+            if (periodFlags.get(position) == 1) {
                 period.setBackgroundColor(ContextCompat.getColor(context, R.color.period_dark));
-            } else if (painLevels.get(position) == 2) {
+            } else if (periodFlags.get(position) == 2) {
                 period.setBackgroundColor(ContextCompat.getColor(context, R.color.period_light));
             }
         }

@@ -40,7 +40,7 @@ class FlingScroller {
    */
   private static final float DECELERATION_RATE = (float) (Math.log(0.75) / Math.log(0.9));
  
-  private double mDistance;
+  private double mVelocity;
 
  
   private final float mDeceleration;
@@ -134,8 +134,7 @@ class FlingScroller {
 
   
   private double computeCurrentVelocity() {
-	  // mDistance holds the last fling speed, not a distance.
-	  return mDistance - ((mDeceleration * getElapsedTime()) / (2000.0f));
+	  return mVelocity - ((mDeceleration * getElapsedTime()) / (2000.0f));
   }
   
   private int getElapsedTime () {
@@ -189,10 +188,10 @@ class FlingScroller {
     mFinished = false;
     
     // This is the overall speed; the direction is split into components below.
-    mDistance = Math.sqrt(velocityX * velocityX + velocityY * velocityY);
+    mVelocity = Math.sqrt(velocityX * velocityX + velocityY * velocityY);
 
     // Duration and travel distance follow the spline deceleration curve
-    double splineDeceleration = Math.log(0.4f * mDistance / 800.0f);
+    double splineDeceleration = Math.log(0.4f * mVelocity / 800.0f);
     // For speed 2000, ln(1) is 0, which gives 1000 ms and a spline distance of 800 px. For speed
     // 0, ln 0 is -Infinity, which gives 0 ms and 0 px.
     mDuration = (int) (Math.exp(splineDeceleration / (DECELERATION_RATE - 1.0)) * 1000.0);
@@ -203,8 +202,8 @@ class FlingScroller {
 
     // A zero speed would divide by zero. The 1.0 has no effect then because the distance is also
     // 0.
-    double velocityX1 = mDistance == 0.0 ? 1.0 : velocityX / mDistance;
-    double velocityY1 = mDistance == 0.0 ? 1.0 : velocityY / mDistance;
+    double directionX = mVelocity == 0.0 ? 1.0 : velocityX / mVelocity;
+    double directionY = mVelocity == 0.0 ? 1.0 : velocityY / mVelocity;
 
     double splineDistance = (int) (800.0f * Math.exp(DECELERATION_RATE / (DECELERATION_RATE - 1.0) * splineDeceleration));
     
@@ -213,12 +212,12 @@ class FlingScroller {
     mMinY = minY;
     mMaxY = maxY;
 
-    mFinalX = startX + Math.round(velocityX1 * splineDistance);
+    mFinalX = startX + Math.round(directionX * splineDistance);
     // Pin to mMinX <= mFinalX <= mMaxX
     mFinalX = Math.min(mFinalX, mMaxX);
     mFinalX = Math.max(mFinalX, mMinX);
 
-    mFinalY = startY + Math.round(splineDistance * velocityY1);
+    mFinalY = startY + Math.round(splineDistance * directionY);
     // Pin to mMinY <= mFinalY <= mMaxY
     mFinalY = Math.min(mFinalY, mMaxY);
     mFinalY = Math.max(mFinalY, mMinY);

@@ -129,15 +129,15 @@ public class GraphView extends View {
         linePaint.setTextSize(radius);
 
         final int right = width - offset, bottom = gap * 10;
-        int current = offset,  pain = 0;
+        int current = offset,  baselineY = 0;
 
         // Draws eleven lines for levels 10 down to 0, each gap - 1 apart starting at y = offset.
         // With gap 50 they sit at 10, 59, ..., 500. The last one is the black baseline, stored in
-        // pain.
+        // baselineY.
         for (int i = 0; i <= 10; i++) {
             if (i == 10) {
                 linePaint.setColor(Color.BLACK);
-                pain = current;
+                baselineY = current;
             }
 
             canvas.drawLine(offset, current, right, current, linePaint);
@@ -160,7 +160,7 @@ public class GraphView extends View {
 
             final String date = String.valueOf(weekStart.get(Calendar.DAY_OF_MONTH));
             // Day numbers go radius + offset below the baseline.
-            int dateY = pain + radius + offset;
+            int dateY = baselineY + radius + offset;
             canvas.drawText(date, x + radius/2, dateY, linePaint);
 
             if (dayTypes != null && dayTypes[i - 1] != 0) {
@@ -199,7 +199,7 @@ public class GraphView extends View {
                     canvas.drawRect(medicineX, gap * (10 - weekEntries.get(i).startMinute)
                             + weekEntries.get(i).startMinute,
                             medicineX + xGap,
-                            pain - 1,
+                            baselineY - 1,
                             linePaint);
                 }
 
@@ -212,7 +212,7 @@ public class GraphView extends View {
                     canvas.drawRect(medicineX, gap * (10 - weekEntries.get(i).endMinute)
                             + weekEntries.get(i).endMinute,
                             medicineX + xGap,
-                            pain - 1,
+                            baselineY - 1,
                             linePaint);
                 }
 
