@@ -645,7 +645,7 @@ public class HomeActivity extends FragmentActivity {
 		return drawerLayout.isDrawerOpen(drawerContainer);
 	}
 
-	public void openDrawer(){		
+	public void closeDrawer(){		
 		drawerLayout.closeDrawer(drawerContainer);
 	}
 

@@ -28,7 +28,7 @@ public class AboutAppFragment extends Fragment {
         }
 
         // Acts only when Back is released, so the key-down is not handled twice. If isDrawerOpen()
-        // is true, openDrawer() runs and the event is consumed. Otherwise the event passes on.
+        // is true, closeDrawer() runs and the event is consumed. Otherwise the event passes on.
         view.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -37,7 +37,7 @@ public class AboutAppFragment extends Fragment {
                     return false;
                 }
                 if (((HomeActivity) getActivity()).isDrawerOpen()) {
-                    ((HomeActivity) getActivity()).openDrawer();
+                    ((HomeActivity) getActivity()).closeDrawer();
                     return true;
                 }
                 return false;

@@ -248,7 +248,7 @@ public class AddMedicationFragment2 extends Fragment implements View.OnClickList
                 // If the release button was the BACK button
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (((HomeActivity) getActivity()).isDrawerOpen()) {
-                        ((HomeActivity) getActivity()).openDrawer();
+                        ((HomeActivity) getActivity()).closeDrawer();
                         handled = true;
                     }
                 }

@@ -393,14 +393,14 @@ public class CalendarFragment extends Fragment {
 
 				boolean handled = false;
 				// The key is handled on ACTION_UP only and is always consumed. With the drawer
-				// open it calls openDrawer; otherwise MyMigraineFragment replaces this fragment in
+				// open it calls closeDrawer; otherwise MyMigraineFragment replaces this fragment in
 				// R.id.fragmentMain.
 				if (event.getAction() == KeyEvent.ACTION_UP) {
 					switch (keyCode) {
 					case KeyEvent.KEYCODE_BACK:
 
 						if (((HomeActivity) getActivity()).isDrawerOpen()) {
-							((HomeActivity) getActivity()).openDrawer();
+							((HomeActivity) getActivity()).closeDrawer();
 							handled = true;
 						} else {
                             getActivity()

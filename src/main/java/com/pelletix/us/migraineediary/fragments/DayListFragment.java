@@ -270,7 +270,7 @@ public class DayListFragment extends Fragment {
 											new MyMigraineFragment())
 									.addToBackStack((String) null).commit();
 						} else {
-							((HomeActivity) getActivity()).openDrawer();
+							((HomeActivity) getActivity()).closeDrawer();
 						}
 					} else {
 						return false;

@@ -71,7 +71,7 @@ public class FaqFragment extends Fragment {
 					switch (keyCode) {
 					case KeyEvent.KEYCODE_BACK:
 						if (((HomeActivity) getActivity()).isDrawerOpen()) {
-							((HomeActivity) getActivity()).openDrawer();
+							((HomeActivity) getActivity()).closeDrawer();
 							handled = true;
 						} else {
 							((HomeActivity) getActivity()).setBackPressHandled(true);

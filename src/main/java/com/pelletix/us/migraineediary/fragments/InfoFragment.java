@@ -120,7 +120,7 @@ public class InfoFragment extends Fragment implements AdapterView.OnItemClickLis
 									.addToBackStack((String) null)
 									.commit();
 						else {
-							((HomeActivity)getActivity()).openDrawer();
+							((HomeActivity)getActivity()).closeDrawer();
 						}
 						return true;
 					}

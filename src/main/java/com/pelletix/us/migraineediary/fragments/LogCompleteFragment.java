@@ -50,7 +50,7 @@ public class LogCompleteFragment extends Fragment {
 									.commit();
 						}
 						else{
-							((HomeActivity)getActivity()).openDrawer();
+							((HomeActivity)getActivity()).closeDrawer();
 							return false;
 						}
 						return true;

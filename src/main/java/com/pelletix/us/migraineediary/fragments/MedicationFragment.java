@@ -258,7 +258,7 @@ public class MedicationFragment extends Fragment {
 					// handling runs.
 					if(((HomeActivity) getActivity()).isDrawerOpen())
 					{
-						((HomeActivity) getActivity()).openDrawer();
+						((HomeActivity) getActivity()).closeDrawer();
 						return true;
 					}
 				}

@@ -118,7 +118,7 @@ public class MedicationListFragment extends Fragment {
                     // If the release button was the BACK button
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         if (((HomeActivity) getActivity()).isDrawerOpen()) {
-                            ((HomeActivity) getActivity()).openDrawer();
+                            ((HomeActivity) getActivity()).closeDrawer();
                             return true;
                         } else {
                             setSelectionMode(false);

@@ -182,7 +182,7 @@ public class MedicationSelectFragment extends Fragment {
                     boolean rval = false;
 
                     if (((HomeActivity) getActivity()).isDrawerOpen()) {
-                        ((HomeActivity) getActivity()).openDrawer();
+                        ((HomeActivity) getActivity()).closeDrawer();
                         rval = true;
                     }
 

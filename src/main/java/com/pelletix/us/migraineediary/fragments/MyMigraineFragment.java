@@ -51,7 +51,7 @@ public class MyMigraineFragment extends Fragment implements OnClickListener {
 				if (event.getAction() == KeyEvent.ACTION_UP
 						&& keyCode == KeyEvent.KEYCODE_BACK) {
 					if (((HomeActivity) getActivity()).isDrawerOpen()) {
-						((HomeActivity) getActivity()).openDrawer();
+						((HomeActivity) getActivity()).closeDrawer();
 						return true;
 					}
 					// Back is not consumed here, so default handling still runs after finish().

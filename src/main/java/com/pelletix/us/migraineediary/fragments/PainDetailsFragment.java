@@ -742,7 +742,7 @@ public class PainDetailsFragment extends Fragment {
 					keyCode == KeyEvent.KEYCODE_BACK) {
 				HomeActivity activity = (HomeActivity) getActivity();
 				if (activity.isDrawerOpen()) {
-					activity.openDrawer();
+					activity.closeDrawer();
 				} else {
 					if (newFromCalendar || newFromMyMigraine) {
 						DialogHelper.showChoice(getActivity(), null, getResources().getString(R.string.discard_migraine_dialog),

@@ -66,7 +66,7 @@ public class PainIntensityFragment extends Fragment {
                     return false;
                 }
                 if (((HomeActivity) getActivity()).isDrawerOpen()) {
-                    ((HomeActivity) getActivity()).openDrawer();
+                    ((HomeActivity) getActivity()).closeDrawer();
                     return true;
                 } else {
                     // Sends the intensity and the change flag to the target fragment. It then

@@ -176,7 +176,7 @@ public class PostTreatmentPainFragment extends Fragment {
                     // If the drawer is open, the key opens it and the event is consumed. Otherwise
                     // the result is returned and the event passes on.
                     if (((HomeActivity) getActivity()).isDrawerOpen()) {
-                        ((HomeActivity) getActivity()).openDrawer();
+                        ((HomeActivity) getActivity()).closeDrawer();
                         return true;
                     } else {
                         returnResult();

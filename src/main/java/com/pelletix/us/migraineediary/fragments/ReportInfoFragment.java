@@ -41,10 +41,10 @@ public class ReportInfoFragment extends Fragment {
                 // the key so no other handler also acts on it.
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     if (keyCode == KeyEvent.KEYCODE_BACK){
-                        // When the drawer is open, back calls openDrawer instead of leaving the
+                        // When the drawer is open, back calls closeDrawer instead of leaving the
                         // screen.
                         if (((HomeActivity) getActivity()).isDrawerOpen()) {
-                            ((HomeActivity) getActivity()).openDrawer();
+                            ((HomeActivity) getActivity()).closeDrawer();
                         } else {
                             getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragmentMain,
                                     new MyMigraineFragment()).addToBackStack((String) null).commit();

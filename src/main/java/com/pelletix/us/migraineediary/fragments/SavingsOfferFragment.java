@@ -205,7 +205,7 @@ public class SavingsOfferFragment extends Fragment implements View.OnClickListen
                 // HomeActivity.
                 if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
                     if (((HomeActivity) getActivity()).isDrawerOpen()) {
-                        ((HomeActivity) getActivity()).openDrawer();
+                        ((HomeActivity) getActivity()).closeDrawer();
                         return true;
                     } else {
                         ((HomeActivity) getActivity()).setBackPressHandled(true);

@@ -151,7 +151,7 @@ public class SettingsFragment extends android.support.v4.app.Fragment {
 						if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 							if (homeActivity.isDrawerOpen()) {
-								homeActivity.openDrawer();
+								homeActivity.closeDrawer();
 							} else {
 								// When the host cannot handle Back itself, the screen returns to
 								// MyMigraineFragment rather than leaving.

@@ -260,7 +260,7 @@ public class SymptomsFragment extends android.support.v4.app.Fragment implements
                             // While the drawer is open, back goes only to the drawer and the
                             // selection state is untouched.
                             if (((HomeActivity) getActivity()).isDrawerOpen()) {
-                                ((HomeActivity) getActivity()).openDrawer();
+                                ((HomeActivity) getActivity()).closeDrawer();
                                 return true;
                             }
                             setHasUserSymptoms(false);

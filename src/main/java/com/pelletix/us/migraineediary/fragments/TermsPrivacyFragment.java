@@ -131,7 +131,7 @@ public class TermsPrivacyFragment extends android.support.v4.app.Fragment implem
                         case KeyEvent.KEYCODE_BACK:
                             HomeActivity hm = (HomeActivity) getActivity();
                             if (hm.isDrawerOpen()) {
-                                hm.openDrawer();
+                                hm.closeDrawer();
                             } else {
                                 android.support.v4.app.FragmentManager manager = getActivity().getSupportFragmentManager();
                                 manager

@@ -178,13 +178,13 @@ public class TriggerListFragment extends Fragment implements CompletionCallback 
             }
         });
         // The same Back handling for the root view. If the drawer is open, the press goes to
-        // openDrawer and is consumed there.
+        // closeDrawer and is consumed there.
         rootView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_UP && KeyEvent.KEYCODE_BACK == keyCode) {
                     if (((HomeActivity) getActivity()).isDrawerOpen()) {
-                        ((HomeActivity) getActivity()).openDrawer();
+                        ((HomeActivity) getActivity()).closeDrawer();
                         return true;
                     } else {
                         setHasUserTriggers(false);
