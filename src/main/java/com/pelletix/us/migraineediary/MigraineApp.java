@@ -31,7 +31,7 @@ public class MigraineApp extends android.support.multidex.MultiDexApplication {
     public static MigraineApp getInstance() {
         return instance;
     }
-    private void initDescription() {
+    private void loadCryptoKey() {
         Crypto.key = getResources().getString(R.string.migraine_ediary_des);
     }
 
@@ -91,7 +91,7 @@ public class MigraineApp extends android.support.multidex.MultiDexApplication {
         // Order: instance first, then the database, then Crypto.key from the string resource.
         instance=this;
         dbHelper = HeadacheDatabase.getInstance(this);
-        initDescription();
+        loadCryptoKey();
     }
 
     public DiaryEntry getCurrentEntry() {

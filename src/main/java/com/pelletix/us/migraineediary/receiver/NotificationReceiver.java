@@ -28,7 +28,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         // PendingIntent.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                 launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        Notification n;
+        Notification notification;
 
         String channelID = "com.pelletix.us.migraineediary";
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelID)
@@ -51,12 +51,12 @@ public class NotificationReceiver extends BroadcastReceiver {
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             builder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
-            n = builder.build();
+            notification = builder.build();
         } else {
-            n = builder.build();
+            notification = builder.build();
         }
         // The fixed ID 1 makes a newer reminder replace the previous one instead of stacking.
-        manager.notify(1, n);
+        manager.notify(1, notification);
     }
 
     @Override
