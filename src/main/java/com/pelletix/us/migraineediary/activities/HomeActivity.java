@@ -169,8 +169,8 @@ public class HomeActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Callback a hides each visible action item and records it in the *WasHidden flags. Callback b
-	 * re-shows only the items that a hid, so items hidden for other reasons stay hidden.
+	 * onDrawerOpened hides each visible action item and records it in the *WasHidden flags.
+	 * onDrawerClosed re-shows only those items, so items hidden for other reasons stay hidden.
 	 */
 	private void setupDrawerToggle() {
 		drawerToggle = new ActionBarDrawerToggle(this,
