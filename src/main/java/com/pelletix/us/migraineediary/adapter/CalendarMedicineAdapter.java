@@ -111,17 +111,17 @@ public class CalendarMedicineAdapter extends MonthCalendarAdapter {
 
         boolean isTagged = false;
 
-        Calendar calTarget = Calendar.getInstance();
-        Calendar catTargetItem = Calendar.getInstance();
+        Calendar cellDay = Calendar.getInstance();
+        Calendar entryDay = Calendar.getInstance();
         // Matched on day, month and year, ignoring time of day. If several entries fall on one
         // day, the last one decides the count and tag.
         for (DiaryEntry diaryEntry : medicines) {
-            calTarget.setTime(calendarDay.date);
-            catTargetItem.setTime(diaryEntry.date);
+            cellDay.setTime(calendarDay.date);
+            entryDay.setTime(diaryEntry.date);
 
-            if (calTarget.get(Calendar.DAY_OF_MONTH) == catTargetItem.get(Calendar.DAY_OF_MONTH)
-                    && calTarget.get(Calendar.MONTH) == catTargetItem.get(Calendar.MONTH)
-                    && calTarget.get(Calendar.YEAR) == catTargetItem.get(Calendar.YEAR)) {
+            if (cellDay.get(Calendar.DAY_OF_MONTH) == entryDay.get(Calendar.DAY_OF_MONTH)
+                    && cellDay.get(Calendar.MONTH) == entryDay.get(Calendar.MONTH)
+                    && cellDay.get(Calendar.YEAR) == entryDay.get(Calendar.YEAR)) {
 
                 isTagged = true;
 

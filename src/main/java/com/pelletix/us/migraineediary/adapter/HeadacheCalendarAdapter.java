@@ -195,15 +195,15 @@ public class HeadacheCalendarAdapter extends MonthCalendarAdapter {
         boolean found = false;
         // If several entries fall on this day, the last one in the list becomes the tag.
         for (DiaryEntry headache : entries) {
-            Calendar firstDay = Calendar.getInstance();
-            firstDay.setTime(day.date);
+            Calendar cellDay = Calendar.getInstance();
+            cellDay.setTime(day.date);
 
-            Calendar last = Calendar.getInstance();
-            last.setTime(headache.date);
+            Calendar entryDay = Calendar.getInstance();
+            entryDay.setTime(headache.date);
 
-            if (firstDay.get(Calendar.DAY_OF_MONTH) == last.get(Calendar.DAY_OF_MONTH) &&
-                    firstDay.get(Calendar.MONTH) == last.get(Calendar.MONTH) &&
-                    firstDay.get(Calendar.YEAR) == last.get(Calendar.YEAR)) {
+            if (cellDay.get(Calendar.DAY_OF_MONTH) == entryDay.get(Calendar.DAY_OF_MONTH) &&
+                    cellDay.get(Calendar.MONTH) == entryDay.get(Calendar.MONTH) &&
+                    cellDay.get(Calendar.YEAR) == entryDay.get(Calendar.YEAR)) {
                 found = true;
 
                 view.setTag(headache);
