@@ -59,7 +59,7 @@ public class BackupSettingsFragment extends Fragment implements BackupFragmentLi
     private DropboxManager dropboxManager;
     private MigraineApp app;
     /**
-     * Overwritten in a(Bundle). It stays true only when the "from_settings_screen" argument is
+     * Overwritten in onCreate(Bundle). It stays true only when the "from_settings_screen" argument is
      * true, and becomes false when the arguments or the key are missing.
      */
     private  boolean fromSettings=true;
@@ -84,7 +84,7 @@ public class BackupSettingsFragment extends Fragment implements BackupFragmentLi
             sendLayout.setClickable(false);
             retrieveLayout.setClickable(false);
             connectButton.setText(R.string.connect_to_dropbox);
-            // Clearing the dirty flag on unlink lets y() show the "added successfully" confirm
+            // Clearing the dirty flag on unlink lets onResume() show the "added successfully" confirm
             // again after the next link.
             app.setDirty(false);
         }
@@ -121,8 +121,8 @@ public class BackupSettingsFragment extends Fragment implements BackupFragmentLi
 
     private void connectDropbox() {
         dropboxManager.startAuthentication();
-        // The state is read right after authentication starts, so it may still be false here. y()
-        // re-checks isLinked and enables the rows once the link exists.
+        // The state is read right after authentication starts, so it may still be false here.
+        // onResume() re-checks isLinked and enables the rows once the link exists.
         updateLinkState(dropboxManager.isLinked());
     }
 
@@ -470,7 +470,7 @@ public class BackupSettingsFragment extends Fragment implements BackupFragmentLi
                 updateLinkState(true);
 
                 if(!app.isDirty()){
-                    // Set before the confirm is shown so that a repeated call of y() cannot stack
+                    // Set before the confirm is shown so that a repeated call of onResume() cannot stack
                     // a second confirm. updateLinkState(false) clears it again.
                     app.setDirty(true);
                     DialogHelper.showConfirm(getActivity(), null, getResources().getString(R.string.alert_dropbox_added_successfully), new DialogInterface.OnClickListener() {

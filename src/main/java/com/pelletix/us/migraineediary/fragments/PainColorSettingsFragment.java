@@ -14,7 +14,7 @@ import com.pelletix.us.migraineediary.reminder.AnalyticsApplication;
 import com.pelletix.us.migraineediary.reminder.Preferences;
 
 /**
- * A simple {@link g} subclass.
+ * A simple {@link Fragment} subclass.
  */
 public class PainColorSettingsFragment extends Fragment {
 

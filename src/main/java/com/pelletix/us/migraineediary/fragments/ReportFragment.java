@@ -78,7 +78,7 @@ public class ReportFragment extends Fragment {
      */
     private boolean createPdf;
     /**
-     * Registered with HomeActivity in y() and cleared in z(), so it can only run while this
+     * Registered with HomeActivity in onResume() and cleared in onPause(), so it can only run while this
      * fragment has it registered.
      */
     private final Runnable showInfoTask = new Runnable() {
@@ -176,7 +176,7 @@ public class ReportFragment extends Fragment {
      */
     private View.OnClickListener makeExportClickListener(final boolean shouldCreate) {
         // Both buttons are disabled first so a second tap cannot start a second export. Every path
-        // re-enables them except the granted one, which leaves that to y().
+        // re-enables them except the granted one, which leaves that to onResume().
         return new View.OnClickListener() {
             @Override
             public void onClick(final View view) {

@@ -16,7 +16,7 @@ public class TermsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_terms, container, false);
-        // The title is set only when the result of o() is a HomeActivity.
+        // The title is set only when the result of getActivity() is a HomeActivity.
         if(getActivity() instanceof HomeActivity)
         	getActivity().setTitle(R.string.terms_condition);
         WebView web = (WebView)v.findViewById(R.id.webview);
