@@ -144,7 +144,7 @@ public class PinConfirmFragment extends Fragment implements TextWatcher,
 	@Override
 	public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
 		if (pin3.hasFocus()) {
-			if (Integer.valueOf(pin3.getText().length()).intValue() < 1) {
+			if (pin3.getText().length() < 1) {
 				return;
 			} else {
 				pin4.requestFocus();
@@ -153,7 +153,7 @@ public class PinConfirmFragment extends Fragment implements TextWatcher,
 		}
 
 		if (pin2.hasFocus()) {
-			if (Integer.valueOf(pin2.getText().length()).intValue() < 1) {
+			if (pin2.getText().length() < 1) {
 				return;
 			} else {
 				pin3.requestFocus();
@@ -162,7 +162,7 @@ public class PinConfirmFragment extends Fragment implements TextWatcher,
 		}
 
 		if (pin1.hasFocus()) {
-			if (Integer.valueOf(pin1.getText().length()).intValue() < 1) {
+			if (pin1.getText().length() < 1) {
 				return;
 			} else {
 				pin2.requestFocus();

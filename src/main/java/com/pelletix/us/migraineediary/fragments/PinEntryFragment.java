@@ -219,15 +219,15 @@ public class PinEntryFragment extends Fragment implements TextWatcher,
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		if ((this.pin3.hasFocus()) && Integer.valueOf(this.pin3.getText().length()).intValue() >= 1) {
+		if ((this.pin3.hasFocus()) && this.pin3.getText().length() >= 1) {
 			this.pin4.requestFocus();
 		}
 
-		if ((this.pin2.hasFocus()) && Integer.valueOf(this.pin2.getText().length()).intValue() >= 1) {
+		if ((this.pin2.hasFocus()) && this.pin2.getText().length() >= 1) {
 			this.pin3.requestFocus();
 		}
 
-		if ((this.pin1.hasFocus()) && Integer.valueOf(this.pin1.getText().length()).intValue() >= 1) {
+		if ((this.pin1.hasFocus()) && this.pin1.getText().length() >= 1) {
 			this.pin2.requestFocus();
 		}
 	}

@@ -175,7 +175,7 @@ public class PinSettingsFragment extends Fragment implements TextWatcher,
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 		if (pin3.hasFocus()) {
-			if (Integer.valueOf(pin3.getText().length()).intValue() < 1) {
+			if (pin3.getText().length() < 1) {
 				return;
 			} else {
 				pin4.requestFocus();
@@ -184,7 +184,7 @@ public class PinSettingsFragment extends Fragment implements TextWatcher,
 		}
 
 		if (pin2.hasFocus()) {
-			if (Integer.valueOf(pin2.getText().length()).intValue() < 1) {
+			if (pin2.getText().length() < 1) {
 				return;
 			} else {
 				pin3.requestFocus();
@@ -193,7 +193,7 @@ public class PinSettingsFragment extends Fragment implements TextWatcher,
 		}
 
 		if (pin1.hasFocus()) {
-			if (Integer.valueOf(pin1.getText().length()).intValue() < 1) {
+			if (pin1.getText().length() < 1) {
 				return;
 			} else {
 				pin2.requestFocus();
