@@ -256,8 +256,8 @@ public class BackupSettingsFragment extends Fragment implements BackupFragmentLi
         cb.setChecked((Boolean) Preferences.getPreference(getActivity(), "show_backup_alert", Boolean.TRUE));
         cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                Preferences.putPreference(getActivity(), "show_backup_alert", b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                Preferences.putPreference(getActivity(), "show_backup_alert", isChecked);
             }
         });
 
@@ -526,7 +526,7 @@ public class BackupSettingsFragment extends Fragment implements BackupFragmentLi
 
         }
 
-        protected Boolean checkBackupExists(Void... arg0) {
+        protected Boolean checkBackupExists(Void... params) {
             try {
                 moveBackup(client);
 

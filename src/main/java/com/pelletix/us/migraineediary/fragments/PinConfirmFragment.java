@@ -78,12 +78,12 @@ public class PinConfirmFragment extends Fragment implements TextWatcher,
 	}
 
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-			int arg3) {
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
 	}
 
 	@Override
@@ -142,7 +142,7 @@ public class PinConfirmFragment extends Fragment implements TextWatcher,
 	}
 
 	@Override
-	public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		if (pin3.hasFocus()) {
 			if (pin3.getText().length() < 1) {
 				return;

@@ -63,7 +63,7 @@ public class PinEntryFragment extends Fragment implements TextWatcher,
 	private class ForgotPinTask extends AsyncTask {
 		ProgressDialog progressDialog = null;
 
-		protected String sendPinEmail(String... paramArgs) {
+		protected String sendPinEmail(String... params) {
 			PinEmailSender emailSender = new PinEmailSender();
 			PinRequest pinRequest = new PinRequest();
 			pinRequest.setName(getString(R.string.migraine_ediary_mobile));
@@ -120,8 +120,8 @@ public class PinEntryFragment extends Fragment implements TextWatcher,
 		}
 
 		@Override
-		protected String doInBackground(Object[] paramArrayOfParams) {
-			return sendPinEmail((String[]) paramArrayOfParams);
+		protected String doInBackground(Object[] params) {
+			return sendPinEmail((String[]) params);
 		}
 
 		@Override
