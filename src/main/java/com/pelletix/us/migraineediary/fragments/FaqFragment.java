@@ -43,14 +43,14 @@ public class FaqFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View voffersView = inflater.inflate(
+		View rootView = inflater.inflate(
 				R.layout.fragment_frequentlyaskedquestions, container, false);
 		// The root view needs focus for its OnKeyListener to receive the back key.
-		voffersView.setFocusableInTouchMode(true);
-		voffersView.requestFocus();
-		final String[] informationquenstions = getActivity().getResources()
+		rootView.setFocusableInTouchMode(true);
+		rootView.requestFocus();
+		final String[] questionTexts = getActivity().getResources()
 				.getStringArray(R.array.questions);
-		final String[] infoanswers = getActivity().getResources().getStringArray(
+		final String[] answerTexts = getActivity().getResources().getStringArray(
 				R.array.answers);
 
 		
@@ -58,7 +58,7 @@ public class FaqFragment extends Fragment {
 		if (getActivity() != null)
 			getActivity().setTitle(
 					getString(R.string.title_frequently_asked_questions));
-		voffersView.setOnKeyListener(new View.OnKeyListener() {
+		rootView.setOnKeyListener(new View.OnKeyListener() {
 
 			@Override
 			public boolean onKey(View v, final int keyCode, KeyEvent event) {
@@ -93,20 +93,20 @@ public class FaqFragment extends Fragment {
 		// long as the questions array or this throws ArrayIndexOutOfBoundsException. Each question
 		// gets exactly one answer. A view rebuilt from the back stack starts the list again.
 		questions.clear();
-		for (int i = 0; i < informationquenstions.length; i++) {
-			Question grupoObj = new Question();
-			grupoObj.question = informationquenstions[i];
-			Answer childObj = new Answer();
-			childObj.answer = infoanswers[i];
-			grupoObj.answers.add(childObj);
+		for (int i = 0; i < questionTexts.length; i++) {
+			Question question = new Question();
+			question.question = questionTexts[i];
+			Answer answer = new Answer();
+			answer.answer = answerTexts[i];
+			question.answers.add(answer);
 
-			questions.add(grupoObj);
+			questions.add(question);
 		}
 
 		adapter = new QuestionsAdapter();
 		adapter.setQuestions(questions);
 		// set the adapter on the expandable list view
-		infoList = (AnimatedExpandableListView) voffersView
+		infoList = (AnimatedExpandableListView) rootView
 				.findViewById(R.id.info_listview);
 		infoList.setAdapter(adapter);
 		// set the group click listener to expand or collapse the selected group
@@ -154,7 +154,7 @@ public class FaqFragment extends Fragment {
 
 			}
 		});
-		return voffersView;
+		return rootView;
 	}
 
 	private static class Question {
@@ -210,8 +210,8 @@ public class FaqFragment extends Fragment {
 			return questions.get(groupPosition).answers.get(childPosition);
 		}
 
-		public void setQuestions(List<Question> m) {
-			this.questions = m;
+		public void setQuestions(List<Question> questions) {
+			this.questions = questions;
 		}
 
 		public Question getQuestion(int groupPosition) {
