@@ -156,12 +156,12 @@ public class CalendarFragment extends Fragment {
 
 			// If the list item is not a DiaryEntry the cast throws. The view tag is then read as a
 			// CalendarDay, and a new entry opens only for a day earlier than now.
-			CalendarDay cd = (CalendarDay) view.getTag();
+			CalendarDay day = (CalendarDay) view.getTag();
 			calendar = Calendar.getInstance(Locale.getDefault());
-			if (cd.date.getTime() < calendar.getTimeInMillis()) {
-				DiaryEntry e2 = new DiaryEntry();
-				e2.date = cd.date;
-				((MigraineApp) getActivity().getApplication()).setCurrentEntry(e2);
+			if (day.date.getTime() < calendar.getTimeInMillis()) {
+				DiaryEntry entry = new DiaryEntry();
+				entry.date = day.date;
+				((MigraineApp) getActivity().getApplication()).setCurrentEntry(entry);
 				replaceFragment(new PainDetailsFragment());
 			}
 

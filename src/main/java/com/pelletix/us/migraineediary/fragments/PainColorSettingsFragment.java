@@ -46,11 +46,11 @@ public class PainColorSettingsFragment extends Fragment {
 
         initSwitch(view);
 
-        Boolean remindersOn = (Boolean) Preferences.getPreference(getActivity(),
+        Boolean severePainOn = (Boolean) Preferences.getPreference(getActivity(),
                 "sevre_pain_flag", false);
         // The switch is only ever set to checked here. When the preference is false, it keeps the
         // unchecked state from the layout.
-        if (remindersOn) {
+        if (severePainOn) {
             painColorSwitch.setChecked(true);
         }
         // The listener is attached after the stored state is restored. That way the restore does

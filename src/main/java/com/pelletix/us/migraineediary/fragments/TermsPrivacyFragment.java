@@ -31,7 +31,7 @@ public class TermsPrivacyFragment extends android.support.v4.app.Fragment implem
      * The tag must match the strings checked in onTabChanged. The indicator is inflated against
      * the tabs widget but not attached to it.
      */
-    private TabHost.TabSpec buildTab2(String tag, int labelID, int ContentId) {
+    private TabHost.TabSpec buildTab(String tag, int labelID, int contentId) {
         Log.d("FragmentTabs", "buildTab(): tag=" + tag);
 
         View indicator = LayoutInflater.from(getActivity()).inflate(
@@ -42,7 +42,7 @@ public class TermsPrivacyFragment extends android.support.v4.app.Fragment implem
 
         TabHost.TabSpec tabSpec = this.tabHost.newTabSpec(tag);
         tabSpec.setIndicator(indicator);
-        tabSpec.setContent(ContentId);
+        tabSpec.setContent(contentId);
         return (tabSpec);
     }
 
@@ -69,9 +69,9 @@ public class TermsPrivacyFragment extends android.support.v4.app.Fragment implem
 
     private void setupTabs() {
         this.tabHost.setup();
-        tabHost.addTab(buildTab2("terms",
+        tabHost.addTab(buildTab("terms",
                 R.string.terms, com.pelletix.us.migraineediary.R.id.tab_1));
-        tabHost.addTab(buildTab2("privacy",
+        tabHost.addTab(buildTab("privacy",
                 R.string.privacy, com.pelletix.us.migraineediary.R.id.tab_2));
     }
 
