@@ -170,7 +170,7 @@ public class CalendarFragment extends Fragment {
 
 	private void replaceFragment(PainDetailsFragment fragment) {
 		getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragmentMain, fragment)
-				.addToBackStack((String) null).commit();
+				.addToBackStack(null).commit();
 	}
 
 	private void loadEntries(Date d) {
@@ -408,7 +408,7 @@ public class CalendarFragment extends Fragment {
                                     .beginTransaction()
                                     .replace(R.id.fragmentMain,
 											new MyMigraineFragment())
-                                    .addToBackStack((String) null)
+                                    .addToBackStack(null)
                                     .commit();
 							handled = true;
 						}

@@ -162,7 +162,7 @@ public class DayListFragment extends Fragment {
 
 	private void showFragment(PainDetailsFragment fragment) {
 		getActivity().getSupportFragmentManager().beginTransaction()
-				.replace(R.id.fragmentMain, fragment).addToBackStack((String) null).commit();
+				.replace(R.id.fragmentMain, fragment).addToBackStack(null).commit();
 	}
 
 	private void populateSections(
@@ -268,7 +268,7 @@ public class DayListFragment extends Fragment {
 							getActivity().getSupportFragmentManager().beginTransaction()
 									.replace(R.id.fragmentMain,
 											new MyMigraineFragment())
-									.addToBackStack((String) null).commit();
+									.addToBackStack(null).commit();
 						} else {
 							((HomeActivity) getActivity()).closeDrawer();
 						}

@@ -70,7 +70,7 @@ private final AdapterView.OnItemClickListener itemClickListener
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-		DiaryEntry entry =(DiaryEntry)entries.get(position);
+		DiaryEntry entry = entries.get(position);
 
 		// Store entry object in MigraineApp
 
@@ -85,7 +85,7 @@ private final AdapterView.OnItemClickListener itemClickListener
 		getActivity().getSupportFragmentManager()
 				.beginTransaction()
 				.replace(R.id.fragmentMain, migraineEdit)
-				.addToBackStack((String) null)
+				.addToBackStack(null)
 				.commit();
 	}
 };

@@ -79,7 +79,7 @@ public class InfoFragment extends Fragment implements AdapterView.OnItemClickLis
 	private void replaceFragment(Fragment fragment) {
 
 		FragmentTransaction transaction = getFragmentManager().beginTransaction();
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		transaction.replace(R.id.fragmentMain, fragment);
 		transaction.commit();
 	}
@@ -117,7 +117,7 @@ public class InfoFragment extends Fragment implements AdapterView.OnItemClickLis
 						if ((!((HomeActivity)getActivity()).isDrawerOpen()))
 							getActivity().getSupportFragmentManager().beginTransaction()
 									.replace(R.id.fragmentMain, new MyMigraineFragment())
-									.addToBackStack((String) null)
+									.addToBackStack(null)
 									.commit();
 						else {
 							((HomeActivity)getActivity()).closeDrawer();

@@ -87,7 +87,7 @@ public class ReportFragment extends Fragment {
             // Any exception from the fragment swap is printed and swallowed rather than
             // propagated.
             try {
-                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragmentMain, new ReportInfoFragment()).addToBackStack((String) null).commit();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragmentMain, new ReportInfoFragment()).addToBackStack(null).commit();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -503,7 +503,7 @@ public class ReportFragment extends Fragment {
         // every result.
         if (requestCode == this.requestCode) {
             getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragmentMain,
-                    new AskYourDoctorAdFragment()).addToBackStack((String) null).commit();
+                    new AskYourDoctorAdFragment()).addToBackStack(null).commit();
         }
         AppFlags.active = true;
     }

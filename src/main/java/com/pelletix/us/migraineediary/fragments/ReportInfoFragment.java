@@ -26,7 +26,7 @@ public class ReportInfoFragment extends Fragment {
                 public void onClick(View view) {
                     ((HomeActivity) getActivity()).selectNavItem(4);
                     getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragmentMain,
-                            new SettingsFragment()).addToBackStack((String) null).commit();
+                            new SettingsFragment()).addToBackStack(null).commit();
                 }
             });
         }
@@ -47,7 +47,7 @@ public class ReportInfoFragment extends Fragment {
                             ((HomeActivity) getActivity()).closeDrawer();
                         } else {
                             getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragmentMain,
-                                    new MyMigraineFragment()).addToBackStack((String) null).commit();
+                                    new MyMigraineFragment()).addToBackStack(null).commit();
                         }
                         return true;
                     } else {

@@ -58,7 +58,7 @@ public class SettingsFragment extends android.support.v4.app.Fragment {
 					args.putBoolean("from_settings_screen", true);
 					homeActivity.setBackPressHandled(true);
 					newFragment.setArguments(args);
-					homeActivity.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentMain, newFragment).addToBackStack((String) null).commit();
+					homeActivity.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentMain, newFragment).addToBackStack(null).commit();
 				} else {
 					// Rows without a fragment are told apart by their label text
 					String clickedText = ((TextView) ((ViewGroup) v).getChildAt(1)).getText().toString();
@@ -156,7 +156,7 @@ public class SettingsFragment extends android.support.v4.app.Fragment {
 								// When the host cannot handle Back itself, the screen returns to
 								// MyMigraineFragment rather than leaving.
 								android.support.v4.app.Fragment homeFragment = new MyMigraineFragment();
-								homeActivity.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentMain, homeFragment).addToBackStack((String) null).commit();
+								homeActivity.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentMain, homeFragment).addToBackStack(null).commit();
 							}
 
 							consumeEvent = true;
@@ -178,10 +178,10 @@ public class SettingsFragment extends android.support.v4.app.Fragment {
 	public void saveProfile() {
 		if (emailInput.getText().toString().trim().isEmpty()) {
 			DialogHelper.showMessage(homeActivity, "", getString(R.string.email_empty_check));
-		} else if (AppUtils.isValidEmail((CharSequence) emailInput.getText().toString().trim())) {
+		} else if (AppUtils.isValidEmail(emailInput.getText().toString().trim())) {
 			Preferences.putPreference(homeActivity, "user_name", nameInput.getText().toString());
 			Preferences.putPreference(homeActivity, "email", emailInput.getText().toString());
-			homeActivity.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentMain, new MyMigraineFragment()).addToBackStack((String) null).commit();
+			homeActivity.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentMain, new MyMigraineFragment()).addToBackStack(null).commit();
 			AppUtils.hideKeyboard(homeActivity, rootView);
 		} else {
 			DialogHelper.showMessage(homeActivity, "", getResources().getString(R.string.email_empty_check));

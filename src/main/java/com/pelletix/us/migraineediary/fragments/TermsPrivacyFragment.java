@@ -139,7 +139,7 @@ public class TermsPrivacyFragment extends android.support.v4.app.Fragment implem
                                         .replace(
                                                 com.pelletix.us.migraineediary.R.id.fragmentMain,
                                                 new InfoFragment())
-                                        .addToBackStack((String) null)
+                                        .addToBackStack(null)
                                         .commit();
                             }
                             return true;
