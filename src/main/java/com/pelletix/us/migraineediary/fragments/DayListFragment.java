@@ -197,7 +197,7 @@ public class DayListFragment extends Fragment {
 					.getSerializable("arg_dates"));
 		}
 		this.severePainFlag = ((Boolean) Preferences.getPreference(getActivity(),
-				"sevre_pain_flag", Boolean.valueOf(false)));
+				"sevre_pain_flag", false));
 		this.calendar = Calendar.getInstance(Locale.getDefault());
 
 		if (this.argDate != null) {
