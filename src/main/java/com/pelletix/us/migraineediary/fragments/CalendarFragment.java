@@ -67,13 +67,13 @@ public class CalendarFragment extends Fragment {
 
 			// This builds the cut-off: 23:59 on the 31st of month 11 (December) of 2014. Seconds
 			// and milliseconds keep the current time's values.
-			final Calendar queryFrom = Calendar.getInstance();
-            queryFrom.set(Calendar.MONTH, 11);
-            queryFrom.set(Calendar.YEAR,2014);
-            queryFrom.set(Calendar.DATE, 31);
-            queryFrom.set(Calendar.HOUR_OF_DAY,23);
-            queryFrom.set(Calendar.MINUTE,59);
-            final Date laststartDate = queryFrom.getTime();
+			final Calendar cutoff = Calendar.getInstance();
+            cutoff.set(Calendar.MONTH, 11);
+            cutoff.set(Calendar.YEAR,2014);
+            cutoff.set(Calendar.DATE, 31);
+            cutoff.set(Calendar.HOUR_OF_DAY,23);
+            cutoff.set(Calendar.MINUTE,59);
+            final Date cutoffDate = cutoff.getTime();
 
 
 
@@ -88,7 +88,7 @@ public class CalendarFragment extends Fragment {
 
             // Only days after the cut-off and not later than now load entries and show the footer.
             // Other days are still marked, but they are disabled and the footer is hidden.
-            if((laststartDate).before(calendarAdapter.getDay(position).date) && (new Date().after(calendarAdapter.getDay(position).date) || new Date().equals(calendarAdapter.getDay(position).date))) {
+            if(cutoffDate.before(calendarAdapter.getDay(position).date) && (new Date().after(calendarAdapter.getDay(position).date) || new Date().equals(calendarAdapter.getDay(position).date))) {
 
 
 				loadEntries(calendarAdapter.getDay(position).date);

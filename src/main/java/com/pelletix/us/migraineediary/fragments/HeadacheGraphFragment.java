@@ -32,16 +32,16 @@ public class HeadacheGraphFragment extends Fragment{
 		// Sunday is set as first day before DAY_OF_WEEK, so both ends fall in the same
 		// Sunday–Saturday week. On a Wednesday, start is the previous Sunday at 00:00 and end the
 		// coming Saturday at 00:00, so entries later on Saturday fall outside.
-		Calendar last7Days = Calendar.getInstance(Locale.getDefault());
-		last7Days.setFirstDayOfWeek(java.util.Calendar.SUNDAY);
-		last7Days.set(Calendar.HOUR_OF_DAY, 0);
-		last7Days.set(Calendar.MINUTE, 0);
-		last7Days.set(Calendar.SECOND, 0);
-		last7Days.set(Calendar.MILLISECOND, 0);
-		last7Days.set(Calendar.DAY_OF_WEEK, last7Days.SUNDAY);
-		start = last7Days.getTime();
-		last7Days.set(Calendar.DAY_OF_WEEK, last7Days.SATURDAY);
-		end = last7Days.getTime();
+		Calendar week = Calendar.getInstance(Locale.getDefault());
+		week.setFirstDayOfWeek(java.util.Calendar.SUNDAY);
+		week.set(Calendar.HOUR_OF_DAY, 0);
+		week.set(Calendar.MINUTE, 0);
+		week.set(Calendar.SECOND, 0);
+		week.set(Calendar.MILLISECOND, 0);
+		week.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+		start = week.getTime();
+		week.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
+		end = week.getTime();
 
 		// Unlike the range above, this calendar keeps the current time of day.
 		Calendar cal = Calendar.getInstance(Locale.getDefault());
