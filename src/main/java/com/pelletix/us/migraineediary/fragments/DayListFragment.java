@@ -68,9 +68,9 @@ public class DayListFragment extends Fragment {
 					.getDimension(R.dimen.dimen_5dp);
 			result.setPadding(size, size, size, size);
 
-			int color2 = ContextCompat.getColor(DayListFragment.this.getActivity(),
+			int color = ContextCompat.getColor(DayListFragment.this.getActivity(),
 					R.color.gradient_light);
-			result.setBackgroundColor(color2);
+			result.setBackgroundColor(color);
 			result.setTag("header");
 			result.setTypeface(Typeface.DEFAULT_BOLD);
 			result.setText(text);

@@ -49,24 +49,24 @@ public class InfoFragment extends Fragment implements AdapterView.OnItemClickLis
                 AnalyticsApplication.getInstance().sendEvent(getActivity().getResources().getString(R.string.tc_event_action), getActivity().getResources().getString(R.string.tc_event_category),
                         getActivity().getResources().getString(R.string.tc_event_label));
                 vFragment = new TermsPrivacyFragment();
-                Bundle bundle5 = new Bundle();
-                bundle5.putBoolean("fromTermsConditions", true);
-                vFragment.setArguments(bundle5);
+                Bundle termsArgs = new Bundle();
+                termsArgs.putBoolean("fromTermsConditions", true);
+                vFragment.setArguments(termsArgs);
                 replaceFragment(vFragment);
                 break;
             case 5:
                 vFragment = new TermsPrivacyFragment();
-                Bundle bundle = new Bundle();
-                bundle.putBoolean("fromTermsConditions", false);
-                vFragment.setArguments(bundle);
+                Bundle privacyArgs = new Bundle();
+                privacyArgs.putBoolean("fromTermsConditions", false);
+                vFragment.setArguments(privacyArgs);
                 replaceFragment(vFragment);
                 break;
             case 6:
                 vFragment = new AboutAppFragment();
-                Bundle bundle1 = new Bundle();
-                bundle1.putBoolean("FromInfoAbout", AppFlags.ENABLED);
+                Bundle aboutArgs = new Bundle();
+                aboutArgs.putBoolean("FromInfoAbout", AppFlags.ENABLED);
 
-                vFragment.setArguments(bundle1);
+                vFragment.setArguments(aboutArgs);
                 replaceFragment(vFragment);
                 break;
 			}

@@ -218,11 +218,11 @@ public class SavingsOfferFragment extends Fragment implements View.OnClickListen
         });
         webView = (WebView) v.findViewById(R.id.web_vw_isi_content);
         Button btnTapHere = (Button) v.findViewById(R.id.tapHere_Button);
-        TextView txt_termsANDconditionView = (TextView) v.findViewById(R.id.termsAndConditions_TextView);
-        TextView txt_bottomText = (TextView) v.findViewById(R.id.Bottom_tv);
+        TextView termsText = (TextView) v.findViewById(R.id.termsAndConditions_TextView);
+        TextView bottomText = (TextView) v.findViewById(R.id.Bottom_tv);
         btnTapHere.setOnClickListener(this);
-        txt_termsANDconditionView.setOnClickListener(this);
-        txt_bottomText.setOnClickListener(this);
+        termsText.setOnClickListener(this);
+        bottomText.setOnClickListener(this);
         return v;
     }
 
