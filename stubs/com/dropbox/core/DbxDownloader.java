@@ -1,5 +1,6 @@
 // Stand-in for the Dropbox Core SDK's DbxDownloader (the SDK cannot reach any service here; see
-// com.dropbox.core.e.d_2): the bytes of a file in the local folder service, with its metadata.
+// com.dropbox.core.v2.DbxRawClientV2): the bytes of a file in the local folder service, with its
+// metadata.
 package com.dropbox.core;
 
 import java.io.IOException;

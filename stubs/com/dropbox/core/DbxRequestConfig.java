@@ -1,5 +1,6 @@
 // Stand-in for the Dropbox Core SDK's DbxRequestConfig (the SDK cannot reach any service here; see
-// com.dropbox.core.e.d_2). The local folder service needs no settings, so the config holds none.
+// com.dropbox.core.v2.DbxRawClientV2). The local folder service needs no settings, so the config holds
+// none.
 package com.dropbox.core;
 
 import com.dropbox.core.http.HttpRequestor;

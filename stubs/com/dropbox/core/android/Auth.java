@@ -1,19 +1,20 @@
 // Stand-in for the Dropbox Android SDK's Auth (sign-in needs Dropbox's own site, which cannot be reached
-// here): starting a sign-in issues a token of the local folder service (com.dropbox.core.e.d_2) at once,
-// as if the user had signed in, with the user name of this machine as the account's id.
+// here): starting a sign-in issues a token of the local folder service
+// (com.dropbox.core.v2.DbxRawClientV2) at once, as if the user had signed in, with the user name of this
+// machine as the account's id.
 package com.dropbox.core.android;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.dropbox.core.e.d_2;
+import com.dropbox.core.v2.DbxRawClientV2;
 
 public class Auth {
 
     public static void startOAuth2Authentication(Context context, String appKey) {
-        AuthActivity.a = new Intent()
-                .putExtra("ACCESS_TOKEN", d_2.newToken())
+        AuthActivity.result = new Intent()
+                .putExtra("ACCESS_TOKEN", DbxRawClientV2.newToken())
                 .putExtra("UID", System.getProperty("user.name"));
         Intent intent = new Intent(context, AuthActivity.class);
         if (!(context instanceof Activity)) {
@@ -23,12 +24,12 @@ public class Auth {
     }
 
     public static String getOAuth2Token() {
-        Intent result = AuthActivity.a;
+        Intent result = AuthActivity.result;
         return result == null ? null : result.getStringExtra("ACCESS_TOKEN");
     }
 
     public static String getUid() {
-        Intent result = AuthActivity.a;
+        Intent result = AuthActivity.result;
         return result == null ? null : result.getStringExtra("UID");
     }
 }

@@ -8,8 +8,8 @@ import android.os.Bundle;
 
 public class AuthActivity extends Activity {
 
-    /** result: the last sign-in's token and user id, or null */
-    public static Intent a;
+    /** the last sign-in's token and user id, or null */
+    public static Intent result;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -9,8 +9,9 @@ import android.os.StrictMode;
 import android.util.Log;
 
 import com.dropbox.core.DbxException;
-import com.dropbox.core.e.f.ax;
-import com.dropbox.core.e.f.l;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.WriteMode;
 import com.pelletix.us.migraineediary.R;
 import com.pelletix.us.migraineediary.listeners.BackupFragmentListener;
 import com.pelletix.us.migraineediary.reminder.DialogHelper;
@@ -39,7 +40,7 @@ public class DropboxBackupTask extends AsyncTask<Void, Void, Boolean> {
     private File zipFile;
     private final Context activityContext;
     private final Context appContext;
-    private final com.dropbox.core.e.a_2 dropboxClient;
+    private final DbxClientV2 dropboxClient;
     private String errorMessage;
     private final String dropboxPath;
     private final String backupPath = "Migraine-eDiary-Backup.zip";
@@ -49,7 +50,7 @@ public class DropboxBackupTask extends AsyncTask<Void, Void, Boolean> {
      * Quiet mode. No progress dialog is created, and a failure only updates "failed_backup_count"
      * and calls DropboxManager.handleBackupFailure().
      */
-    public DropboxBackupTask(Context activityContext, com.dropbox.core.e.a_2 dropboxClient, String dropboxPath) {
+    public DropboxBackupTask(Context activityContext, DbxClientV2 dropboxClient, String dropboxPath) {
         this.appContext = activityContext.getApplicationContext();
         this.activityContext = activityContext;
         this.dropboxClient = dropboxClient;
@@ -61,7 +62,7 @@ public class DropboxBackupTask extends AsyncTask<Void, Void, Boolean> {
      * Upload mode. This shows a progress dialog that cannot be cancelled, so the task must be
      * built on the UI thread. The dialog is dismissed in handleBackupResult.
      */
-    public DropboxBackupTask(com.dropbox.core.e.a_2 dropboxClient, BackupFragmentListener database,
+    public DropboxBackupTask(DbxClientV2 dropboxClient, BackupFragmentListener database,
                              Context activityContext, String dropboxPath) {
         this.database = database;
         this.appContext = activityContext.getApplicationContext();
@@ -248,9 +249,9 @@ public class DropboxBackupTask extends AsyncTask<Void, Void, Boolean> {
                 // example, "/backups/" gives "/backups/Migraine-eDiary-Backup.zip".
                 String fileName = remoteFolderPath + zipFile.getName();
                 try (FileInputStream inputStream = new FileInputStream(zipFile)) {
-                    l metadata = this.dropboxClient.b().d(fileName)
-                            .a(ax.b)
-                            .a(inputStream);
+                    FileMetadata metadata = this.dropboxClient.files().uploadBuilder(fileName)
+                            .withMode(WriteMode.OVERWRITE)
+                            .uploadAndFinish(inputStream);
                     // Only a non-null metadata result counts as success.
                     if (metadata != null) {
                         return true;

@@ -1,17 +1,17 @@
 package com.pelletix.us.migraineediary.dropbox;
 
 import com.dropbox.core.DbxRequestConfig;
-import com.dropbox.core.a.b_2;
-import com.dropbox.core.e.a_2;
+import com.dropbox.core.http.OkHttp3Requestor;
+import com.dropbox.core.v2.DbxClientV2;
 
 /**
  * Holds one client for the whole process. getClient throws until createClient has run.
  */
 public class DropboxClient {
 
-    private static a_2 client;
+    private static DbxClientV2 client;
 
-    public static a_2 getClient() {
+    public static DbxClientV2 getClient() {
         if (client == null) {
             throw new IllegalStateException("Client not initialized.");
         }
@@ -22,8 +22,8 @@ public class DropboxClient {
         // Later calls keep the existing client and its token until clearClient is called.
         if (client == null) {
             DbxRequestConfig requestConfig = DbxRequestConfig.newBuilder("examples-v2-demo")
-                    .withHttpRequestor(new b_2(com.dropbox.core.a.b_2.a())).build();
-            client = new a_2(requestConfig, accessToken);
+                    .withHttpRequestor(new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient())).build();
+            client = new DbxClientV2(requestConfig, accessToken);
         }
     }
 

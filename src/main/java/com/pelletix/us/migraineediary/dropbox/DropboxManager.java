@@ -15,6 +15,7 @@ import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
+import com.dropbox.core.DbxApiException;
 import com.dropbox.core.DbxException;
 import com.dropbox.core.android.Auth;
 import com.dropbox.core.android.AuthActivity;
@@ -211,9 +212,9 @@ public class DropboxManager {
         clearPreferences();
 
         try {
-            AuthActivity.a = null;
-            DropboxClient.getClient().a().a();
-        } catch (com.dropbox.core.f e) {
+            AuthActivity.result = null;
+            DropboxClient.getClient().auth().tokenRevoke();
+        } catch (DbxApiException e) {
             Logger.logDebug("logOut Exc >> " + e.getMessage());
             e.printStackTrace();
         } catch (DbxException e) {

@@ -5,10 +5,10 @@ import android.graphics.BitmapFactory;
 
 import com.dropbox.core.DbxDownloader;
 import com.dropbox.core.DbxException;
-import com.dropbox.core.e.a_2;
-import com.dropbox.core.e.f.am;
-import com.dropbox.core.e.f.ao;
-import com.dropbox.core.e.f.l;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.ThumbnailFormat;
+import com.dropbox.core.v2.files.ThumbnailSize;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
 import com.squareup.picasso.RequestHandler;
@@ -21,9 +21,9 @@ import java.io.IOException;
  */
 class DropboxThumbnailLoader extends RequestHandler {
 
-    private final a_2 client;
+    private final DbxClientV2 client;
 
-    public DropboxThumbnailLoader(a_2 client) {
+    public DropboxThumbnailLoader(DbxClientV2 client) {
         this.client = client;
     }
 
@@ -31,10 +31,10 @@ class DropboxThumbnailLoader extends RequestHandler {
     public Result load(Request scheme, int networkPolicy) throws IOException {
         try {
             // Retrieve thumbnail for file
-            DbxDownloader<l> result = client.b().b(scheme.uri.getPath())
-                    .a(am.JPEG)
-                    .a(ao.W1024H768)
-                    .b();
+            DbxDownloader<FileMetadata> result = client.files().getThumbnailBuilder(scheme.uri.getPath())
+                    .withFormat(ThumbnailFormat.JPEG)
+                    .withSize(ThumbnailSize.W1024H768)
+                    .start();
             Bitmap thumbnail = BitmapFactory.decodeStream(result.getInputStream());
             result.getInputStream().close();
             return new RequestHandler.Result(thumbnail, Picasso.LoadedFrom.NETWORK);

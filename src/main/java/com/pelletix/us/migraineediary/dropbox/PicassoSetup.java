@@ -2,7 +2,7 @@ package com.pelletix.us.migraineediary.dropbox;
 
 import android.content.Context;
 
-import com.dropbox.core.e.a_2;
+import com.dropbox.core.v2.DbxClientV2;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.UrlConnectionDownloader;
 
@@ -13,7 +13,7 @@ class PicassoSetup {
 
     private static Picasso picasso;
 
-    public static void initPicasso(Context context, a_2 client) {
+    public static void initPicasso(Context context, DbxClientV2 client) {
         // Each call builds a new instance bound to the given client and replaces the previous one.
         picasso = new Picasso.Builder(context)
                 .downloader(new UrlConnectionDownloader(context))

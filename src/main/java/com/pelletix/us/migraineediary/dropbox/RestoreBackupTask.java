@@ -8,9 +8,9 @@ import android.os.AsyncTask;
 import android.os.Environment;
 
 import com.dropbox.core.DbxException;
-import com.dropbox.core.e.a_2;
-import com.dropbox.core.e.f.l;
-import com.dropbox.core.e.f.v;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.ListFolderResult;
 import com.pelletix.us.migraineediary.MigraineApp;
 import com.pelletix.us.migraineediary.PreferencesStore;
 import com.pelletix.us.migraineediary.R;
@@ -32,7 +32,7 @@ import java.util.Date;
  */
 public class RestoreBackupTask extends AsyncTask<Void, Long, Boolean> {
 
-    private final a_2 client;
+    private final DbxClientV2 client;
     private final BackupFragmentListener dbHelper;
     private final ProgressDialog progressDialog;
     private final Context context;
@@ -42,7 +42,7 @@ public class RestoreBackupTask extends AsyncTask<Void, Long, Boolean> {
     private final boolean autoRestore;
     private boolean cancelled = false;
 
-    public RestoreBackupTask(BackupFragmentListener dbHelper, Context context, a_2 client) {
+    public RestoreBackupTask(BackupFragmentListener dbHelper, Context context, DbxClientV2 client) {
 
         this.autoRestore = false;
         this.dbHelper = dbHelper;
@@ -68,25 +68,25 @@ public class RestoreBackupTask extends AsyncTask<Void, Long, Boolean> {
 
     protected Boolean downloadBackup(Void... params) {
         try {
-            v existingEntry = client.b().c(remotePath);
+            ListFolderResult existingEntry = client.files().listFolder(remotePath);
 
             // With nothing to restore, the empty-directory message is shown.
-            if (existingEntry == null || existingEntry.a() == null || existingEntry.a().size() == 0) {
+            if (existingEntry == null || existingEntry.getEntries() == null || existingEntry.getEntries().size() == 0) {
                 this.errorMessage = this.context.getString(R.string.drop_box_download_empty_directory);
                 return false;
             }
 
             Date lastModifiedDate = null;
-            l zipEntry = null;
-            for (int i = 0; i < existingEntry.a().size(); i++) {
-                if (!(existingEntry.a().get(i) instanceof l)) {
+            FileMetadata zipEntry = null;
+            for (int i = 0; i < existingEntry.getEntries().size(); i++) {
+                if (!(existingEntry.getEntries().get(i) instanceof FileMetadata)) {
                     continue;
                 }
-                zipEntry = (l) existingEntry.a().get(i);
+                zipEntry = (FileMetadata) existingEntry.getEntries().get(i);
                 // A date is taken only from a file entry with the backup's name and a positive
-                // d(). Otherwise lastModifiedDate stays null and the date error is reported.
-                if (zipEntry.d() > 0 && zipEntry.a().endsWith("/Migraine-eDiary-Backup.zip")) {
-                    lastModifiedDate = zipEntry.b();
+                // size. Otherwise lastModifiedDate stays null and the date error is reported.
+                if (zipEntry.getSize() > 0 && zipEntry.getPathDisplay().endsWith("/Migraine-eDiary-Backup.zip")) {
+                    lastModifiedDate = zipEntry.getClientModified();
                     break;
                 }
             }
@@ -103,7 +103,7 @@ public class RestoreBackupTask extends AsyncTask<Void, Long, Boolean> {
 
             // The download runs only when the date is before the current time.
             if (lastModifiedDate != null && lastModifiedDate.before(currentDate)) {
-                client.b().a(zipEntry.a(), zipEntry.c()).download(outputStream);
+                client.files().download(zipEntry.getPathDisplay(), zipEntry.getRev()).download(outputStream);
                 outputStream.close();
                 return true;
             } else {

@@ -499,26 +499,26 @@ public class BackupSettingsFragment extends Fragment implements BackupFragmentLi
 
         ProgressDialog progressDialog;
         final Context context;
-        final com.dropbox.core.e.a_2 client;
+        final com.dropbox.core.v2.DbxClientV2 client;
 
-        public BackupCheckTask(com.dropbox.core.e.a_2 client, Context context) {
+        public BackupCheckTask(com.dropbox.core.v2.DbxClientV2 client, Context context) {
             this.client = client;
             this.context = context;
         }
 
-        private void moveBackup(com.dropbox.core.e.a_2 client) {
+        private void moveBackup(com.dropbox.core.v2.DbxClientV2 client) {
 
             try {
-                com.dropbox.core.e.f.v listOldBackup = client.b().c("/Migraine eDiary/");
+                com.dropbox.core.v2.files.ListFolderResult listOldBackup = client.files().listFolder("/Migraine eDiary/");
                 // Runs only when the old folder listing has at least one entry. Every exception is
                 // printed and swallowed, so the check of "/Android/" below still runs.
-                if (listOldBackup != null && listOldBackup.a() != null && listOldBackup.a().size() > 0) {
-                    client.b().b("/Migraine eDiary/123456789012345/BackUp.zip", "/Android/Migraine-eDiary-Backup.zip");
-                    client.b().a("/Migraine eDiary");
+                if (listOldBackup != null && listOldBackup.getEntries() != null && listOldBackup.getEntries().size() > 0) {
+                    client.files().move("/Migraine eDiary/123456789012345/BackUp.zip", "/Android/Migraine-eDiary-Backup.zip");
+                    client.files().delete("/Migraine eDiary");
                 }
-            } catch (com.dropbox.core.e.f.u e) {
+            } catch (com.dropbox.core.v2.files.ListFolderErrorException e) {
                 e.printStackTrace();
-            } catch (com.dropbox.core.h e) {
+            } catch (com.dropbox.core.DbxException e) {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -531,19 +531,19 @@ public class BackupSettingsFragment extends Fragment implements BackupFragmentLi
                 moveBackup(client);
 
 
-                com.dropbox.core.e.f.v search = client.b().c("/Android/");
-                if (search != null && search.a() != null && search.a().size() != 0) {
+                com.dropbox.core.v2.files.ListFolderResult search = client.files().listFolder("/Android/");
+                if (search != null && search.getEntries() != null && search.getEntries().size() != 0) {
                     Date origin = null;
                     boolean found = false;
-                    for (int i = 0; i < search.a().size(); i++) {
-                        if (!(search.a().get(i) instanceof com.dropbox.core.e.f.l)) {
+                    for (int i = 0; i < search.getEntries().size(); i++) {
+                        if (!(search.getEntries().get(i) instanceof com.dropbox.core.v2.files.FileMetadata)) {
                             continue;
                         }
-                        com.dropbox.core.e.f.l file = (com.dropbox.core.e.f.l) search.a().get(i);
+                        com.dropbox.core.v2.files.FileMetadata file = (com.dropbox.core.v2.files.FileMetadata) search.getEntries().get(i);
                         // A backup counts as found when a file entry has the backup's name and its
-                        // d() is positive. Other entries in the folder are passed over.
-                        if (file.d() > 0 && file.a().endsWith("/Migraine-eDiary-Backup.zip")) {
-                            origin = file.b();
+                        // size is positive. Other entries in the folder are passed over.
+                        if (file.getSize() > 0 && file.getPathDisplay().endsWith("/Migraine-eDiary-Backup.zip")) {
+                            origin = file.getClientModified();
                             found = true;
                             break;
                         }
@@ -557,7 +557,7 @@ public class BackupSettingsFragment extends Fragment implements BackupFragmentLi
                 } else {
                     return false;
                 }
-            } catch (com.dropbox.core.h e) {
+            } catch (com.dropbox.core.DbxException e) {
                 return false;
             } catch (Exception e) {
                 return false;

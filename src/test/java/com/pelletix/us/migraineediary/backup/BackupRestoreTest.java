@@ -77,7 +77,7 @@ public class BackupRestoreTest {
     public void tearDown() throws Exception {
         HeadacheDatabase.closeInstance(context);
         DropboxClient.clearClient();
-        AuthActivity.a = null;
+        AuthActivity.result = null;
         Field instance = DropboxManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -321,7 +321,7 @@ public class BackupRestoreTest {
         RegisteredUser.seed(context, "1234");
         addEntries(2);
         context.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit()
-                .putString("ACCESS_TOKEN", com.dropbox.core.e.d_2.newToken()).commit();
+                .putString("ACCESS_TOKEN", com.dropbox.core.v2.DbxRawClientV2.newToken()).commit();
         Preferences.putPreference(context, "last_backup_date_long", System.currentTimeMillis() - 86_400_000L);
         return Robolectric.buildActivity(PinActivity.class);
     }

@@ -1,6 +1,6 @@
 // Stand-in for the Dropbox Core SDK's GetThumbnailBuilder (the SDK can reach no service here): takes
 // format and size as the SDK does, but gives the file's own bytes from the local folder service.
-package com.dropbox.core.e.f;
+package com.dropbox.core.v2.files;
 
 import com.dropbox.core.DbxDownloader;
 import com.dropbox.core.DbxException;
@@ -15,18 +15,15 @@ public class GetThumbnailBuilder {
         this.path = path;
     }
 
-    /** withFormat(ThumbnailFormat) */
-    public GetThumbnailBuilder a(am format) {
+    public GetThumbnailBuilder withFormat(ThumbnailFormat format) {
         return this;
     }
 
-    /** withSize(ThumbnailSize) */
-    public GetThumbnailBuilder a(ao size) {
+    public GetThumbnailBuilder withSize(ThumbnailSize size) {
         return this;
     }
 
-    /** start() */
-    public DbxDownloader<l> b() throws DbxException {
-        return files.a(path, null);
+    public DbxDownloader<FileMetadata> start() throws DbxException {
+        return files.download(path, null);
     }
 }

@@ -1,12 +1,12 @@
 // Stand-in for the Dropbox Core SDK's DbxUserFilesRequests (the "files" route namespace; the SDK pins
 // Dropbox's own hosts and certificates, so it can reach no service here): lists, downloads, uploads,
-// moves and deletes in the local folder service (see com.dropbox.core.e.d_2).
-package com.dropbox.core.e.f;
+// moves and deletes in the local folder service (see com.dropbox.core.v2.DbxRawClientV2).
+package com.dropbox.core.v2.files;
 
+import com.dropbox.core.DbxApiException;
 import com.dropbox.core.DbxDownloader;
 import com.dropbox.core.DbxException;
-import com.dropbox.core.e.d_2;
-import com.dropbox.core.f;
+import com.dropbox.core.v2.DbxRawClientV2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -16,9 +16,9 @@ import java.util.List;
 
 public class DbxUserFilesRequests {
 
-    private final d_2 client;
+    private final DbxRawClientV2 client;
 
-    public DbxUserFilesRequests(d_2 client) {
+    public DbxUserFilesRequests(DbxRawClientV2 client) {
         this.client = client;
     }
 
@@ -30,7 +30,7 @@ public class DbxUserFilesRequests {
     }
 
     private static Metadata entry(String path, File file) {
-        return file.isDirectory() ? new FolderMetadata(path) : new l(path, file);
+        return file.isDirectory() ? new FolderMetadata(path) : new FileMetadata(path, file);
     }
 
     private static void deleteRecursively(File file) {
@@ -43,26 +43,25 @@ public class DbxUserFilesRequests {
         file.delete();
     }
 
-    /** delete(String) */
-    public Metadata a(String path) throws DbxException {
+    public Metadata delete(String path) throws DbxException {
         File file = client.file(path);
         if (!file.exists()) {
-            throw new f("delete: path_lookup/not_found " + path);
+            throw new DbxApiException("delete: path_lookup/not_found " + path);
         }
         Metadata deleted = entry(trim(path), file);
         deleteRecursively(file);
         return deleted;
     }
 
-    /** download(String path, String rev): a null rev means the current one. */
-    public DbxDownloader<l> a(String path, String rev) throws DbxException {
+    /** A null rev means the current one. */
+    public DbxDownloader<FileMetadata> download(String path, String rev) throws DbxException {
         File file = client.file(path);
         if (!file.isFile()) {
-            throw new f("download: path/not_found " + path);
+            throw new DbxApiException("download: path/not_found " + path);
         }
-        l metadata = new l(trim(path), file);
-        if (rev != null && !rev.equals(metadata.c())) {
-            throw new f("download: path/not_found " + path + " rev " + rev);
+        FileMetadata metadata = new FileMetadata(trim(path), file);
+        if (rev != null && !rev.equals(metadata.getRev())) {
+            throw new DbxApiException("download: path/not_found " + path + " rev " + rev);
         }
         try {
             return new DbxDownloader<>(metadata, new FileInputStream(file));
@@ -71,15 +70,15 @@ public class DbxUserFilesRequests {
         }
     }
 
-    /** move(String fromPath, String toPath): creates the folders above toPath. */
-    public Metadata b(String fromPath, String toPath) throws DbxException {
+    /** Creates the folders above toPath. */
+    public Metadata move(String fromPath, String toPath) throws DbxException {
         File from = client.file(fromPath);
         File to = client.file(toPath);
         if (!from.exists()) {
-            throw new f("move: from_lookup/not_found " + fromPath);
+            throw new DbxApiException("move: from_lookup/not_found " + fromPath);
         }
         if (to.exists()) {
-            throw new f("move: to/conflict " + toPath);
+            throw new DbxApiException("move: to/conflict " + toPath);
         }
         to.getParentFile().mkdirs();
         if (!from.renameTo(to)) {
@@ -88,30 +87,27 @@ public class DbxUserFilesRequests {
         return entry(trim(toPath), to);
     }
 
-    /** getThumbnailBuilder(String) */
-    public GetThumbnailBuilder b(String path) {
+    public GetThumbnailBuilder getThumbnailBuilder(String path) {
         return new GetThumbnailBuilder(this, path);
     }
 
-    /** listFolder(String) */
-    public v c(String path) throws u, DbxException {
+    public ListFolderResult listFolder(String path) throws ListFolderErrorException, DbxException {
         File folder = client.file(path);
         if (!folder.exists()) {
-            throw new u("list_folder: path/not_found " + path);
+            throw new ListFolderErrorException("list_folder: path/not_found " + path);
         }
         File[] children = folder.listFiles();
         if (children == null) {
-            throw new u("list_folder: path/not_folder " + path);
+            throw new ListFolderErrorException("list_folder: path/not_folder " + path);
         }
         List<Metadata> entries = new ArrayList<>();
         for (File child : children) {
             entries.add(entry(trim(path) + "/" + child.getName(), child));
         }
-        return new v(entries);
+        return new ListFolderResult(entries);
     }
 
-    /** uploadBuilder(String) */
-    public UploadBuilder d(String path) {
+    public UploadBuilder uploadBuilder(String path) {
         return new UploadBuilder(client, path);
     }
 }

@@ -1,10 +1,9 @@
-// Stand-in for the Dropbox Core SDK's DbxRawClientV2 (obfuscated name d_2), the connection behind the
-// route namespaces. The SDK pins Dropbox's own hosts and TLS certificates, so it can reach no service
-// here; this stand-in is the service as well and keeps everything in a folder on this machine:
+// Stand-in for the Dropbox Core SDK's DbxRawClientV2, the connection behind the route namespaces. The
+// SDK pins Dropbox's own hosts and TLS certificates, so it can reach no service here; this stand-in is the service as well and keeps everything in a folder on this machine:
 //   <root>/files/   the files of the one local account ("/Android/x.zip" is <root>/files/Android/x.zip)
 //   <root>/tokens/  one empty file per access token issued by a sign-in and not yet revoked
 // <root> is the system property dropbox.stub.root, by default <java.io.tmpdir>/dropbox-stub.
-package com.dropbox.core.e;
+package com.dropbox.core.v2;
 
 import com.dropbox.core.DbxException;
 
@@ -13,11 +12,11 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.UUID;
 
-public class d_2 {
+public class DbxRawClientV2 {
 
     private final String accessToken;
 
-    public d_2(String accessToken) {
+    public DbxRawClientV2(String accessToken) {
         this.accessToken = accessToken;
     }
 

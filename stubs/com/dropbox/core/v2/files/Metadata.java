@@ -1,6 +1,7 @@
 // Stand-in for the Dropbox Core SDK's files Metadata (the SDK can reach no service here): an entry of
-// the local folder service (see com.dropbox.core.e.d_2), a file (l) or a folder (FolderMetadata).
-package com.dropbox.core.e.f;
+// the local folder service (see com.dropbox.core.v2.DbxRawClientV2), a file (FileMetadata) or a folder
+// (FolderMetadata).
+package com.dropbox.core.v2.files;
 
 public abstract class Metadata {
 
