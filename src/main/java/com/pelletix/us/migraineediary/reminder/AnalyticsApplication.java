@@ -2,6 +2,9 @@ package com.pelletix.us.migraineediary.reminder;
 
 import android.app.Application;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.pelletix.us.migraineediary.activities.HomeActivity;
 
 import java.util.HashMap;
@@ -12,7 +15,7 @@ import java.util.HashMap;
  */
 public class AnalyticsApplication extends Application {
 
-    private final HashMap<TrackerKey, com.google.android.gms.analytics.e> trackers = new HashMap<>();
+    private final HashMap<TrackerKey, Tracker> trackers = new HashMap<>();
     private static AnalyticsApplication instance = null;
 
     private AnalyticsApplication()
@@ -29,12 +32,12 @@ public class AnalyticsApplication extends Application {
         return instance;
     }
 
-    synchronized private com.google.android.gms.analytics.e getTracker()
+    synchronized private Tracker getTracker()
     {
         if (!trackers.containsKey(TrackerKey.APP_TRACKER))
         {
-            com.google.android.gms.analytics.b_2 analytics = com.google.android.gms.analytics.b_2.a(HomeActivity.getContext());
-            com.google.android.gms.analytics.e t = analytics.a("UA-XXXXXXXX-X");
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(HomeActivity.getContext());
+            Tracker t = analytics.newTracker("UA-XXXXXXXX-X");
             t.b(true);
             t.a(true);
 
@@ -44,8 +47,8 @@ public class AnalyticsApplication extends Application {
     }
 
     public synchronized void sendEvent(String screenName, String category, String action) {
-        com.google.android.gms.analytics.e tracker = getTracker();
-        tracker.a(new com.google.android.gms.analytics.c.a_2().a(screenName).b(category).c(action).a());
+        Tracker tracker = getTracker();
+        tracker.send(new HitBuilders.EventBuilder().setCategory(screenName).setAction(category).setLabel(action).build());
     }
 
     /**

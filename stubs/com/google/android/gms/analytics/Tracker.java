@@ -1,16 +1,17 @@
-// Stand-in for Google Analytics' Tracker (obfuscated name e; play-services-analytics is not served
-// here): logs each hit with android.util.Log and sends nothing.
+// Stand-in for Google Analytics' Tracker (play-services-analytics is not served here): logs each hit
+// with android.util.Log and sends nothing. a(boolean) and b(boolean) keep their scrambled names: the
+// callers show only that they are two of the tracker's enable...(boolean) settings, not which two.
 package com.google.android.gms.analytics;
 
 import android.util.Log;
 
 import java.util.Map;
 
-public class e {
+public class Tracker {
 
     private final String trackingId;
 
-    e(String trackingId) {
+    Tracker(String trackingId) {
         this.trackingId = trackingId;
     }
 
@@ -22,8 +23,7 @@ public class e {
     public void a(boolean enabled) {
     }
 
-    /** send(Map) */
-    public void a(Map<String, String> hit) {
+    public void send(Map<String, String> hit) {
         Log.i("GAv4", "hit " + trackingId + " " + hit);
     }
 }
