@@ -46,9 +46,9 @@ public class AnalyticsApplication extends Application {
         return trackers.get(TrackerKey.APP_TRACKER);
     }
 
-    public synchronized void sendEvent(String screenName, String category, String action) {
+    public synchronized void sendEvent(String category, String action, String label) {
         Tracker tracker = getTracker();
-        tracker.send(new HitBuilders.EventBuilder().setCategory(screenName).setAction(category).setLabel(action).build());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).build());
     }
 
     /**
