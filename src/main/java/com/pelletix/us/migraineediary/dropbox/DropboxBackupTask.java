@@ -34,7 +34,7 @@ import java.util.zip.ZipOutputStream;
  * runs quietly and counts failed backups in preferences.
  */
 public class DropboxBackupTask extends AsyncTask<Void, Void, Boolean> {
-    private BackupFragmentListener database;
+    private BackupFragmentListener listener;
     private final boolean uploadMode;
     private ProgressDialog progressDialog = null;
     private File zipFile;
@@ -62,9 +62,9 @@ public class DropboxBackupTask extends AsyncTask<Void, Void, Boolean> {
      * Upload mode. This shows a progress dialog that cannot be cancelled, so the task must be
      * built on the UI thread. The dialog is dismissed in handleBackupResult.
      */
-    public DropboxBackupTask(DbxClientV2 dropboxClient, BackupFragmentListener database,
+    public DropboxBackupTask(DbxClientV2 dropboxClient, BackupFragmentListener listener,
                              Context activityContext, String dropboxPath) {
-        this.database = database;
+        this.listener = listener;
         this.appContext = activityContext.getApplicationContext();
         this.activityContext = activityContext;
         this.dropboxClient = dropboxClient;

@@ -63,7 +63,7 @@ public class DropboxManager {
     /**
      * Is device connected to a network
      */
-    public static boolean isConnected2(Context context, boolean showWarning) {
+    public static boolean isConnected(Context context, boolean showWarning) {
 
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
@@ -254,7 +254,7 @@ public class DropboxManager {
                     int permissionCheck = ContextCompat.checkSelfPermission(this.context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                         // Check if device is online
-                        if (DropboxManager.isConnected2(this.context, false)) {
+                        if (DropboxManager.isConnected(this.context, false)) {
                             manager.syncAccountInfo();
                             DropboxBackupTask loadData = new DropboxBackupTask(this.context,
                                     DropboxClient.getClient(),

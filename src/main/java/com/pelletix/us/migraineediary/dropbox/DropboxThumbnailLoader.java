@@ -28,10 +28,10 @@ class DropboxThumbnailLoader extends RequestHandler {
     }
 
     @Override
-    public Result load(Request scheme, int networkPolicy) throws IOException {
+    public Result load(Request request, int networkPolicy) throws IOException {
         try {
             // Retrieve thumbnail for file
-            DbxDownloader<FileMetadata> result = client.files().getThumbnailBuilder(scheme.uri.getPath())
+            DbxDownloader<FileMetadata> result = client.files().getThumbnailBuilder(request.uri.getPath())
                     .withFormat(ThumbnailFormat.JPEG)
                     .withSize(ThumbnailSize.W1024H768)
                     .start();
@@ -45,8 +45,8 @@ class DropboxThumbnailLoader extends RequestHandler {
     }
 
     @Override
-    public boolean canHandleRequest(Request scheme) {
-        return "dropbox".equals(scheme.uri.getScheme())
-                && "dropbox".equals(scheme.uri.getHost());
+    public boolean canHandleRequest(Request request) {
+        return "dropbox".equals(request.uri.getScheme())
+                && "dropbox".equals(request.uri.getHost());
     }
 }

@@ -33,7 +33,7 @@ import java.util.Date;
 public class RestoreBackupTask extends AsyncTask<Void, Long, Boolean> {
 
     private final DbxClientV2 client;
-    private final BackupFragmentListener dbHelper;
+    private final BackupFragmentListener listener;
     private final ProgressDialog progressDialog;
     private final Context context;
     private final String remotePath;
@@ -42,10 +42,10 @@ public class RestoreBackupTask extends AsyncTask<Void, Long, Boolean> {
     private final boolean autoRestore;
     private boolean cancelled = false;
 
-    public RestoreBackupTask(BackupFragmentListener dbHelper, Context context, DbxClientV2 client) {
+    public RestoreBackupTask(BackupFragmentListener listener, Context context, DbxClientV2 client) {
 
         this.autoRestore = false;
-        this.dbHelper = dbHelper;
+        this.listener = listener;
         this.context = context;
         this.client = client;
         remotePath = "/Android/";
@@ -68,21 +68,21 @@ public class RestoreBackupTask extends AsyncTask<Void, Long, Boolean> {
 
     protected Boolean downloadBackup(Void... params) {
         try {
-            ListFolderResult existingEntry = client.files().listFolder(remotePath);
+            ListFolderResult listing = client.files().listFolder(remotePath);
 
             // With nothing to restore, the empty-directory message is shown.
-            if (existingEntry == null || existingEntry.getEntries() == null || existingEntry.getEntries().size() == 0) {
+            if (listing == null || listing.getEntries() == null || listing.getEntries().size() == 0) {
                 this.errorMessage = this.context.getString(R.string.drop_box_download_empty_directory);
                 return false;
             }
 
             Date lastModifiedDate = null;
             FileMetadata zipEntry = null;
-            for (int i = 0; i < existingEntry.getEntries().size(); i++) {
-                if (!(existingEntry.getEntries().get(i) instanceof FileMetadata)) {
+            for (int i = 0; i < listing.getEntries().size(); i++) {
+                if (!(listing.getEntries().get(i) instanceof FileMetadata)) {
                     continue;
                 }
-                zipEntry = (FileMetadata) existingEntry.getEntries().get(i);
+                zipEntry = (FileMetadata) listing.getEntries().get(i);
                 // A date is taken only from a file entry with the backup's name and a positive
                 // size. Otherwise lastModifiedDate stays null and the date error is reported.
                 if (zipEntry.getSize() > 0 && zipEntry.getPathDisplay().endsWith("/Migraine-eDiary-Backup.zip")) {

@@ -135,7 +135,7 @@ public class BackupSettingsFragment extends Fragment implements BackupFragmentLi
                         // The network is checked on each Yes. The manager's live state and the
                         // cached `linked` field must both say linked. If either does not, the user
                         // sees the same link-first toast.
-                        networkAvailable = DropboxManager.isConnected2(getActivity(), true);
+                        networkAvailable = DropboxManager.isConnected(getActivity(), true);
                         if (dropboxManager.isLinked()) {
                             if (networkAvailable) {
                                 if (linked) {
@@ -183,7 +183,7 @@ public class BackupSettingsFragment extends Fragment implements BackupFragmentLi
                     public void onClick(DialogInterface dialog, int which) {
                         // Same three checks as the backup dialog, in the same order, before the
                         // restore task starts.
-                        networkAvailable = DropboxManager.isConnected2(getActivity(), true);
+                        networkAvailable = DropboxManager.isConnected(getActivity(), true);
                         if (dropboxManager.isLinked()) {
                             if (networkAvailable) {
                                 if (linked) {

@@ -142,7 +142,7 @@ public class AppUtils {
     }
 
     public static boolean isNetworkConnected(Context context) {
-        return DropboxManager.isConnected2(context, false);
+        return DropboxManager.isConnected(context, false);
     }
 
     /** The stored PIN, decrypted; "" when none is stored. */
