@@ -244,10 +244,9 @@ public class DropboxBackupTask extends AsyncTask<Void, Void, Boolean> {
         try {
             createBackupZip();
             if (zipFile != null) {
-                String remoteFolderPath = dropboxPath;
                 // The two parts are joined with no separator, so dropboxPath must end in "/". For
                 // example, "/backups/" gives "/backups/Migraine-eDiary-Backup.zip".
-                String fileName = remoteFolderPath + zipFile.getName();
+                String fileName = dropboxPath + zipFile.getName();
                 try (FileInputStream inputStream = new FileInputStream(zipFile)) {
                     FileMetadata metadata = this.dropboxClient.files().uploadBuilder(fileName)
                             .withMode(WriteMode.OVERWRITE)

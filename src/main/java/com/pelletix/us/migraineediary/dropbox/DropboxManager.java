@@ -162,7 +162,6 @@ public class DropboxManager {
      */
     public boolean isLinked() {
         boolean isLinked = false;
-        Context context = this.context;
 
         SharedPreferences prefs = context.getSharedPreferences("prefs", Activity.MODE_PRIVATE);
         String oauth2AccessToken = prefs.getString("ACCESS_TOKEN", null);
