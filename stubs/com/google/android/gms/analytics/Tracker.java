@@ -1,6 +1,6 @@
 // Stand-in for Google Analytics' Tracker (play-services-analytics is not served here): logs each hit
-// with android.util.Log and sends nothing. a(boolean) and b(boolean) keep their scrambled names: the
-// callers show only that they are two of the tracker's enable...(boolean) settings, not which two.
+// with android.util.Log and sends nothing. The caller shows only that a(boolean) and b(boolean) are two
+// of the tracker's enable...(boolean) settings, not which two, so they keep these names.
 package com.google.android.gms.analytics;
 
 import android.util.Log;
